@@ -1,0 +1,5 @@
+package com.telbevan.telbevan.bean;
+
+public enum DeviceStatus {
+	ERROR_PASSWORD, NEW_DEVICE, NOMORAL
+}

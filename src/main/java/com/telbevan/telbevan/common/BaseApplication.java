@@ -1,0 +1,89 @@
+package com.telbevan.telbevan.common;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import com.volley.internal.p;
+import com.a.a.o;
+import com.a.a.t;
+import com.a.a.x;
+import com.telbevan.telbevan.net.http.BaseJsonRequest;
+import com.telbevan.telbevan.socket.SocketHelper;
+
+/**
+ * Holds the one Application instance so that static callers such as HttpRequests can reach the
+ * request queue.
+ */
+public class BaseApplication extends Application {
+    private static final String logTag;
+    private static BaseApplication instance;
+    private o requestQueue;
+
+    static {
+        logTag = BaseApplication.class.getSimpleName();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // Calls SocketHelper.getInstance() at startup so the socket helper exists before any
+        // screen uses it.
+        SocketHelper.getInstance();
+    }
+
+    /**
+     * Returns null until onCreate has run, so callers must not use it any earlier.
+     */
+    public static synchronized BaseApplication getInstance2() {
+        return instance;
+    }
+
+    /**
+     * Builds the queue on first use and reuses it afterwards.
+     */
+    private o getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = p.a(this, null, -1);
+        }
+        return requestQueue;
+    }
+
+    /**
+     * 添加请求到队列
+     *
+     * @param request 请求
+     * @param tag     请求标签
+     */
+    public final <T> void addToRequestQueue(final BaseJsonRequest<T> request, final
+    String tag) {
+        request.a(new t(6000, 0, 1.0F));
+        // A null or empty tag falls back to the class name, so every untagged request shares that
+        // one tag.
+        request.a(TextUtils.isEmpty(tag) ? logTag : tag);
+        x.b("Adding request to queue: %s", request.a_7());
+        // The same lazy creation as getRequestQueue, so the first request added also builds the
+        // queue.
+        if (requestQueue == null) {
+            requestQueue = p.a(this, null, -1);
+        }
+        requestQueue.a(request);
+    }
+
+    /**
+     * 添加请求到队列，使用默认标签
+     */
+    private <T> void addToRequestQueue(final BaseJsonRequest<T> request) {
+        addToRequestQueue(request, "");
+    }
+
+    /**
+     * 取消请求
+     */
+    public final void cancelAll(final Object tag) {
+        // Before the first request there is no queue, so there is nothing to cancel.
+        if (requestQueue != null) {
+            requestQueue.a(tag);
+        }
+    }
+}
