@@ -20,7 +20,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belbera.ismart.Utils.Lg;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.common.BaseCommonActivity;
 import com.belbera.ismart.common.SwitchSound;
@@ -328,7 +328,7 @@ public class AllRemoteDeviceActivity extends BaseCommonActivity implements Adapt
         // index 2 becomes "03", and minute 5 is padded to "05".
         String currTime = t.year + "-" + String.format("%1$02d", (t.month + 1)) + "-" + String.format("%1$02d", t.monthDay) + "-" + String.format("%1$02d", t.hour) + "-" + String.format("%1$02d", t.minute) + "-" + String.format("%1$02d", t.second) + "-" + t.weekDay;
         LinkedHashMap<String, Object> params = RequestParamsHelper.localCheckIsOnline(did, subdev, currTime);
-        String param = new MyJSONObject(params).toString();
+        String param = new JsonBuilder(params).toString();
         new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(ip).build();
 
         RequestHelper.getInstance().requestLocalData(ip, param, new ResponseCallBack() {
@@ -360,7 +360,7 @@ public class AllRemoteDeviceActivity extends BaseCommonActivity implements Adapt
 
     private void netCheckIsOnline(final int position, String did, String subdev) {
         LinkedHashMap<String, Object> params = RequestParamsHelper.getPowerInfoST(did, subdev);
-        String param = new MyJSONObject(params).toString();
+        String param = new JsonBuilder(params).toString();
         RequestHelper.getInstance().requestRemoteData(Constant.PATH1, param, new ResponseCallBack() {
             @Override
             public void onSuccess(int flag, JSONObject jsonObject) {
@@ -476,7 +476,7 @@ public class AllRemoteDeviceActivity extends BaseCommonActivity implements Adapt
      */
     private void checkVersion(String did, String subdev) {
         LinkedHashMap<String, Object> params = RequestParamsHelper.getSoftVersion(did, subdev);
-        String param = new MyJSONObject(params).toString();
+        String param = new JsonBuilder(params).toString();
         DeviceItemBean item = new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();
         RequestHelper.getInstance().requestData(item, param, new ResponseCallBack() {
             @Override
@@ -497,7 +497,7 @@ public class AllRemoteDeviceActivity extends BaseCommonActivity implements Adapt
             @Override
             public void run() {
                 LinkedHashMap<String, Object> params = RequestParamsHelper.GetTempHum(did, subdev);
-                String param = new MyJSONObject(params).toString();
+                String param = new JsonBuilder(params).toString();
                 DeviceItemBean item = new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();
                 // Each pass sends a request without waiting for its reply, so several requests may
                 // be outstanding. The loop stops once temp is non-empty or the activity has

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.belbera.ismart.Utils.DialogUtils;
 import com.belbera.ismart.Utils.Lg;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.common.BaseCommonActivity;
 import com.belbera.ismart.common.SwitchSound;
@@ -537,7 +537,7 @@ public class ConfigureRemoteDeviceActivity extends BaseCommonActivity
 				+ String.format("%1$02d", time.minute) + "-"
 				+ String.format("%1$02d", time.second) + "-" + time.weekDay;
 		LinkedHashMap<String, Object> params = RequestParamsHelper.localCheckIsOnline(did, subdev, currTime);
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 		new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(ip).build();
 		RequestHelper.getInstance().requestLocalData(ip, param, new ResponseCallBack() {
 			@Override
@@ -566,7 +566,7 @@ public class ConfigureRemoteDeviceActivity extends BaseCommonActivity
 
 	private void netCheckIsOnline(final int position, String did, String subdev) {
 		LinkedHashMap<String, Object> params = RequestParamsHelper.getPowerInfoST(did, subdev);
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 		RequestHelper.getInstance().requestRemoteData(Constant.PATH1, param, new ResponseCallBack() {
 			@Override
 			public void onSuccess(int flag, JSONObject jsonObject) {
@@ -642,7 +642,7 @@ public class ConfigureRemoteDeviceActivity extends BaseCommonActivity
 
 	private void checkVersion(String did, String subdev){
 		LinkedHashMap<String, Object> params = RequestParamsHelper.getSoftVersion(did, subdev);
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 		DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(Constant.DEVICE_IP)
 				.serverIp(Constant.PATH1).build();
 		RequestHelper.getInstance().requestData(bean, param, new ResponseCallBack() {
@@ -666,7 +666,7 @@ public class ConfigureRemoteDeviceActivity extends BaseCommonActivity
 			@Override
 			public void run() {
 				LinkedHashMap<String, Object> params = RequestParamsHelper.GetTempHum(did, subdev);
-				String param = new MyJSONObject(params).toString();
+				String param = new JsonBuilder(params).toString();
 				DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(Constant.DEVICE_IP)
 						.serverIp(Constant.PATH1).build();
 				// Poll until a temperature arrives or the activity stops

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.belbera.ismart.Utils.DialogUtils;
 import com.belbera.ismart.Utils.Lg;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.common.SwitchSound;
 import com.belbera.ismart.communication.DeviceItem;
@@ -456,7 +456,7 @@ public class DevicesFragment extends BaseCommanFragment implements NLPullRefresh
 			}
 		}
 		LinkedHashMap<String, Object> params = RequestParamsHelper.pushData(Token, "0" , serialNumbers);
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 		// Goes to Constant.PATH1, which the click handler overwrites with the server IP of the
 		// last opened device.
 		RequestHelper.getInstance().requestRemoteData(Constant.PATH1, param, new ResponseCallBack() {

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.belbera.ismart.Utils.DialogUtils;
 import com.belbera.ismart.Utils.Lg;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.common.SwitchSound;
 import com.belbera.ismart.communication.DeviceItem;
@@ -295,7 +295,7 @@ public class RoomsDevices extends BaseCommanFragment implements NLPullRefreshVie
             }
         }
         LinkedHashMap<String, Object> paMap = RequestParamsHelper.pushData(deviceId, "0", aList);
-        String params = new MyJSONObject(paMap).toString();
+        String params = new JsonBuilder(paMap).toString();
         RequestHelper.getInstance().requestRemoteData(Constant.PATH1, params,
                 new ResponseCallBack() {
                     @Override

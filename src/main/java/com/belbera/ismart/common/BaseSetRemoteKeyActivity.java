@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.belbera.ismart.R;
 import com.belbera.ismart.Utils.Lg;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.constant.RequestParamsHelper;
@@ -181,7 +181,7 @@ public abstract class BaseSetRemoteKeyActivity extends BaseActivity{
 	
 	private void remoteStartStudy(final String did, final String deviceId, final int type) {
 		LinkedHashMap<String, Object> filter = RequestParamsHelper.irStudy(did, deviceId, type);
-		String param = new MyJSONObject(filter).toString();
+		String param = new JsonBuilder(filter).toString();
 		RequestHelper.getInstance().requestRemoteData(Constant.PATH1, param,
 				new ResponseCallBack() {
 					
@@ -218,7 +218,7 @@ public abstract class BaseSetRemoteKeyActivity extends BaseActivity{
 						break;
 					}
 					LinkedHashMap<String, Object> filter = RequestParamsHelper.getStudyResult(did, deviceId, type);
-					String param = new MyJSONObject(filter).toString();
+					String param = new JsonBuilder(filter).toString();
 					RequestHelper.getInstance().requestRemoteData(Constant.PATH1, param,
 							new ResponseCallBack() {
 								
@@ -261,7 +261,7 @@ public abstract class BaseSetRemoteKeyActivity extends BaseActivity{
 		RequestHelper.getInstance().registerListener(mILocalMessage);
 		
 		LinkedHashMap<String, Object> filter = RequestParamsHelper.irStudy(did, deviceId, type);
-		String param = new MyJSONObject(filter).toString();
+		String param = new JsonBuilder(filter).toString();
 		RequestHelper.getInstance().requestLocalData(Constant.DEVICE_IP, param,
 				new ResponseCallBack() {
 			
@@ -298,7 +298,7 @@ public abstract class BaseSetRemoteKeyActivity extends BaseActivity{
 					}
 					Lg.d(TAG, "----local----------2------(3)--|="+count);
 					LinkedHashMap<String, Object> filter = RequestParamsHelper.getStudyResult(did, deviceId, type);
-					String param = new MyJSONObject(filter).toString();
+					String param = new JsonBuilder(filter).toString();
 					// No callback is passed. Replies to local polls arrive through mILocalMessage.
 					RequestHelper.getInstance().requestLocalData(Constant.DEVICE_IP, param, null);
 					
@@ -338,7 +338,7 @@ public abstract class BaseSetRemoteKeyActivity extends BaseActivity{
 	
 	private void sendData(String did, String ir_data, int type) {
 		LinkedHashMap<String, Object> filter = RequestParamsHelper.transitCode(did, ir_data, type);
-		String param = new MyJSONObject(filter).toString();
+		String param = new JsonBuilder(filter).toString();
 		DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder()
 						.deviceId(did)
 						.ip(Constant.DEVICE_IP)
@@ -366,7 +366,7 @@ public abstract class BaseSetRemoteKeyActivity extends BaseActivity{
 		// This is set before the cancel is sent so the poll loops stop on their next pass.
 		isStopStudy = true;
 		LinkedHashMap<String, Object> filter = RequestParamsHelper.cancelIRStudy(did, deviceId, type);
-		String param = new MyJSONObject(filter).toString();
+		String param = new JsonBuilder(filter).toString();
 		DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder()
 								.deviceId(did)
 								.ip(Constant.DEVICE_IP)

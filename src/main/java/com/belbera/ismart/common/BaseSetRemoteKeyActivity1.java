@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.belbera.ismart.R;
 import com.belbera.ismart.Utils.Lg;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.constant.RequestParamsHelper;
@@ -171,7 +171,7 @@ public abstract class BaseSetRemoteKeyActivity1 extends BaseActivity implements 
 
         isGetIr_Data = false;
         isGet_Study_result = false;
-        String param = new MyJSONObject(params).toString();
+        String param = new JsonBuilder(params).toString();
         DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();
         RequestHelper.getInstance().requestData(bean, param, new ResponseCallBack() {
             @Override
@@ -214,7 +214,7 @@ public abstract class BaseSetRemoteKeyActivity1 extends BaseActivity implements 
      */
     private void sendData(String did, String ir_data, int type) {
         LinkedHashMap<String, Object> params = RequestParamsHelper.transitCode(did, ir_data, type);
-        String param = new MyJSONObject(params).toString();
+        String param = new JsonBuilder(params).toString();
         DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();
         RequestHelper.getInstance().requestData(bean, param, new ResponseCallBack() {
             @Override
@@ -239,7 +239,7 @@ public abstract class BaseSetRemoteKeyActivity1 extends BaseActivity implements 
         // The flag is set before sending, and the callback is null, so polling stops whatever the
         // device replies.
         isGetIr_Data = true;
-        String param = new MyJSONObject(params).toString();
+        String param = new JsonBuilder(params).toString();
         DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();
         RequestHelper.getInstance().requestData(bean, param, null);
     }
@@ -319,7 +319,7 @@ public abstract class BaseSetRemoteKeyActivity1 extends BaseActivity implements 
                 // This starts as whether a local connection exists; later replies overwrite it
                 // (true after a wifi_cmd 7 status, false after a learned code).
                 isGet_Study_result = RequestHelper.getInstance().isLocalConnected();
-                String param = new MyJSONObject(params).toString();
+                String param = new JsonBuilder(params).toString();
                 DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(DID).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();
                 // Polls the study result every 3 seconds until isGetIr_Data turns true. It turns
                 // true on a learned code (wifi_cmd 6), on STUDY_CANCEL or STUDY_STOP, or in

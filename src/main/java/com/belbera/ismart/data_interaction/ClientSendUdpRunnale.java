@@ -3,7 +3,7 @@ package com.belbera.ismart.data_interaction;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import com.belbera.ismart.Utils.AppUtils;
+import com.telbevan.telbevan.util.NetworkUtils;
 import com.belbera.ismart.Utils.Lg;
 
 import java.net.DatagramPacket;
@@ -37,7 +37,7 @@ public class ClientSendUdpRunnale implements Runnable {
             byte[] data = "REQ_EXPORT".getBytes();
             int cnt = 0;
 
-            InetAddress ipAddress = AppUtils.getBroadcastAddress(mContext);
+            InetAddress ipAddress = NetworkUtils.getBroadcastAddress(mContext);
             DatagramPacket dp = new DatagramPacket(data, data.length, ipAddress, 15100);
 
             while (cnt < 10) {

@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.belbera.ismart.Utils.AppUtils;
+import com.telbevan.telbevan.util.NetworkUtils;
 import com.belbera.ismart.Utils.Lg;
 import com.belbera.ismart.data_interaction.bean.MainDataBean;
 import com.belbera.ismart.data_interaction.bean.ProtocolHelper;
@@ -229,7 +229,7 @@ public class DataOutputServer extends Service implements ReleaseListener {
 
                 byte[] senddata = ("EXPORT_READY:" + Build.MODEL).getBytes();
 
-                InetAddress ipAddress = AppUtils.getBroadcastAddress(DataOutputServer.this);
+                InetAddress ipAddress = NetworkUtils.getBroadcastAddress(DataOutputServer.this);
 
                 DatagramPacket sendDP = new DatagramPacket(senddata, senddata.length,
                         ipAddress, 15100);

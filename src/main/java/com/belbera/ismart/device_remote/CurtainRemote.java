@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.belbera.ismart.R;
 import com.belbera.ismart.Utils.DialogUtils;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.dao.RemoteDeviceManager;
@@ -182,7 +182,7 @@ public class CurtainRemote extends Activity {
 		params.put("app_cmd", "50");
 		params.put("imei", did);
 		params.put("SubDev", subDev);
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 		// The request goes to Constant.DEVICE_IP and Constant.PATH1, not to the ip extra.
 		DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();
 		

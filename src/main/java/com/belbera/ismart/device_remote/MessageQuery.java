@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.belbera.ismart.R;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.communication.DeviceItem;
 import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.dao.DeviceAdapter;
@@ -138,7 +138,7 @@ public class MessageQuery extends Activity implements AdapterView.OnItemLongClic
 
 		// 发送请求，获取数据
 		Log.i("MessageQuery", "send http request!");
-		String param = new MyJSONObject(request).toString();
+		String param = new JsonBuilder(request).toString();
 
 		RequestHelper.getInstance().requestRemoteData(Constant.PATH1, param,
 				new ResponseCallBack() {

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.belbera.ismart.R;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.common.BaseActivity;
 import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.constant.RequestParamsHelper;
@@ -141,7 +141,7 @@ public class PIRDoorRemoteActivity extends BaseActivity {
 			public void run() {
 				LinkedHashMap<String, Object> params = RequestParamsHelper
 						.getArmingDisarming(did, subDev);
-				String param = new MyJSONObject(params).toString();
+				String param = new JsonBuilder(params).toString();
 				DeviceItemBean deviceItem = new DeviceItemBean.DeivceItemBuilder()
 						.deviceId(did).ip(Constant.DEVICE_IP)
 						.serverIp(Constant.PATH1).build();
@@ -172,7 +172,7 @@ public class PIRDoorRemoteActivity extends BaseActivity {
 	private void setArming(String arming) {
 		LinkedHashMap<String, Object> params = RequestParamsHelper
 				.setArmingDisarming(did, subDev, arming);
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 		DeviceItemBean deviceItem = new DeviceItemBean.DeivceItemBuilder()
 				.deviceId(did).ip(Constant.DEVICE_IP)
 				.serverIp(Constant.PATH1).build();

@@ -25,7 +25,7 @@ import com.belbera.ismart.R;
 import com.belbera.ismart.RemoteDeviceAdapter;
 import com.belbera.ismart.Utils.DialogUtils;
 import com.belbera.ismart.Utils.Lg;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.common.BaseCommonActivity;
 import com.belbera.ismart.common.SwitchSound;
@@ -410,7 +410,7 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 				+ String.format("%1$02d", time.monthDay) + "-" + String.format("%1$02d", time.hour) + "-"
 				+ String.format("%1$02d", time.minute) + "-" + String.format("%1$02d", time.second) + "-" + time.weekDay;
 	     LinkedHashMap<String, Object> params = RequestParamsHelper.localCheckIsOnline(did,subdev,currTime);
-	     String param = new MyJSONObject(params).toString();
+	     String param = new JsonBuilder(params).toString();
 	     new DeviceItemBean.DeivceItemBuilder().deviceId(did)
 	    		 .ip(ip).build();
 	       RequestHelper.getInstance().requestLocalData(ip, param,new ResponseCallBack() {
@@ -441,7 +441,7 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 	
 	private void netCheckIsOnline(final int position,String did,String subdev) {
 		LinkedHashMap<String, Object> params = RequestParamsHelper.getPowerInfoST(did,subdev);
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 		RequestHelper.getInstance().requestRemoteData(Constant.PATH1,param,new ResponseCallBack() {
 				@Override
 				public void onSuccess(int flag,JSONObject jsonObject) {
@@ -513,7 +513,7 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
     
 	private void checkVersion(final String did,final String subdev) {
 		LinkedHashMap<String, Object> params = RequestParamsHelper.getSoftVersion(did,subdev);
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 		DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(did)
 	    		 .ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();
 		RequestHelper.getInstance().requestData(bean, param,new ResponseCallBack() {
@@ -532,7 +532,7 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 			@Override
 			public void run() {
 		        LinkedHashMap<String, Object> params = RequestParamsHelper.GetTempHum(did,subdev);
-				String param = new MyJSONObject(params).toString();
+				String param = new JsonBuilder(params).toString();
 				DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(did)
 			    		 .ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();
 		    // poll every 2 seconds until a temperature arrives or the activity stops

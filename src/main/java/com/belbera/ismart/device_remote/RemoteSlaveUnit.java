@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.belbera.ismart.R;
 import com.belbera.ismart.Utils.Lg;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.common.BaseActivity;
 import com.belbera.ismart.common.SwitchSound;
@@ -267,7 +267,7 @@ public class RemoteSlaveUnit extends BaseActivity {
 		String.format("", hour)+"-"+ String.format("", minute)+"-"+
 		String.format("", second)+"-"+day;
 			LinkedHashMap<String, Object> params = RequestParamsHelper.localCheckIsOnline(did, subdev,currTime);
-			String param = new MyJSONObject(params).toString();
+			String param = new JsonBuilder(params).toString();
 			//request data from local remote
 			new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(ip).serverIp(Constant.PATH1).build();
 			RequestHelper.getInstance().requestLocalData(ip, param, new ResponseCallBack() {
@@ -297,7 +297,7 @@ public class RemoteSlaveUnit extends BaseActivity {
 	private void netCheckIsOnline(String did, String subdev) { 
 	
 			LinkedHashMap<String, Object> params = RequestParamsHelper.getPowerInfoST(did, subdev);
-			String param = new MyJSONObject(params).toString();
+			String param = new JsonBuilder(params).toString();
 			RequestHelper.getInstance().requestRemoteData(Constant.PATH1, param, new ResponseCallBack() {
 	
 				@Override
@@ -331,7 +331,7 @@ public class RemoteSlaveUnit extends BaseActivity {
 		Lg.d(TAG, "-----------controlSwitch()--------------");
 		pauseProbe();
 		LinkedHashMap<String, Object> params = RequestParamsHelper.controlSwitch(did, subdev, on, sk);
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 		DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();
 		RequestHelper.getInstance().requestData(bean, param, new ResponseCallBack() {
 			
@@ -622,7 +622,7 @@ public class RemoteSlaveUnit extends BaseActivity {
 					Log.v(TAG, "-------probe--------" + count);
 					
 					LinkedHashMap<String, Object> params = RequestParamsHelper.getSocketStatus(did, subDev);
-					String param = new MyJSONObject(params).toString();
+					String param = new JsonBuilder(params).toString();
 					DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();
 					RequestHelper.getInstance().requestData(bean, param, new ResponseCallBack() {
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import com.belbera.ismart.R;
 import com.belbera.ismart.Utils.Lg;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.common.BaseCommonActivity;
 import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.constant.RequestParamsHelper;
@@ -109,7 +109,7 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 		isGetData = true;
 		LinkedHashMap<String, Object> params = RequestParamsHelper
 				.cancelRFPair(DID, deviceId);
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 
 		DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder()
 				.deviceId(DID).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1)
@@ -136,7 +136,7 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 		isGetData = false;
 		LinkedHashMap<String, Object> params = RequestParamsHelper.rfPair(DID,
 				deviceId);
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 
 		DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder()
 				.deviceId(DID).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1)
@@ -239,7 +239,7 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 							int count = 0;
 							LinkedHashMap<String, Object> params = RequestParamsHelper
 									.getStudyResult(DID, deviceId, 1);					
-							String param = new MyJSONObject(params).toString();
+							String param = new JsonBuilder(params).toString();
 							DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder()
 							.deviceId(DID).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1)
 							.build();		

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.belbera.ismart.R;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.common.BaseCommonActivity;
 import com.belbera.ismart.constant.Constant;
 import com.telbevan.telbevan.bean.DeviceItemBean;
@@ -142,7 +142,7 @@ public class WindowSettings extends BaseCommonActivity implements View.OnClickLi
 
 
     public void sendRequest(LinkedHashMap<String, Object> map) {
-        String param = new MyJSONObject(map).toString();
+        String param = new JsonBuilder(map).toString();
         // The target comes from Constant.DEVICE_IP and Constant.PATH1. The "IP" extra is not used
         // here and is only passed on to MessageQuery.
         DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belbera.ismart.R;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.common.BaseCommonActivity;
 import com.belbera.ismart.constant.Constant;
@@ -179,7 +179,7 @@ public class ChangeKey extends BaseCommonActivity {
     private void changeKey(String subDev, String oldPwd, String newPwd) {
         LinkedHashMap<String, Object> map = RequestParamsHelper.modifyKey(subDev, oldPwd, newPwd);
 
-        String param = new MyJSONObject(map).toString();
+        String param = new JsonBuilder(map).toString();
         DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(subDev).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();
         RequestHelper.getInstance().requestData(bean, param, new ResponseCallBack() {
 

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.belbera.ismart.R;
 import com.belbera.ismart.Utils.Lg;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.common.BaseCommonActivity;
 import com.belbera.ismart.common.SwitchSound;
@@ -289,7 +289,7 @@ public class SocketActivity extends BaseCommonActivity implements
 		Lg.d(TAG, "-----------controlSwitch()--------------");
 		LinkedHashMap<String, Object> params = RequestParamsHelper
 				.controlSwitch(did, subdev, on, sk);
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 		DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder()
 				.deviceId(did).ip(Constant.DEVICE_IP)
 				.serverIp(Constant.PATH1).build();
@@ -321,7 +321,7 @@ public class SocketActivity extends BaseCommonActivity implements
 		isGetData = true;
 		LinkedHashMap<String, Object> params = RequestParamsHelper
 				.cancelRFPair(did, deviceId);
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 		DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder()
 				.deviceId(did).ip(Constant.DEVICE_IP)
 				.serverIp(Constant.PATH1).build();
@@ -346,7 +346,7 @@ public class SocketActivity extends BaseCommonActivity implements
 
 		LinkedHashMap<String, Object> params = RequestParamsHelper.rfPair(did,
 				deviceId);
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 
 		DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder()
 				.deviceId(did).ip(Constant.DEVICE_IP)
@@ -370,7 +370,7 @@ public class SocketActivity extends BaseCommonActivity implements
 		Lg.d(TAG, "------------checkVersion-----------");
 		LinkedHashMap<String, Object> params = RequestParamsHelper
 				.getSoftVersion(did, subdev);
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 
 		RequestHelper.getInstance().requestRemoteData(Constant.PATH1, param,
 				new ResponseCallBack() {
@@ -627,7 +627,7 @@ public class SocketActivity extends BaseCommonActivity implements
 					lastCommandTime = SystemClock.elapsedRealtime();
 					LinkedHashMap<String, Object> params = RequestParamsHelper
 							.getSocketStatus(did, subDev);
-					String param = new MyJSONObject(params).toString();
+					String param = new JsonBuilder(params).toString();
 					DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder()
 							.deviceId(did).ip(Constant.DEVICE_IP)
 							.serverIp(Constant.PATH1).build();
@@ -770,7 +770,7 @@ public class SocketActivity extends BaseCommonActivity implements
 				LinkedHashMap<String, Object> params = RequestParamsHelper
 						.getPowerInfoST(did, list.get(position)
 								.getSerialNumber());
-				String param = new MyJSONObject(params).toString();
+				String param = new JsonBuilder(params).toString();
 				RequestHelper.getInstance().requestRemoteData(Constant.PATH1, param, new ResponseCallBack() {
 					@Override
 					public void onSuccess(int flag, JSONObject data) {
@@ -923,7 +923,7 @@ public class SocketActivity extends BaseCommonActivity implements
 							lastCommandTime = SystemClock.elapsedRealtime();
 							LinkedHashMap<String, Object> params = RequestParamsHelper
 									.getStudyResult(did, deviceId, 1);
-							String param = new MyJSONObject(params).toString();
+							String param = new JsonBuilder(params).toString();
 							DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder()
 									.deviceId(did).ip(Constant.DEVICE_IP)
 									.serverIp(Constant.PATH1).build();

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.belbera.ismart.R;
 import com.belbera.ismart.Utils.Lg;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.common.BaseCommonActivity;
 import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.constant.RequestParamsHelper;
@@ -193,7 +193,7 @@ public class SocketSetting extends BaseCommonActivity {
 
 			// The version is requested again on every resume. If the request fails, the label
 			// keeps the version passed in the intent.
-			String params = new MyJSONObject(RequestParamsHelper.getSoftVersion(did, subDev)).toString();
+			String params = new JsonBuilder(RequestParamsHelper.getSoftVersion(did, subDev)).toString();
 			RequestHelper.getInstance().requestRemoteData(Constant.PATH1, params,
 					new ResponseCallBack() {
 

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 
 import com.belbera.ismart.R;
 import com.belbera.ismart.Utils.Lg;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.common.BaseCommonActivity;
 import com.belbera.ismart.communication.DeviceItem;
@@ -130,7 +130,7 @@ private int index=-1;//需要删除的定时任务的序号
 
 		LinkedHashMap<String, Object> params = RequestParamsHelper.getSocketTiming(did,subDev);
 		
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 
 		DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(did)
 				.ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();
@@ -392,7 +392,7 @@ private int index=-1;//需要删除的定时任务的序号
 				.sendMission(bean.getDid(), bean.getSubDev(), addTiming,
 						bean.getNum(), "0", bean.getOn2(), bean.getTime());
 		Log.i("bean", params.toString());
-		String param = new MyJSONObject(params).toString();
+		String param = new JsonBuilder(params).toString();
 
 		DeviceItemBean beans = new DeviceItemBean.DeivceItemBuilder().deviceId(did)
 				.ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();

@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 
 import com.belbera.ismart.R;
 import com.belbera.ismart.Utils.Lg;
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.common.BaseCommonActivity;
 import com.belbera.ismart.constant.Constant;
@@ -293,7 +293,7 @@ public class TimingSetting extends BaseCommonActivity {
 
     private void processData(TimingParamBean bean, String type) {
     	LinkedHashMap<String,Object> params = RequestParamsHelper.sendMission(bean.getDid(), bean.getSubDev(), type, bean.getNum(), "0", bean.getOn2(), bean.getTime());
-    	String param = new MyJSONObject(params).toString();
+    	String param = new JsonBuilder(params).toString();
     	DeviceItemBean beans = new DeviceItemBean
 				.DeivceItemBuilder()
 				.deviceId(did)
