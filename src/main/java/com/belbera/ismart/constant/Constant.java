@@ -73,7 +73,7 @@ public class Constant {
 		mEditor.putString("fromdashbord", fromdashbord);
 		mEditor.putString("category", category);
 		mEditor.putString("remotetype", remotetype);
-		mEditor.putString("selectcategory", "unselect");
+		mEditor.putString("selectcategory", selectcategory);
 		mEditor.putString("sublocation", sublocation);
 		mEditor.commit();
 

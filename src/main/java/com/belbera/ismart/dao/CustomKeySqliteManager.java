@@ -32,7 +32,7 @@ public class CustomKeySqliteManager {
         values.put("name", text);
         values.put("ir_data", "");
         values.put("islearn", 0);
-        values.put("", isRF ? 1 : 0);
+        values.put("is_rf", isRF ? 1 : 0);
         db.insert(dbTable, null, values);
         db.close();
     }
@@ -45,14 +45,14 @@ public class CustomKeySqliteManager {
         values.put("img_nolearn", bean.getImg_nolearn());
         values.put("img_learn", bean.getImg_learn());
         values.put("islearn", bean.isLearn() ? 1 : 0);
-        values.put("", bean.isRF() ? 1 : 0);
-        db.update(dbTable, values, "", new String[] { bean.getId() + "" });
+        values.put("is_rf", bean.isRF() ? 1 : 0);
+        db.update(dbTable, values, "id = ?", new String[] { bean.getId() + "" });
         db.close();
     }
 
     public static void deleteCustomKey(Context context, CustomKeyBean customKeyBean, String dbTable) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
-        db.delete(dbTable, "", new String[] { customKeyBean.getId() + "" });
+        db.delete(dbTable, "id = ?", new String[] { customKeyBean.getId() + "" });
         db.close();
     }
 
@@ -81,9 +81,9 @@ public class CustomKeySqliteManager {
                     int img_learn_Index = cursor.getColumnIndex("img_learn");
                     int ir_data_Index = cursor.getColumnIndex("ir_data");
                     int islearn = cursor.getColumnIndex("islearn");
-                    int id_Index = cursor.getColumnIndex("");
+                    int id_Index = cursor.getColumnIndex("id");
                     int name_Index = cursor.getColumnIndex("name");
-                    int isRf = cursor.getColumnIndex("");
+                    int isRf = cursor.getColumnIndex("is_rf");
 
                     CustomKeyBean bean = new CustomKeyBean();
                     bean.setId(cursor.getInt(id_Index));

@@ -134,7 +134,7 @@ public class RemoteDeviceManager {
 
     public static void deleteRemoteDevice(Context context, int id, String tableName) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
-        db.delete(tableName, "", new String[]{String.valueOf(id)});
+        db.delete(tableName, "id = ?", new String[]{String.valueOf(id)});
         db.close();
     }
 
@@ -166,13 +166,13 @@ public class RemoteDeviceManager {
         values.put("name", item.getName());
         values.put("ir_data", item.getIr_data());
         values.put("islearn", item.isLearn() ? "1" : "0");
-        db.update(tableName, values, "", new String[]{item.getId() + ""});
+        db.update(tableName, values, "id = ?", new String[]{item.getId() + ""});
         db.close();
     }
 
     public static void deleteRemoteKey(Context context, DeviceItem item, String tableName) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
-        db.delete(tableName, "", new String[]{item.getId() + ""});
+        db.delete(tableName, "id = ?", new String[]{item.getId() + ""});
         db.close();
     }
     
@@ -268,7 +268,7 @@ public class RemoteDeviceManager {
         values.put("name", name);
         values.put("imageview", imageview);
 
-        long updateid = db.update(tableName, values, "", new String[]{String.valueOf(id)});
+        long updateid = db.update(tableName, values, "id = ?", new String[]{String.valueOf(id)});
         db.close();
     }
     public static void updateRemoteDevice_New(Context context, DeviceItem bean, String tableName) {
@@ -278,7 +278,7 @@ public class RemoteDeviceManager {
         values.put("imageview", bean.getImageview());
         values.put("sub_Dev", bean.getSubDev());
         values.put("sub_type", bean.getSubType());
-        long updateid = db.update(tableName, values, "", new String[]{bean.getId() + ""});
+        long updateid = db.update(tableName, values, "id = ?", new String[]{bean.getId() + ""});
         db.close();
     }
     
@@ -574,7 +574,7 @@ public class RemoteDeviceManager {
                     String[] idd = new String[cursor.getCount()];
                     int i = 0;
                     while (cursor.moveToNext()) {
-                        int id=cursor.getColumnIndex("");
+                        int id=cursor.getColumnIndex("Id");
                         String Id=cursor.getString(id);
 
                         int nameIndex = cursor.getColumnIndex("locationname");
@@ -694,7 +694,7 @@ public class RemoteDeviceManager {
             if (cursor.getCount() != 0) {
                 if(category.equalsIgnoreCase("remote")){
                     while (cursor.moveToNext()) {
-                        int serialNumberIndex = cursor.getColumnIndex("");
+                        int serialNumberIndex = cursor.getColumnIndex("id");
                         int serialNumber = cursor.getInt(serialNumberIndex);
                         int positionIndex = cursor.getColumnIndex("position");
                         int position = cursor.getInt(positionIndex);
@@ -764,7 +764,7 @@ public class RemoteDeviceManager {
             if (cursor.getCount() != 0) {
 
                     while (cursor.moveToNext()) {
-                        int serialNumberIndex = cursor.getColumnIndex("");
+                        int serialNumberIndex = cursor.getColumnIndex("id");
                         int serialNumber = cursor.getInt(serialNumberIndex);
                         int indexssIndex = cursor.getColumnIndex("indexs");
                         int indexss = cursor.getInt(indexssIndex);
@@ -813,7 +813,7 @@ public class RemoteDeviceManager {
         if (cursor != null) {
             if (cursor.getCount() != 0) {
                 while (cursor.moveToNext()) {
-                    int idIndex = cursor.getColumnIndex("");
+                    int idIndex = cursor.getColumnIndex("id");
                     int nameIndex = cursor.getColumnIndex("name");
                     int imageIndex = cursor.getColumnIndex("imageview");
                     int catname=cursor.getColumnIndex("remotecategory");
@@ -922,7 +922,7 @@ public class RemoteDeviceManager {
         if (cursor != null) {
             if (cursor.getCount() != 0) {
                 while (cursor.moveToNext()) {
-                    int idIndex = cursor.getColumnIndex("");
+                    int idIndex = cursor.getColumnIndex("id");
                     int nameIndex = cursor.getColumnIndex("name");
                     int imageIndex = cursor.getColumnIndex("imageview");
                     String name = cursor.getString(nameIndex);
@@ -1167,7 +1167,7 @@ public class RemoteDeviceManager {
         if (cursor != null) {
             if (cursor.getCount() != 0) {
                 while (cursor.moveToNext()) {
-                    int idIndex = cursor.getColumnIndex("");
+                    int idIndex = cursor.getColumnIndex("id");
                     int nameIndex = cursor.getColumnIndex("name");
                     int imageIndex = cursor.getColumnIndex("imageview");
                     String name = cursor.getString(nameIndex);
@@ -1304,7 +1304,7 @@ public class RemoteDeviceManager {
         if (cursor != null) {
             if (cursor.getCount() != 0) {
                 while (cursor.moveToNext()) {
-                    int idIndex = cursor.getColumnIndex("");
+                    int idIndex = cursor.getColumnIndex("id");
                     int nameIndex = cursor.getColumnIndex("name");
                     int imageIndex = cursor.getColumnIndex("imageview");
                     String name = cursor.getString(nameIndex);
@@ -1407,7 +1407,7 @@ public class RemoteDeviceManager {
                 int signIndex = cursor.getColumnIndex("sign");
                 int nameIndex = cursor.getColumnIndex("name");
                 int islearnIndex = cursor.getColumnIndex("islearn");
-                int idIndex = cursor.getColumnIndex("");
+                int idIndex = cursor.getColumnIndex("id");
                 int buttonId = cursor.getInt(buttonIdIndex);
                 String ir_data = cursor.getString(ir_dataIndex);
                 String sign = cursor.getString(signIndex);
@@ -1439,7 +1439,7 @@ public class RemoteDeviceManager {
                 int signIndex = cursor.getColumnIndex("sign");
                 int nameIndex = cursor.getColumnIndex("name");
                 int islearnIndex = cursor.getColumnIndex("islearn");
-                int idIndex = cursor.getColumnIndex("");
+                int idIndex = cursor.getColumnIndex("id");
                 int keyName = cursor.getColumnIndex("key_name");
                 int buttonId = cursor.getInt(buttonIdIndex);
                 String ir_data = cursor.getString(ir_dataIndex);
