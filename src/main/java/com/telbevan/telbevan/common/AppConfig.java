@@ -7,21 +7,21 @@ package com.telbevan.telbevan.common;
 public final class AppConfig {
 
     private static boolean smartConfigEnabled = true;                  // 开启智能配置
-    private static long smartConfigTimeoutMs = 1000 * 120;             // 智能配置超时
-    private static long smartConfigAckTimeoutMs = 1000 * 6;            // 智能配置反馈超时
-    private static String smartConfigAckCommand = "RMTSMARTCONFIGACK"; // 智能配置反馈
+    public static long smartConfigTimeoutMs = 1000 * 120;             // 智能配置超时
+    public static long smartConfigAckTimeoutMs = 1000 * 6;            // 智能配置反馈超时
+    public static String smartConfigAckCommand = "RMTSMARTCONFIGACK"; // 智能配置反馈
 
     private static long probeIntervalMs = 800;                         // 发送探测包的时间间隔
     private static String probePrefix = "Probe#";                      // 探测包前缀
-    private static long retryDelayMs = 3 * 1000;                       // 配置请求时间间隔
-    private static String configPrefix = "RMTConfig";                  // 配置请求前缀
-    private static String configSuccessMessage = "RMTConfigSuccess";   // 配置成功的反馈
-    private static int maxRetries = 3;                                 // 配置请求重试次数
+    public static long retryDelayMs = 3 * 1000;                       // 配置请求时间间隔
+    public static String configPrefix = "RMTConfig";                  // 配置请求前缀
+    public static String configSuccessMessage = "RMTConfigSuccess";   // 配置成功的反馈
+    public static int maxRetries = 3;                                 // 配置请求重试次数
     private static boolean probeEnabled = true;                        // 开启支持探测
-    private static long discoveryTimeoutMs = 3000;                     // 设备发现超时
+    public static long discoveryTimeoutMs = 3000;                     // 设备发现超时
 
     private static String socketLogTag = "FindBugs";
-    private static String multicastAddress = "224.0.0.251";
+    public static String multicastAddress = "224.0.0.251";
     public static String defaultResolution = "HD";
     /**
      * These fields are public and non-final, so any class can reassign them at runtime.

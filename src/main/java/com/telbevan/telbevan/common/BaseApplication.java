@@ -3,7 +3,7 @@ package com.telbevan.telbevan.common;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.volley.internal.p;
+import com.a.a.a.p;
 import com.a.a.o;
 import com.a.a.t;
 import com.a.a.x;

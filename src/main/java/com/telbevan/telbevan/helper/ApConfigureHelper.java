@@ -2,7 +2,7 @@ package com.telbevan.telbevan.helper;
 
 import android.content.Context;
 
-import com.common.net.WifiHelper;
+import com.telbevan.telbevan.util.NetworkUtils;
 import com.telbevan.telbevan.smartconfig.ConfigReceiver;
 import com.telbevan.telbevan.smartconfig.ConfigSender;
 import com.telbevan.telbevan.listener.ConfigureListener;
@@ -25,7 +25,7 @@ public class ApConfigureHelper {
         // A sender that is still running is kept. The name and password from this call are then
         // ignored until it finishes or is cancelled.
         if (senderThread == null || !senderThread.isAlive()) {
-            String mGatewayIp = intToIp(WifiHelper.Gateway.getGatewayIp(paramContext));
+            String mGatewayIp = intToIp(NetworkUtils.getGatewayIp(paramContext));
             senderThread = new ConfigSender(paramWifiName,paramWifiPassword, mGatewayIp);
         }
 

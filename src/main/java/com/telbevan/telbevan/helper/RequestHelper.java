@@ -86,14 +86,14 @@ public class RequestHelper {
      * Description: 向前台界面注册监听
      */
     public void registerListener(ILocalMessage listener) {
-        socketManager.setLocalMessageListener(listener);
+        socketManager.setGlobalMessageListener(listener);
     }
 
     /**
      * Description: 移除前台界面注册的监听
      */
     public void unRegisterListener() {
-        socketManager.clearLocalMessageListener();
+        socketManager.clearGlobalMessageListener();
     }
 
     /**

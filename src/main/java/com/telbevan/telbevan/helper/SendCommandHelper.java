@@ -1,6 +1,6 @@
 package com.telbevan.telbevan.helper;
 
-import com.telbevan.telbevan.json.JsonBuilder;
+import com.telbevan.telbevan.util.JsonBuilder;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.common.update.UpdateParams;
 import com.telbevan.telbevan.bean.DeviceItemBean;
+import com.telbevan.telbevan.net.CommandBuilder;
 import com.telbevan.telbevan.net.http.HttpCallback;
 import com.telbevan.telbevan.net.http.HttpRequests;
 import com.telbevan.telbevan.listener.UpdateChangeListener;
@@ -35,19 +35,17 @@ public enum UpdateHelper {
         // called at all.
         if (TextUtils.isEmpty(imei) | TextUtils.isEmpty(url)) return;
 
-        HttpRequests.sendRequest(url, UpdateParams.versionQuery(imei), new HttpCallback() {
+        HttpRequests.sendRequest(url, CommandBuilder.buildSubDevCommand(imei), new HttpCallback() {
             @Override
             public void receiveSuccess(JSONObject jsonObject) {
                 try {
                     int suc = jsonObject.getInt("suc");
-                    // Dots are stripped before parsing. For example, ver "2.0.5" becomes 205 and
-                    // hw "2.1.0" becomes 210.
-                    String ver = jsonObject.getString("ver").replace(".", "");
-                    String hw = jsonObject.getString("hw").replace(".", "");
+                    // Compared part by part: "2.0.10" is below "2.1.0".
+                    String ver = jsonObject.getString("ver");
+                    String hw = jsonObject.getString("hw");
                     if (listener != null) {
-                        // An update is reported only when suc is 0 and hw parses higher than ver.
-                        // With 210 > 205 this calls onNeedUpdate with the original dotted strings.
-                        if (suc == 0 && parseVersion(hw) > parseVersion(ver)) {
+                        // An update is reported only when suc is 0 and hw is higher than ver.
+                        if (suc == 0 && compareVersion(hw, ver) > 0) {
                             listener.onNeedUpdate(jsonObject.getString("ver"), jsonObject.getString("hw"));
                         } else {
                             listener.onNotRequired();
@@ -72,7 +70,7 @@ public enum UpdateHelper {
      */
     public final void sendUpdateCpmmand(final String url, final String imei) {
         if (!TextUtils.isEmpty(imei)) {
-            HttpRequests.sendRequest(url, UpdateParams.updateCommand(imei), new HttpCallback() {
+            HttpRequests.sendRequest(url, CommandBuilder.buildQueryCommand(imei), new HttpCallback() {
                 private UpdateHelper owner;
 
                 @Override
@@ -85,6 +83,15 @@ public enum UpdateHelper {
                 }
             });
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = parseVersion(i < x.length ? x[i] : "0") - parseVersion(i < y.length ? y[i] : "0");
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     /**

@@ -2,10 +2,10 @@ package com.telbevan.telbevan.probe;
 
 import android.content.Context;
 
-import com.lib.util.Signer.NetworkHelper;
 import com.telbevan.telbevan.common.AppConfig;
 import com.telbevan.telbevan.common.LoopThread;
 import com.telbevan.telbevan.util.Logger;
+import com.telbevan.telbevan.util.NetworkUtils;
 import com.telbevan.telbevan.exception.NoInformationException;
 
 import java.io.IOException;
@@ -56,10 +56,10 @@ public class ProbeSendThread extends LoopThread {
 	@Override
 	public final void runLoop() throws InterruptedException {
 		failureCount = 0;
-		Calendar now = Calendar.getInstance();
 		receiveThread.start();
 		while (true) {
 			sleep(1);
+			Calendar now = Calendar.getInstance();
 
 			StringBuilder command = new StringBuilder();
 			command.append("Probe#");
@@ -78,7 +78,7 @@ public class ProbeSendThread extends LoopThread {
 			command.append(now.get(Calendar.DAY_OF_WEEK) - 1);// Sunday=1
 			Logger.i(TAG, "----------->" + command.toString());
 			try {
-				InetAddress iaddr = NetworkHelper.resolveAddress(context);
+				InetAddress iaddr = NetworkUtils.getBroadcastAddress(context);
 				String data = new String(command.toString().getBytes(), "utf-8");
 				DatagramPacket sendPacket = new DatagramPacket(data.getBytes(), data.length(), iaddr, AppConfig.deviceListenPort);
 				if (socket != null && !socket.isClosed()) {

@@ -31,7 +31,7 @@ public final class MessageDecoder extends ByteToMessageDecoder {
         in.resetReaderIndex();
         if (in.readableBytes() >= 6) {
             // 6字节十六进制长度头
-            ByteBuf heardBuffer = in.readBytes(6);
+            ByteBuf heardBuffer = in.readSlice(6);
             byte[] heardByte = new byte[heardBuffer.readableBytes()];
             heardBuffer.readBytes(heardByte);
             // Example: header ##001A becomes 001A, which is 26, so 28 body bytes are read. A
@@ -44,7 +44,7 @@ public final class MessageDecoder extends ByteToMessageDecoder {
                 return;
             }
             if (length > 0) {
-                ByteBuf buf = in.readBytes(length);
+                ByteBuf buf = in.readSlice(length);
                 byte[] data = new byte[buf.readableBytes()];
                 buf.readBytes(data);
                 String decoded = new String(data);

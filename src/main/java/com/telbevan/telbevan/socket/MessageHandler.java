@@ -27,10 +27,10 @@ public final class MessageHandler extends ChannelInboundHandlerAdapter {
 
     @Override
     public final void channelActive(ChannelHandlerContext ctx) throws Exception {
-        // The listener runs before the state is set to true, so inside onConnected,
+        // The listener runs before the state is set to true, so inside start,
         // ConnectionState still shows the previous value.
         Connection conn = new Connection(ctx.channel());
-        listener.onConnected(conn);
+        listener.start(conn);
         // 设置链接状态
         ConnectionState.getInstance().setConnected(true);
         Log.i("TAG", "----channelActive----连接ok---");
@@ -38,9 +38,9 @@ public final class MessageHandler extends ChannelInboundHandlerAdapter {
 
     @Override
     public final void channelInactive(ChannelHandlerContext ctx) throws Exception {
-        // The listener runs before the state is cleared, so inside onDisconnected, ConnectionState
+        // The listener runs before the state is cleared, so inside stop, ConnectionState
         // may still read as connected.
-        listener.onDisconnected();
+        listener.stop();
         Log.d("TAG", "----channelInactive----断连------");
         // 设置链接状态
         ConnectionState.getInstance().setConnected(false);
@@ -51,7 +51,7 @@ public final class MessageHandler extends ChannelInboundHandlerAdapter {
         Connection conn = new Connection(ctx.channel());
         Log.v("TAG", "---------channelRead--------->" + msg.toString());
         // Every message, including heartbeats, sets the state back to connected.
-        listener.onMessage(msg);
+        listener.handleResult(msg);
         // 设置链接状态
         ConnectionState.getInstance().setConnected(true);
     }
@@ -59,9 +59,9 @@ public final class MessageHandler extends ChannelInboundHandlerAdapter {
     @Override
     public final void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
         Connection conn = new Connection(ctx.channel());
-        listener.onError();
-        // Closing the channel also fires channelInactive, so the listener gets onDisconnected
-        // after onError.
+        listener.pause();
+        // Closing the channel also fires channelInactive, so the listener gets stop
+        // after pause.
         conn.close();
         // 设置链接状态
         ConnectionState.getInstance().setConnected(false);

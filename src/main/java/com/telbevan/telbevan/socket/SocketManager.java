@@ -16,6 +16,7 @@ import com.telbevan.telbevan.socket.message.KeepConnectMsg;
 import com.telbevan.telbevan.socket.message.PendingMsg;
 import com.telbevan.telbevan.socket.message.ReceiveMsg;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -198,8 +199,6 @@ public class SocketManager implements ConnectionListener {
 
         failCount = 0;
 
-        sendNext();
-
         if (receiveCallback != null && result != null) {
 
             // Only ReceiveMsg results reach the callbacks; other types just end the wait.
@@ -208,12 +207,15 @@ public class SocketManager implements ConnectionListener {
             if (msg instanceof ReceiveMsg) {
 
                 receiveCallback.receiveMsg(msg.getUid(), msg.getBody());
+                receiveCallback = null;
 
             }
 
             Logger.i(TAG, "result=" + msg.getBody());
 
         }
+
+        sendNext();
 
         if (globalMessageListener != null && result != null) {
 
@@ -251,7 +253,7 @@ public class SocketManager implements ConnectionListener {
 
         synchronized (pendingMessages) {
 
-            if (!pendingMessages.containsKey(params)) {
+            if (!pendingMessages.containsKey(frame)) {
 
                 // 只保留最新的一条指令
                 if (pendingMessages.size() > 0) {
@@ -277,7 +279,7 @@ public class SocketManager implements ConnectionListener {
         // KeepConnect heartbeat body also matches.
         return params.contains("\"app_cmd\":\"0\"")
                 || params.contains("\"app_cmd\":\"1\"")
-                || params.contains("\"app_cmd\": \"3\"")
+                || params.contains("\"app_cmd\":\"3\"")
                 || params.contains("KeepConnect")
                 ;
 
@@ -285,14 +287,14 @@ public class SocketManager implements ConnectionListener {
 
     /**
      * A frame is "##", the payload length as at least 4 lowercase hex digits, the payload, then
-     * "&&". For example, "KeepConnect" (11 chars) becomes "##000bKeepConnect&&". The length counts
-     * UTF-16 chars, and above 65535 it grows past 4 digits.
+     * "&&". For example, "KeepConnect" (11 bytes) becomes "##000bKeepConnect&&". The length counts
+     * UTF-8 bytes, and above 65535 it grows past 4 digits.
      */
     private static String encodeFrame(String params) {
 
         StringBuffer sb = new StringBuffer();
 
-        String hex10 = Integer.toHexString((params.length()));
+        String hex10 = Integer.toHexString(params.getBytes(StandardCharsets.UTF_8).length);
 
         if (hex10.length() == 1) {
             hex10 = "000" + hex10;

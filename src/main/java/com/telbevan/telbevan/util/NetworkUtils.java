@@ -13,8 +13,6 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.common.net.WifiHelper;
-
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.Iterator;
@@ -169,7 +167,7 @@ public final class NetworkUtils {
 	 */
 	private static int clientModel = 255;
 	private static String getGatewayIpString(Context context) {
-		int mGatewayIp = WifiHelper.Gateway.getGatewayIp(context);
+		int mGatewayIp = getGatewayIp(context);
 
 		String mResult = (mGatewayIp & clientModel) + "." + ((mGatewayIp >> 8) & clientModel) + "."
 				+ ((mGatewayIp >> 16) & clientModel) + "." + (mGatewayIp >> 24 & clientModel);

@@ -1,6 +1,6 @@
 package com.telbevan.telbevan.net.http;
 
-import com.volley.internal.i;
+import com.a.a.a.i;
 import com.a.a.a_2;
 import com.a.a.k;
 import com.a.a.m;

@@ -1,0 +1,9 @@
+package com.a.a;
+
+/** Parse error. */
+public class m extends w {
+
+    public m(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,5 @@
+package com.telbevan.telbevan.socket.message;
+
+public enum MsgType {
+    HEART, RECEIVE
+}
