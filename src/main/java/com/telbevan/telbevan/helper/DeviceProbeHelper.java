@@ -100,9 +100,7 @@ public class DeviceProbeHelper implements ProbeController {
             synchronized (deviceList) {
                 for (int i = 0; i < deviceList.size(); i++) {
                     DeviceItemBean dev = deviceList.get(i);
-                    // A device not seen for more than 6000 ms is marked locally offline. Because
-                    // of the break below, only devices up to and including the match are checked
-                    // on each result.
+                    // A device not seen for more than 6000 ms is marked locally offline.
                     if (System.currentTimeMillis() - dev.getLastProbeTime() > 6000L) {
                         if (!discoverDevice) {
                             discoverDevice = dev.isLocalOnline();
@@ -135,7 +133,6 @@ public class DeviceProbeHelper implements ProbeController {
                             dev.setLocalOnline(false);
                             dev.setOnline(dev.isRemoteOnline());
                         }
-                        break;
                     }
 
                 }
