@@ -1,0 +1,68 @@
+package com.telbevan.telbevan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.telbevan.telbevan.bean.EntryBean;
+import com.telbevan.telbevan.helper.TelbeVan;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Points the phone at the test host that stubs/device/testhost.sh brings up (the device/cloud
+ * stand-in in a network namespace): the phone's Wi-Fi is 10.77.0.1/24, so the probe broadcast
+ * reaches the devices, and the SDK's query server is the stand-in's cloud (TelbeVan.init).
+ */
+public final class TestHost {
+    public static final String SOCKET_ID = "HD1-1-000001", SOCKET_KEY = "135790", SOCKET_IP = "10.77.0.2";
+    public static final String HUB_ID = "HD0-2-000002", HUB_KEY = "246802", HUB_IP = "10.77.0.3";
+    public static final String CLOUD = "http://10.77.0.2:6001";
+
+    public static void setUp() {
+        setUp(SOCKET_IP);
+    }
+
+    /** @param gateway the Wi-Fi gateway; AP-config sends to it (the device whose soft-AP the phone joined) */
+    public static void setUp(String gateway) {
+        try {
+            WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.ipAddress = ip("10.77.0.1");
+            dhcp.netmask = ip("255.255.255.0");
+            dhcp.gateway = ip(gateway);
+            shadowOf(wifi).setDhcpInfo(dhcp);
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setInetAddress(InetAddress.getByName("10.77.0.1"));
+            shadowOf(wifi).setConnectionInfo(info);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        EntryBean entry = new EntryBean();
+        entry.setUrl(CLOUD);
+        TelbeVan.init(entry);
+    }
+
+    /** Runs the main looper until done holds; false after 15 s. */
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    /** An IPv4 address as DhcpInfo holds it, first octet in the lowest byte. */
+    private static int ip(String dotted) throws java.io.IOException {
+        byte[] b = InetAddress.getByName(dotted).getAddress();
+        return (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
+    }
+}
