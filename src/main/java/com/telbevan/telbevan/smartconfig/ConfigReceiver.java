@@ -27,6 +27,7 @@ public class ConfigReceiver extends LoopThread {
     private final String reply;
     private final long timeoutMs;
     private volatile DatagramSocket socket;
+    private IOException error;
 
     public ConfigReceiver(ConfigureListener listener) {
         this(Looper.getMainLooper(), listener, AppConfig.configSuccessMessage,
@@ -38,6 +39,12 @@ public class ConfigReceiver extends LoopThread {
         this.listener = listener;
         this.reply = reply;
         this.timeoutMs = timeoutMs;
+        try {
+            // Bound before the request goes out, so a quick answer is not missed.
+            socket = new DatagramSocket(AppConfig.discoveryPort);
+        } catch (IOException e) {
+            error = e;
+        }
     }
 
     /** Called when the device has answered. */
@@ -49,7 +56,7 @@ public class ConfigReceiver extends LoopThread {
         long end = System.currentTimeMillis() + timeoutMs;
         byte[] buf = new byte[1024];
         try {
-            socket = new DatagramSocket(AppConfig.discoveryPort);
+            if (error != null) throw error;
             socket.setSoTimeout((int) Math.min(AppConfig.smartConfigAckTimeoutMs, timeoutMs));
             while (!isInterrupted() && System.currentTimeMillis() < end) {
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
