@@ -77,6 +77,7 @@ public class SdkRulesTest {
         manager.send("{\"app_cmd\":\"8\",\"data\":\"Küche\"}", callback("a"));
         framedLength(out.readOutbound());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        out.close();
     }
 
     @Test
@@ -99,6 +100,7 @@ public class SdkRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(out.readOutbound());
         assertTrue(got.get("code") instanceof Exception);
+        out.close();
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.belbera.ismart.constant;
 
-import com.belbera.ismart.Utils.MyJSONObject;
+import com.telbevan.telbevan.util.JsonBuilder;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -9,7 +9,7 @@ import org.json.JSONArray;
 
 /**
  * Builds the JSON command strings for one device. Each method puts "app_cmd" first, then usually
- * "imei", then its own fields. The maps are LinkedHashMaps, so entries reach MyJSONObject in the
+ * "imei", then its own fields. The maps are LinkedHashMaps, so entries reach JsonBuilder in the
  * order they are put. Every value, including command numbers and flags, is put as a string, so "0"
  * and not 0.
  */
@@ -25,7 +25,7 @@ public class SendCommendHelper {
         params.put("imei", imei);
         params.put("SubDev", "00");
         params.put("phoneCode", phoneCode);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -40,7 +40,7 @@ public class SendCommendHelper {
         params.put("imei", imei);
         params.put("SubDev", "00");
         params.put("phoneCode", phoneCode);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -50,7 +50,7 @@ public class SendCommendHelper {
         params.put("imei", imei);
         params.put("SubDev", "00");
         params.put("phoneCode", phoneCode);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     /**
@@ -62,7 +62,7 @@ public class SendCommendHelper {
         params.put("imei", imei);
         params.put("SubDev", "11");
         params.put("phoneCode", phoneCode);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -72,7 +72,7 @@ public class SendCommendHelper {
         params.put("imei", imei);
         params.put("SubDev", "11");
         params.put("phoneCode", phoneCode);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -82,7 +82,7 @@ public class SendCommendHelper {
         params.put("imei", imei);
         params.put("SubDev", "11");
         params.put("phoneCode", phoneCode);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     /**
@@ -95,7 +95,7 @@ public class SendCommendHelper {
         params.put("SubDev", "00");
         params.put("app_ircode", ir_data);
         params.put("sec", "0");
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -110,7 +110,7 @@ public class SendCommendHelper {
         params.put("SubDev", "11");
         params.put("app_ircode", rf_data);
         params.put("sec", "0");
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     public static String deleteSubDevice(String imei, String subDev){
@@ -118,7 +118,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "5");
         params.put("imei", imei);
         params.put("SubDev", subDev);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -131,7 +131,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "6");
         params.put("imei", imei);
         params.put("phoneCode", phoneCode);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -141,7 +141,7 @@ public class SendCommendHelper {
         params.put("imei", imei);
         params.put("SubDev", "00");
         params.put("phoneCode", phoneCode);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -150,7 +150,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "7");
         params.put("imei", imei);
         params.put("phoneCode", phoneCode);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -163,7 +163,7 @@ public class SendCommendHelper {
         params.put("imei", imei);
         params.put("SubDev", subDev);
         params.put("data", code);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -173,7 +173,7 @@ public class SendCommendHelper {
         params.put("imei", imei);
         params.put("SubDev", subDev);
         params.put("time", time);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -182,7 +182,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "10");
         params.put("imei", imei);
         params.put("SubDev", subDev);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -193,7 +193,7 @@ public class SendCommendHelper {
         params.put("SubDev", subDev);
         params.put("on", on);
         params.put("sk", sk);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -202,7 +202,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "12");
         params.put("imei", imei);
         params.put("SubDev", subDev);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -226,7 +226,7 @@ public class SendCommendHelper {
             params.put("sk", "0");
             params.put("en", "1");
         }
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -241,7 +241,7 @@ public class SendCommendHelper {
         params.put("on1", on1);
         params.put("dtm", dtm);
         params.put("sk", "0");
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -251,7 +251,7 @@ public class SendCommendHelper {
         params.put("imei", imei);
         params.put("SubDev", subDev);
         params.put("sk", "0");
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -260,7 +260,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "16");
         params.put("imei", imei);
         params.put("SubDev", subDev);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -269,7 +269,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "17");
         params.put("imei", imei);
         params.put("SubDev", subDev);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -283,7 +283,7 @@ public class SendCommendHelper {
         params.put("imei", imei);
         params.put("first_passwd", oldKey);
         params.put("passwd", newKey);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -292,7 +292,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "21");
         params.put("imei", imei);
         params.put("SubDev", subDev);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -301,7 +301,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "23");
         params.put("imei", imei);
         params.put("SubDev", subDev);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -314,7 +314,7 @@ public class SendCommendHelper {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("app_cmd", "24");
         params.put("imei", imei);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -327,7 +327,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "25");
         params.put("imei", imei);
         params.put("DevKey", devKey);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -338,7 +338,7 @@ public class SendCommendHelper {
             //本地添加设备
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("app_cmd", "27");
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -353,7 +353,7 @@ public class SendCommendHelper {
         params.put("phoneCode", phoneCode);
         params.put("date0", start);
         params.put("date1", end);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -363,7 +363,7 @@ public class SendCommendHelper {
         params.put("imei", imei);
         params.put("SubDev", subDev);
         params.put("sk", sk);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -373,7 +373,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "50");
         params.put("imei", imei);
         params.put("SubDev", subDev);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
     
@@ -389,7 +389,7 @@ public class SendCommendHelper {
         params.put("system", "1");
         JSONArray array = new JSONArray(list);
         params.put("list", array);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
 
@@ -398,7 +398,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "52");
         params.put("imei", imei);
         params.put("tok", token);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
 
@@ -407,7 +407,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "53");
         params.put("imei", imei);
         params.put("tok", token);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
 
@@ -416,7 +416,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "54");
         params.put("imei", imei);
         params.put("tok", token);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
 
@@ -429,7 +429,7 @@ public class SendCommendHelper {
         params.put("imei", imei);
         params.put("SubDev", subDev);
         params.put("arming", armingStatus);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
 
@@ -438,7 +438,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "56");
         params.put("imei", imei);
         params.put("SubDev", subDev);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
 
@@ -453,7 +453,7 @@ public class SendCommendHelper {
         params.put("SubDev", subDev);
         JSONArray array = new JSONArray(list);
         params.put("Sublist", array);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
 
@@ -462,7 +462,7 @@ public class SendCommendHelper {
         params.put("app_cmd", "58");
         params.put("imei", imei);
         params.put("SubDev", subDev);
-        MyJSONObject object = new MyJSONObject(params);
+        JsonBuilder object = new JsonBuilder(params);
         return object.toString();
     }
 
