@@ -12,10 +12,14 @@ LOG=${STANDIN_LOG:-/tmp/ismart-standin.log}
 PIDFILE=/tmp/ismart-standin.pid
 
 stop() {
-    if [ -f "$PIDFILE" ]; then
-        kill "$(cat "$PIDFILE")" 2>/dev/null
-        rm -f "$PIDFILE"
-    fi
+    # the stand-in started here: the processes inside the namespace
+    pids=$(ip netns pids "$NS" 2>/dev/null)
+    [ -n "$pids" ] && kill $pids 2>/dev/null
+    for i in $(seq 1 50); do
+        [ -z "$(ip netns pids "$NS" 2>/dev/null)" ] && break
+        sleep 0.1
+    done
+    rm -f "$PIDFILE"
 }
 
 case "$1" in
