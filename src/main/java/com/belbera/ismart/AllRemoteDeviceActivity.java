@@ -99,7 +99,7 @@ public class AllRemoteDeviceActivity extends BaseCommonActivity implements Adapt
         gridview.setOnItemClickListener(this);
         adapter = new allremotedevicesadapter(this, list, 3);
         gridview.setAdapter(adapter);
-        getDeviceId();
+        getPhoneDeviceId();
 
         tv_temphum = (TextView) findViewById(R.id.tv_temphum);
 
@@ -444,7 +444,7 @@ public class AllRemoteDeviceActivity extends BaseCommonActivity implements Adapt
         }
     }
 
-    private void getDeviceId() {
+    private void getPhoneDeviceId() {
         final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         deviceId = tm.getDeviceId();
     }

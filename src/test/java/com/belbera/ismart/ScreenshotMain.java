@@ -15,9 +15,12 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -26,18 +29,22 @@ import org.robolectric.annotation.GraphicsMode;
  * the dashboard (argument 1) and the dashboard with the drawer open (same name, "-drawer").
  */
 public class ScreenshotMain {
-    static String out;
-
     public static void main(String[] args) {
-        out = args[0];
-        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+        System.setProperty("start.png", args[0]); // the test runs in Robolectric's own class loader
+        Result result = JUnitCore.runClasses(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h731dp-xxhdpi")
     public static class Start {
         @Test
         public void start() throws Exception {
+            String out = System.getProperty("start.png");
             TestHost.setUp();
             WiFiSmart activity = Robolectric.buildActivity(WiFiSmart.class).setup().get();
             Thread.sleep(3000);
