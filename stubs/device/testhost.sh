@@ -3,13 +3,14 @@
 # a network namespace joined by a veth pair, 10.77.0.1/24 on this side (the phone's Wi-Fi),
 # 10.77.0.2 (socket, cloud) and 10.77.0.3 (hub) inside. Multicast from here goes out on the veth.
 # Run as root:  testhost.sh up | down     (up is idempotent; it restarts the stand-in with fresh state)
-# STANDIN_PAIR=hub makes the hub answer smart-config instead of the socket. Log: $LOG.
-NS=ismart-dev
+# STANDIN_PAIR=hub makes the hub answer smart-config instead of the socket; STANDIN_NS names the
+# namespace (default ismart-dev). Log: $LOG.
+NS=${STANDIN_NS:-ismart-dev}
 HOST_IF=ismart0
 DEV_IF=ismart1
 HERE=$(cd "$(dirname "$0")" && pwd)
-LOG=${STANDIN_LOG:-/tmp/ismart-standin.log}
-PIDFILE=/tmp/ismart-standin.pid
+LOG=${STANDIN_LOG:-/tmp/$NS.log}
+PIDFILE=/tmp/$NS.pid
 
 stop() {
     # the stand-in started here: the processes inside the namespace
@@ -26,7 +27,8 @@ case "$1" in
 up)
     stop
     ip netns list | grep -qw "$NS" || ip netns add "$NS" || exit 1
-    if ! ip link show "$HOST_IF" >/dev/null 2>&1; then
+    if ! ip netns exec "$NS" ip link show "$DEV_IF" >/dev/null 2>&1; then
+        ip link del "$HOST_IF" 2>/dev/null
         ip link add "$HOST_IF" type veth peer name "$DEV_IF" netns "$NS" || exit 1
     fi
     ip addr replace 10.77.0.1/24 broadcast 10.77.0.255 dev "$HOST_IF"

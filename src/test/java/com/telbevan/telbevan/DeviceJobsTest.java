@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.belbera.ismart.constant.RequestParamsHelper;
 import com.telbevan.telbevan.bean.DeviceItemBean;
 import com.telbevan.telbevan.bean.DeviceStatus;
-import com.telbevan.telbevan.common.BaseApplication;
 import com.telbevan.telbevan.helper.ApConfigureHelper;
 import com.telbevan.telbevan.helper.ConfigureHelper;
 import com.telbevan.telbevan.helper.DeviceProbeHelper;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -36,7 +34,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** The SDK's jobs against the device/cloud stand-in (bash stubs/device/testhost.sh up). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class DeviceJobsTest {
     private final Map<String, Object> got = new ConcurrentHashMap<>();
     private final RequestHelper requests = RequestHelper.getInstance();

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.telbevan.telbevan.bean.DeviceItemBean;
-import com.telbevan.telbevan.common.BaseApplication;
 import com.telbevan.telbevan.helper.UpdateHelper;
 import com.telbevan.telbevan.listener.UpdateVersionListener;
 import com.telbevan.telbevan.probe.ProbeListener;
@@ -26,7 +25,6 @@ import io.netty.channel.embedded.EmbeddedChannel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -41,7 +39,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The rules the device jobs rest on: framing, one command in flight, resends and timeouts, probe replies, HTTP. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class SdkRulesTest {
     private final Map<String, Object> got = new ConcurrentHashMap<>();
 
