@@ -202,6 +202,8 @@ public class AP_configure extends Activity {
 					ApConfigureHelper.getInstance().stopApConfigure();
 				} else {
 					ApConfigureHelper.getInstance().startApConfigure(AP_configure.this, routerId, code, mApConfigCallback);
+					send_ssid = routerId;
+					send_password = code;
 					isApConfigure = true;
 					updateBarHandler.post(updateThread);
 					mypro.setVisibility(View.VISIBLE);

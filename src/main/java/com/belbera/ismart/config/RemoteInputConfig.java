@@ -272,8 +272,8 @@ public class RemoteInputConfig extends AddDeviceActivity {
 
 	/**
 	 * Checks run in this order: all six fields filled, code exactly six characters, id starting
-	 * with "HD", then code equal to the one passed in. An empty expected code always leads to the
-	 * error dialog.
+	 * with "HD", then code equal to the one passed in, if one was (manual entry and a QR code
+	 * without a key pass none).
 	 */
 	public void save(View view) {
 		name = deviceName.getText().toString();
@@ -288,7 +288,8 @@ public class RemoteInputConfig extends AddDeviceActivity {
 				ToastUtils.showToastShortOnce(getApplicationContext(), R.string.remind_PSWInputLength);
 			} else if (!did.startsWith("HD")) {
 				Toast.makeText(this, R.string.remind_deviceDIDInputErr, Toast.LENGTH_SHORT).show();
-			} else if (!TextUtils.isEmpty(code2) && TextUtils.equals(code2, code)) {//密码要和传入的一致才能操作
+			} else if (code2 == null || TextUtils.equals(code2, code)) {//密码要和传入的一致才能操作
+				isRemote = did.startsWith("HD0");
 
 				// The first device with the same serial number decides that this is an update.
 				int pos = -1;//默认没有查到
@@ -332,8 +333,7 @@ public class RemoteInputConfig extends AddDeviceActivity {
 					}
 				} else {
 					// Only the name and code change. Category and locations of an existing device
-					// are left as they were. isRemote is set only by showName, so for an id typed
-					// by hand it stays false and the socket table is used.
+					// are left as they were.
 					if (isRemote) {
 						RemoteDeviceManager.updateDevice(getApplicationContext(), did, name, code);
 					} else {
@@ -394,7 +394,7 @@ public class RemoteInputConfig extends AddDeviceActivity {
 	 * constructor arguments are held only in fields, not in a Bundle.
 	 */
 	@SuppressLint("ValidFragment")
-	class SpinnerList extends DialogFragment implements AdapterView.OnItemClickListener {
+	public static class SpinnerList extends DialogFragment implements AdapterView.OnItemClickListener {
 		String spinner_data[];
 		EditText editText;
 		ListView mylist;
@@ -458,9 +458,7 @@ public class RemoteInputConfig extends AddDeviceActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
-			// Dismisses through the activity's dialog field, which refers to the picker opened
-			// last.
-			dialog.dismiss();
+			dismiss();
 			editText.setText("" + spinner_data[position]);
 
 		}

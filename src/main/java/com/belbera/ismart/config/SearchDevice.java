@@ -161,6 +161,7 @@ public class SearchDevice extends AddDeviceActivity {
 				updateBarHandler.sendMessage(msg);
 			} else {
 				SearchLocalDevice.mInstance.stopSearch();
+				isSearching = false;
 				mypro.setProgress(0);
 				search_button.setBackgroundResource(R.drawable.bg_special_disease_circle);
 			}

@@ -23,6 +23,8 @@ public class RemoteDeviceManager {
         values.put("serial_number", serialNumber);
         values.put("name", name);
         values.put("code", code);
+        values.put("location", "");
+        values.put("sublocation", "");
         db.insert("remote", null, values);
         db.close();
     }

@@ -24,6 +24,8 @@ public class SocketDeviceManager {
         values.put("serial_number", serial_number);
         values.put("name", name);
         values.put("code", code);
+        values.put("location", "");
+        values.put("sublocation", "");
         db.insert("socket", null, values);
         db.close();
     }
