@@ -181,6 +181,15 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void smartConfigRefusesADeviceOfAnotherCategory() throws Exception {
+        tile("remote", "Air Conditioner"); // the socket answers, but a hub was asked for
+        Configure conf = Robolectric.buildActivity(Configure.class).setup().get();
+        conf.findViewById(R.id.startconfig).performClick();
+        assertTrue(await(() -> ctx.getString(R.string.remind_configFail).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(conf).getNextStartedActivity());
+    }
+
+    @Test
     public void apModeAddsTheDeviceWhoseAccessPointThePhoneJoined() throws Exception {
         TestHost.setUp(HUB_IP);
         WifiManager wifi = ssid("MyHome-000002");
