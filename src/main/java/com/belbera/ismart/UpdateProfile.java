@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -100,9 +101,10 @@ public class UpdateProfile extends BaseCommanFragment
                                 Bundle extras = data.getExtras();
 
                                 // With "return-data" set, the cropped bitmap arrives inline under
-                                // "data". If it is absent, bitmap becomes null, the image view
-                                // keeps its picture, and saveprofile stores no image.
-                                bitmap= extras.getParcelable("data");
+                                // "data"; a gallery that ignores the crop extras hands back the
+                                // picture's content URI instead, cropped here to the same 256x256.
+                                bitmap= data.getData() == null ? (Bitmap) extras.getParcelable("data") : ThumbnailUtils.extractThumbnail(
+                                        MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData()), 256, 256);
 
 
                                 if (bitmap != null )

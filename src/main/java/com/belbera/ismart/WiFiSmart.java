@@ -66,6 +66,7 @@ public class WiFiSmart
         textViewname=(TextView) header.findViewById(R.id.profilename);
 
         navigationView.setNavigationItemSelectedListener(this);
+        toolbar=(Toolbar)findViewById(R.id.toolbar);
         toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -73,7 +74,6 @@ public class WiFiSmart
         /*
          * set toolbar in activity
          */
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         /*
@@ -104,6 +104,7 @@ public class WiFiSmart
         // The home fragment is added without a back stack entry, so a back stack count of 0 means
         // the pager screen is showing.
         Fragment fragment_main=new WifiSmartFragment();
+        if (savedInstanceState == null) // on recreation the manager restores it and the back stack
         fragmentManager.beginTransaction()
                 .replace(R.id.container, fragment_main, "Home")
                 .commit();
