@@ -68,9 +68,8 @@ public class ShellTest {
         TestHost.setUp();
     }
 
-    private WiFiSmart start(Intent intent) {
+    private void start(Intent intent) {
         app = Robolectric.buildActivity(WiFiSmart.class, intent).setup().get();
-        return app;
     }
 
     private Fragment top() {
