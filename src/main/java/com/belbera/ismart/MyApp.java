@@ -75,10 +75,11 @@ public class MyApp extends BaseApplication {
 				return;
 			String str = Locale.getDefault().getLanguage();
 			String str_lan = SwitchSound.getLanguagePrefs(this, "");
-			if (!TextUtils.equals("", str)) {
-				str = "";
+			if (!TextUtils.equals("zh", str)) {
+				str = "en";
 			}
-			isChanged = TextUtils.equals(str_lan, str);
+			// The system's language replaced the one chosen in Settings: restart into the chosen one.
+			isChanged = !TextUtils.equals(str_lan, str);
 			Log.e("Application", isChanged + "");
 
 			Lg.d("Application",
@@ -88,20 +89,17 @@ public class MyApp extends BaseApplication {
 			Lg.d("Application", str_lan + "");
 			Lg.d("Application",
 					"------------onConfigurationChanged-----1------->");
-			if (TextUtils.equals(str, "")) {
-				SwitchSound.switchLanguage(this, "", true);
+			if (TextUtils.equals(str_lan, "zh")) {
+				SwitchSound.switchLanguage(this, "zh", true);
 			} else {
-				SwitchSound.switchLanguage(this, "", true);
+				SwitchSound.switchLanguage(this, "en", true);
 			}
 			if (isChanged) {
 				isChanged = false;
 				refresh(this);
+				finishActivity();
 			}
 			Log.e("Application", isChanged + "");
-
-			finishActivity();
-			System.exit(0);
-			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 

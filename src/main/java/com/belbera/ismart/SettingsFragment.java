@@ -169,11 +169,11 @@ public class SettingsFragment extends BaseCommanFragment implements CompoundButt
 						sleep(5);
 						if(data!=null)
 							try{
-								// The picker returns the cropped bitmap inline under "data"
-								// because chooeseimage sets "return-data". A null bitmap leaves
-								// the stored background unchanged, but the activity is still
-								// refreshed.
-								final Bitmap bitmap = (Bitmap) data.getExtras().getParcelable("data");
+								// A gallery hands back the picture's content URI; an old one that
+								// honours "return-data" the cropped bitmap under "data". A null
+								// bitmap leaves the stored background unchanged, but the activity
+								// is still refreshed.
+								final Bitmap bitmap = data.getData() != null ? MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData()) : (Bitmap) data.getExtras().getParcelable("data");
 								if(bitmap!=null){
 
 									// The image is stored as Base64 PNG text under "img" in the

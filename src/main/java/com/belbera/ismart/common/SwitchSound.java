@@ -70,8 +70,13 @@ public class SwitchSound {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(LANGUAGE, language).commit();
     }
 
+    /**
+     * Until a language is chosen, the phone's own decides ("zh" on a Chinese phone, else "en"),
+     * whatever default the caller names: a fresh install on an English phone shows English names.
+     */
     public static String getLanguagePrefs(Context context, String defLanguage) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(LANGUAGE, defLanguage);
+        String phone = "zh".equals(Locale.getDefault().getLanguage()) ? "zh" : "en";
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(LANGUAGE, phone);
     }
 
     public static void switchLanguage(Context context, String language, boolean commitLan) {

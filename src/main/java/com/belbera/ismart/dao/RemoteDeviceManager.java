@@ -1345,6 +1345,7 @@ public class RemoteDeviceManager {
                         String subtype=cursor.getString(cursor.getColumnIndex("sub_type"));
                         device_item.setSubType(subtype);
                         device_item.setIndex(cursor.getInt(cursor.getColumnIndex("indexs")));
+                        device_item.setCategory(cursor.getString(cursor.getColumnIndex("remotecategory")));
                         list.add(device_item);
                     } else {
                         if ("".equals(name)) {
@@ -1382,6 +1383,7 @@ public class RemoteDeviceManager {
                         String subtype=cursor.getString(cursor.getColumnIndex("sub_type"));
                         device_item.setSubType(subtype);
                         device_item.setIndex(cursor.getInt(cursor.getColumnIndex("indexs")));
+                        device_item.setCategory(cursor.getString(cursor.getColumnIndex("remotecategory")));
                         list.add(device_item);
                     }
 

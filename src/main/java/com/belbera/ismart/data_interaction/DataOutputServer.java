@@ -23,6 +23,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.List;
 
@@ -47,6 +48,12 @@ public class DataOutputServer extends Service implements ReleaseListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            // One socket on 15100 for both threads: binding it in each, the later one failed.
+            ds = new DatagramSocket(15100);
+        } catch (SocketException e) {
+            Lg.e(TAG, "" + e.getMessage());
+        }
 
         new Sendthread().start();
 
@@ -333,7 +340,7 @@ public class DataOutputServer extends Service implements ReleaseListener {
             Intent intent = new Intent("com.telbevan.smarthome.ThirdActivity.UdpInfoBrocastReceive");
 
             intent.putExtra("from", TAG);
-            intent.putExtra("", serverIp);
+            intent.putExtra("serverip", serverIp);
 
             try {
 

@@ -196,7 +196,7 @@ private Socket clientSocket;
 
                                 sb.append(str);
 
-                                if (str.equals("HandShakeOK") || str.equals("AllDataComplete") || str.endsWith("&-&end")) {
+                                if (str.equals("HandShakeOK") || str.equals("AllDataComplete") || sb.toString().endsWith("&-&end")) {
                                     break;
                                 }
                             }

@@ -15,6 +15,7 @@ public class SubDataBean {
     private String name;
     private String subDevType;
     private String version;
+    private String remotecategory;
     private List<CustomBean> custom;
     private List<LinkedHashMap<String, String>> ircodes;
     private List<String> more;
@@ -57,6 +58,14 @@ public class SubDataBean {
 
     public void setVersion(String version) {
         this.version = version;
+    }
+
+    public String getRemotecategory() {
+        return remotecategory;
+    }
+
+    public void setRemotecategory(String remotecategory) {
+        this.remotecategory = remotecategory;
     }
 
     public List<CustomBean> getCustom() {

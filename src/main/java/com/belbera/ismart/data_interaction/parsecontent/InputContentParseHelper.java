@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.belbera.ismart.R;
 import com.belbera.ismart.Utils.Lg;
 import com.belbera.ismart.communication.DeviceItem;
-import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.dao.CustomKeySqliteManager;
 import com.belbera.ismart.dao.RemoteDeviceManager;
 import com.belbera.ismart.dao.SocketDeviceManager;
@@ -113,7 +112,7 @@ public class InputContentParseHelper {
 
 		// 小米盒子
 		// pos数据初始化
-		int[] positions_mi = new int[] {};
+		int[] positions_mi = new int[] { 4, 3, 0, 1, 2, 5, 6, 7, 8 };
 		// 小米盒子 键值对应
 		int[] arr1_mi = new int[] { R.id.center_key, R.id.left_mibox,
 				R.id.up_mibox, R.id.right_mibox, R.id.down_mibox,
@@ -131,7 +130,7 @@ public class InputContentParseHelper {
 		int[] arr1_apple = new int[] { R.id.left_apple, R.id.up_apple,
 				R.id.right_apple, R.id.down_apple, R.id.suspend_apple,
 				R.id.apple_menu };
-		int[] positions_apple = new int[] {};
+		int[] positions_apple = new int[] { 3, 0, 1, 2, 5, 4 };
 
 		for (int i = 0; i < positions_apple.length; i++) {
 
@@ -176,7 +175,8 @@ public class InputContentParseHelper {
 				R.id.next, R.id.loop, R.id.set, R.id.suspend, R.id.rewind,
 				R.id.void_add, R.id.fast_forward, R.id.void_sub };
 
-		int[] positions_audio = new int[] {};
+		int[] positions_audio = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 15,
+				14, 11, 12, 13 };
 
 		for (int i = 0; i < positions_audio.length; i++) {
 
@@ -269,13 +269,14 @@ public class InputContentParseHelper {
 
 			Lg.e(TAG, "----index---" + index);
 			RemoteDeviceManager.createTable(context, tableName);
-			RemoteDeviceManager.queryAllRemoteDevice(context, tableName, false);
+			// the hub's first row is the add tile, as a hub's screen inserts it
+			RemoteDeviceManager.configureddevices(context, tableName, false, null);
 			// 添加子设备
 
 			RemoteDeviceManager.addRemoteDevice(context, sbean.getName(),
 					setRemoteDeviceImagView(sbean.getIndex()), sbean.getDevId(),
 					sbean.getSubDevType(), index, tableName,
-					Constant.getremotetype(context));
+					sbean.getRemotecategory());
 
 			List<DeviceItem> mDeviceItems = RemoteDeviceManager
 					.queryAllRemoteDevice(context, tableName, false);

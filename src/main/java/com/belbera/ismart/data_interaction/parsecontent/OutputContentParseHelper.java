@@ -96,6 +96,7 @@ public class OutputContentParseHelper {
                     sbean.setIndex(blist.get(j).getIndex() + "");
                     sbean.setSubDevType(blist.get(j).getSubType());
                     sbean.setDevId(blist.get(j).getSubDev());
+                    sbean.setRemotecategory(blist.get(j).getCategory());
                     String table_key = tableName + blist.get(j).getId();
                     if (CommonUtils.tabIsExist(table_key,DatabaseHelper.getInstance(cx).getReadableDatabase())) {
 

@@ -1,0 +1,247 @@
+package com.belbera.ismart.settings;
+
+import static com.telbevan.telbevan.TestHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.widget.TextView;
+
+import com.belbera.ismart.Lockactivity;
+import com.belbera.ismart.MyApp;
+import com.belbera.ismart.R;
+import com.belbera.ismart.WiFiSmart;
+import com.belbera.ismart.common.SwitchSound;
+import com.belbera.ismart.communication.DeviceItem;
+import com.belbera.ismart.constant.Constant;
+import com.belbera.ismart.constant.RequestParamsHelper;
+import com.belbera.ismart.dao.DatabaseHelper;
+import com.belbera.ismart.dao.RemoteDeviceManager;
+import com.belbera.ismart.dao.SocketDeviceManager;
+import com.belbera.ismart.data_interaction.TcpService;
+import com.belbera.ismart.data_interaction.bean.MainDataBean;
+import com.belbera.ismart.data_interaction.bean.ProtocolHelper;
+import com.belbera.ismart.data_interaction.releasesocket.SocketReleaseManager;
+import com.belbera.ismart.push.MessageReceiver;
+import com.telbevan.telbevan.TestHost;
+import com.telbevan.telbevan.helper.RequestHelper;
+import com.telbevan.telbevan.listener.ResponseCallBack;
+import com.telbevan.telbevan.util.JsonBuilder;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.tencent.android.tpush.XGPushConfig;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+/** Settings' jobs as a user does them from the drawer; export/import against a second copy of the app. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    WiFiSmart home;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.setUp();
+        Field db = DatabaseHelper.class.getDeclaredField("mInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        SocketReleaseManager.getInstance().removeAll();
+        home = Robolectric.buildActivity(WiFiSmart.class).setup().get();
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.createlocation));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds the services that the screen started, as the system would; returns the last. */
+    Service startServices() throws Exception {
+        Service service = null;
+        for (Intent i; (i = shadowOf(home.getApplication()).getNextStartedService()) != null; ) {
+            Class<? extends Service> type = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+            service = Robolectric.buildService(type, i).create().startCommand(0, 1).get();
+        }
+        return service;
+    }
+
+    /** Waits up to the given seconds, running the main looper's due work if idle is set. */
+    static boolean await(BooleanSupplier done, int seconds, boolean idle) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            if (idle) shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void soundSwitchesTheSocketClickSound() {
+        home.findViewById(R.id.sound_tog_btn).performClick();
+        assertTrue(SwitchSound.getSoundOn(home, false)); // as SocketActivity reads it
+        home.findViewById(R.id.sound_tog_btn).performClick();
+        assertFalse(SwitchSound.getSoundOn(home, false));
+    }
+
+    @Test
+    public void languageRestartsTheAppInTheChosenOne() {
+        assertEquals("en", SwitchSound.getLanguagePrefs(home, "zh")); // fresh install, English phone
+        home.findViewById(R.id.language).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_chinese).performClick();
+        assertTrue(home.isFinishing());
+        WiFiSmart again = Robolectric.buildActivity(WiFiSmart.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(Locale.SIMPLIFIED_CHINESE, again.getResources().getConfiguration().locale);
+
+        // the system's language coming back restarts the app into the chosen one; the process lives on
+        MyApp app = (MyApp) again.getApplication();
+        Configuration system = new Configuration(app.getResources().getConfiguration());
+        system.setLocale(Locale.US);
+        app.onConfigurationChanged(system);
+        assertEquals(Locale.SIMPLIFIED_CHINESE, app.getResources().getConfiguration().locale);
+        assertEquals(WiFiSmart.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+        SwitchSound.commitLanguageEditor(app, "en"); // a font change in the chosen language: no restart
+        system.fontScale = 1.3f;
+        app.onConfigurationChanged(system);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void dashboardBackgroundIsThePickedPicture() throws Exception {
+        home.findViewById(R.id.backgroundtextview).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picture = Uri.parse("content://media/external/images/media/7"); // what a gallery hands back
+        shadowOf(home.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        assertTrue(await(home::isFinishing, 10, true));
+        WiFiSmart again = Robolectric.buildActivity(WiFiSmart.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(again.getSupportFragmentManager().findFragmentByTag("Home").getView().getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void gestureLockOpensTheLockScreen() {
+        home.findViewById(R.id.lock_on).performClick();
+        assertTrue(SwitchSound.getLockon(home, false));
+        assertTrue(home.isFinishing());
+        Lockactivity lock = Robolectric.buildActivity(Lockactivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(lock.getString(R.string.lock_draw_new), ((TextView) lock.findViewById(R.id.lock_hint)).getText().toString());
+    }
+
+    @Test
+    public void pushMessageArrivesAndTheTokenIsRegistered() throws Exception {
+        home.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra("content", "Door opened"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag(MessageReceiver.LogTag).stream().anyMatch(l -> l.msg.contains("Door opened")));
+
+        // the device grids register the token with the cloud of the device last opened
+        Constant.PATH1 = CLOUD;
+        final Object[] reply = new Object[1];
+        String token = XGPushConfig.getToken(home);
+        String params = new JsonBuilder(RequestParamsHelper.pushData(token, "0", new LinkedList<>(List.of(SOCKET_ID)))).toString();
+        RequestHelper.getInstance().requestRemoteData(Constant.PATH1, params, new ResponseCallBack() {
+            public void onSuccess(int wifiCmd, JSONObject data) {
+                reply[0] = data;
+            }
+
+            public void onFailed(Exception e) {
+                reply[0] = e;
+            }
+        });
+        assertTrue(TestHost.await(() -> reply[0] != null));
+        assertEquals("[\"" + SOCKET_ID + "\"]", ((JSONObject) reply[0]).getJSONArray("list").toString());
+    }
+
+    @Test
+    public void importsTheDevicesThatTheOtherPhoneExports() throws Exception {
+        String java = System.getProperty("java.home") + "/bin/java";
+        Process other = new ProcessBuilder("ip", "netns", "exec", System.getenv().getOrDefault("STANDIN_NS", "ismart-dev"),
+                java, "-Drobolectric.usePreinstrumentedJars=false", "-cp", System.getProperty("java.class.path"),
+                OtherPhone.class.getName()).inheritIO().start();
+        try {
+            home.findViewById(R.id.tv_data_import).performClick();
+            startServices();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing()); // waiting for the other phone
+            assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 300, true));
+            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(confirm.isShowing());
+            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            TcpService tcp = (TcpService) startServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertEquals(home.getString(R.string.dialog_data_transport), shadowOf((ProgressDialog) progress).getMessage().toString());
+            assertTrue(await(() -> shadowOf(tcp).isStoppedBySelf(), 120, false)); // the import has run
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(progress.isShowing());
+        } finally {
+            other.destroyForcibly();
+        }
+        assertEquals(SOCKET_ID, SocketDeviceManager.ConfiguredSocketsqueryAllDevice(home, false).get(0).getSerialNumber());
+        String hub = HUB_ID.replace("-", "");
+        assertEquals("Television", RemoteDeviceManager.configureddevices(home, hub, false, "TV").get(0).getName());
+        DeviceItem mibox = RemoteDeviceManager.configureddevices(home, hub, false, "Speaker").get(0);
+        DeviceItem key = RemoteDeviceManager.queryAllRemoteKey(home, hub + mibox.getId()).get(0);
+        assertEquals(R.id.center_key, key.getButtonId());
+        assertEquals("mi-code", key.getIr_data());
+    }
+
+    @Test
+    public void importTakesAFrameThatArrivesInPieces() throws Exception {
+        TcpService tcp = Robolectric.buildService(TcpService.class).create().startCommand(0, 1).get(); // as Settings' confirm starts it
+        Socket socket = null;
+        for (int i = 0; socket == null && i < 50; i++) {
+            try {
+                socket = new Socket("127.0.0.1", 15101);
+            } catch (java.io.IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        InputStream in = socket.getInputStream();
+        OutputStream out = socket.getOutputStream();
+        byte[] b = new byte[64];
+        assertEquals("HandShakeOK", new String(b, 0, in.read(b)));
+        out.write("HandShakeOK".getBytes());
+        assertEquals("RcvSuccess", new String(b, 0, in.read(b)));
+        MainDataBean plug = ProtocolHelper.toMainDataBean("{\"udid\":\"" + SOCKET_ID + "\",\"name\":\"Hall socket\",\"key\":\"" + SOCKET_KEY + "\",\"dev\":[]}");
+        String frame = ProtocolHelper.toProtocol("Plug", 1, plug);
+        out.write(frame.substring(0, frame.length() - 2).getBytes());
+        out.flush();
+        Thread.sleep(300);
+        out.write(frame.substring(frame.length() - 2).getBytes());
+        assertEquals("RcvSuccess", new String(b, 0, in.read(b)));
+        out.write("AllDataComplete".getBytes());
+        assertEquals("RcvSuccess", new String(b, 0, in.read(b)));
+        socket.close();
+        assertTrue(await(() -> shadowOf(tcp).isStoppedBySelf(), 10, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SOCKET_ID, SocketDeviceManager.ConfiguredSocketsqueryAllDevice(home, false).get(0).getSerialNumber());
+    }
+}
