@@ -189,8 +189,8 @@ public class SettingsJobsTest {
             home.findViewById(R.id.tv_data_import).performClick();
             startServices();
             assertTrue(ShadowDialog.getLatestDialog().isShowing()); // waiting for the other phone
-            assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 300, true));
-            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null || !other.isAlive(), 300, true));
+            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog(); // "Receive data from <model>?"
             assertTrue(confirm.isShowing());
             confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
