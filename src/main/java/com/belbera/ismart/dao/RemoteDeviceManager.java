@@ -1347,6 +1347,7 @@ public class RemoteDeviceManager {
                         String subtype=cursor.getString(cursor.getColumnIndex("sub_type"));
                         device_item.setSubType(subtype);
                         device_item.setIndex(cursor.getInt(cursor.getColumnIndex("indexs")));
+                        device_item.setCategory(cursor.getString(cursor.getColumnIndex("remotecategory")));
                         list.add(device_item);
                     } else {
                         if ("".equals(name)) {
@@ -1384,6 +1385,7 @@ public class RemoteDeviceManager {
                         String subtype=cursor.getString(cursor.getColumnIndex("sub_type"));
                         device_item.setSubType(subtype);
                         device_item.setIndex(cursor.getInt(cursor.getColumnIndex("indexs")));
+                        device_item.setCategory(cursor.getString(cursor.getColumnIndex("remotecategory")));
                         list.add(device_item);
                     }
 
