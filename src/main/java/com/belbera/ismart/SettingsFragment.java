@@ -399,11 +399,11 @@ public class SettingsFragment extends BaseCommanFragment implements CompoundButt
 				break;
 		case R.id.createlocation:
 			final Fragment fragment = new CreateLocation();
-			WiFiSmart.fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
+			WiFiSmart.fragmentManager.beginTransaction().replace(R.id.container, fragment, "Create Location").addToBackStack(null).commit();
 			break;
 		case R.id.createsublocation:
 			final Fragment fragment1 = new CreateSublocation();
-			WiFiSmart.fragmentManager.beginTransaction().replace(R.id.container, fragment1).addToBackStack(null).commit();
+			WiFiSmart.fragmentManager.beginTransaction().replace(R.id.container, fragment1, "Create Sublocation").addToBackStack(null).commit();
 			break;
 		case R.id.tv_data_import:
 			// The service is started before its dialog is shown, and the dialog's cancel action
