@@ -443,15 +443,15 @@ public class DevicesFragment extends BaseCommanFragment implements NLPullRefresh
 	};
 
 	/**
-	 * Registers the push token for every listed serial except index 0. With one entry or none, an
-	 * empty serial list is sent. The response is ignored.
+	 * Registers the push token for every listed serial (this list has no add tile). The response is
+	 * ignored.
 	 */
 	private void sendToken(){
 		LinkedList<String> serialNumbers = new LinkedList<String>();
 		String Token = XGPushConfig.getToken(getActivity());
 		Log.i("", "Token2: "+Token);
-		if(list.size()>1){
-			for (int i = 1; i < list.size(); i++) {
+		if(list.size()>0){
+			for (int i = 0; i < list.size(); i++) {
 				serialNumbers.add(list.get(i).getSerialNumber());
 			}
 		}

@@ -148,18 +148,18 @@ public class DeviceAdapter extends BaseAdapter
 
             String select_week = "";
 
-            if ((mDeviceList.get(position).getOn2().equals(""))
-                    || (mDeviceList.get(position).getOn2().equals(""))) {
+            if ((mDeviceList.get(position).getOn2().equals("1"))
+                    || (mDeviceList.get(position).getOn2().equals("01"))) {
                 viewholder.tobtn.setChecked(true);
-            } else if ((mDeviceList.get(position).getOn2().equals(""))
-                    || (mDeviceList.get(position).getOn2().equals(""))) {
+            } else if ((mDeviceList.get(position).getOn2().equals("0"))
+                    || (mDeviceList.get(position).getOn2().equals("00"))) {
                 viewholder.tobtn.setChecked(false);
             }
 
             if (mDeviceList.get(position).getTm() != null) {
-                String[] week_number = (mDeviceList.get(position).getTm()).split("");
-                String time = String.format("", Integer.valueOf(week_number[0])) + ""
-                        + String.format("", Integer.valueOf(week_number[1]));
+                String[] week_number = (mDeviceList.get(position).getTm()).split("-");
+                String time = String.format("%1$02d", Integer.valueOf(week_number[0])) + ":"
+                        + String.format("%1$02d", Integer.valueOf(week_number[1]));
                 viewholder.timeTv.setText(time);
                 Log.i("", "timeTv.set time: " + time);
                 Log.i(Constant.TAG, "" + week_number.length);

@@ -33,8 +33,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 电量统计: the socket's current power (app_cmd 16, "pow" in 0.1 W), this month's energy (28) and
- * its total energy (17), both "eng" in Wh.
+ * 电量统计: the socket's current power (app_cmd 16, "pow" in 0.1 W), its total energy (17) and this
+ * month's energy (28), both "eng" in Wh. One request after the other: the SDK keeps only the
+ * newest of the requests waiting for the device.
  */
 public class PowerActivity extends BaseCommonActivity {
 	private static final String TAG = PowerActivity.class.getSimpleName();
@@ -66,7 +67,9 @@ public class PowerActivity extends BaseCommonActivity {
 	protected void onStart() {
 		super.onStart();
 		request(RequestParamsHelper.getPowerInfo(did, subDev));
-		request(RequestParamsHelper.getPowerByImei(did, subDev));
+	}
+
+	private void requestMonth() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		Calendar cal = Calendar.getInstance();
 		String today = format.format(cal.getTime());
@@ -113,11 +116,15 @@ public class PowerActivity extends BaseCommonActivity {
 			int wifi_cmd = data.getInt("wifi_cmd");
 			if (wifi_cmd == 16) {
 				showPower(data.getString("pow"));
+				request(RequestParamsHelper.getPowerByImei(did, subDev));
 			} else if (wifi_cmd == 17 || wifi_cmd == 28) {
 				int label = wifi_cmd == 28 ? R.string.power_month : R.string.power_total;
 				list.get(wifi_cmd == 28 ? 0 : 1).setName(getString(R.string.power_energy,
-						getString(label), data.getInt("eng") / 1000f));
+						getString(label), data.getDouble("eng") / 1000));
 				adapter.notifyDataSetChanged();
+				if (wifi_cmd == 17) {
+					requestMonth();
+				}
 			}
 		} catch (JSONException e) {
 			Lg.e(TAG, "showReply-->" + e.getMessage());

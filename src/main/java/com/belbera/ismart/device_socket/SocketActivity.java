@@ -99,8 +99,8 @@ public class SocketActivity extends BaseCommonActivity implements
 
 	private void processExtraData() {
 		Intent intent = getIntent();
-		if (intent.getStringExtra("") != null) {
-			on1 = intent.getStringExtra("");
+		if (intent.getStringExtra("on1") != null) {
+			on1 = intent.getStringExtra("on1");
 		}
 		name = intent.getStringExtra("name");
 		did = intent.getStringExtra("did");
@@ -108,7 +108,7 @@ public class SocketActivity extends BaseCommonActivity implements
 		path = intent.getStringExtra("path");
 		deviceId = intent.getStringExtra("deviceId");
 		subDev = intent.getStringExtra("subDev");
-		ip = intent.getStringExtra("");
+		ip = intent.getStringExtra("IP");
 		fromvoice = intent.getBooleanExtra("fromvoice", false);
 		delayTime = intent.getIntExtra("DelayTime", -1);
 		Log.e(TAG, "-------delayTime----1--->" + delayTime);
@@ -509,7 +509,7 @@ public class SocketActivity extends BaseCommonActivity implements
 		}
 
 		this.ntm = ntm.replace("-", ":");
-		if (ntm != "") {
+		if (ntm != null) { // an empty ntm clears the text (case 600)
 			mHandler.sendEmptyMessage(600);
 		}
 	}
@@ -572,7 +572,7 @@ public class SocketActivity extends BaseCommonActivity implements
 						RemoteSlaveUnit.class);
 				intent.putExtra("did", did);
 				intent.putExtra("subDev", list.get(pos).getSerialNumber());
-				intent.putExtra("", ip);
+				intent.putExtra("IP", ip);
 				intent.putExtra("name", list.get(pos).getName());
 				startActivity(intent);
 				break;
@@ -664,7 +664,7 @@ public class SocketActivity extends BaseCommonActivity implements
 				intent.putExtra("Did", did);
 				intent.putExtra("path", path);
 				intent.putExtra("subDev", subDev);
-				intent.putExtra("", ip);
+				intent.putExtra("IP", ip);
 				intent.setClass(SocketActivity.this, TimingActivity.class);
 				startActivity(intent);
 			}
@@ -682,7 +682,7 @@ public class SocketActivity extends BaseCommonActivity implements
 					Intent intent = new Intent();
 					intent.putExtra("path", path);
 					intent.putExtra("did", did);
-					intent.putExtra("", ip);
+					intent.putExtra("IP", ip);
 					intent.putExtra("subDev", subDev);
 					intent.putExtra("currPow", pow);
 					intent.setClass(SocketActivity.this, PowerActivity.class);
@@ -702,9 +702,9 @@ public class SocketActivity extends BaseCommonActivity implements
 				Intent intent = new Intent();
 				intent.putExtra("Name", name);
 				intent.putExtra("Did", did);
-				intent.putExtra("", ip);
+				intent.putExtra("IP", ip);
 				intent.putExtra("Code", code);
-				intent.putExtra("", ver);
+				intent.putExtra("Ver", ver);
 				intent.putExtra("subDev", subDev);
 				intent.putExtra("Path", path);
 				intent.putExtra("deviceId", deviceId);
@@ -743,9 +743,11 @@ public class SocketActivity extends BaseCommonActivity implements
 			Intent intent = new Intent(SocketActivity.this,
 					SocketDelayTimingActivity.class);
 			intent.putExtra("Did", did);
-			intent.putExtra("", ip);
+			intent.putExtra("IP", ip);
 			intent.putExtra("path", path);
-			intent.putExtra("", on);
+			intent.putExtra("on", on);
+			intent.putExtra("code", code);
+			intent.putExtra("deviceId", deviceId);
 			intent.putExtra("subDev", subDev);
 			intent.putExtra("FromActivity", TAG);
 			intent.putExtra("name", name);
@@ -877,16 +879,16 @@ public class SocketActivity extends BaseCommonActivity implements
 			try {
 				String wifi_cmd = addresult.getString("wifi_cmd");
 				if ("12".equals(wifi_cmd)) {// 状态请求的回应
-					String version = addresult.getString("");
+					String version = addresult.getString("ver");
 					pow = addresult.getString("pow");
 					JSONArray jsonArray = addresult.getJSONArray("onoff");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject item = jsonArray.getJSONObject(i);
-						on = item.getString("");
-						dtm = item.getString("");
-						ntm = item.getString("");
-						on1 = item.getString("");
-						time_to_onOff = item.getString("");
+						on = item.getString("on");
+						dtm = item.getString("dtm");
+						ntm = item.getString("ntm");
+						on1 = item.getString("on1");
+						time_to_onOff = item.getString("time_to_onOff");
 					}
 					Tag = 1;
 					testLooper(on, dtm, pow, ntm,version);

@@ -165,13 +165,13 @@ private int index=-1;//需要删除的定时任务的序号
 	private void processExtraData() {
 		Intent intent = getIntent();
 		did = intent.getStringExtra("Did");
-		ip = intent.getStringExtra("");
+		ip = intent.getStringExtra("IP");
 		path = intent.getStringExtra("path");
 		subDev = intent.getStringExtra("subDev");
 		// 获取上一界面返回数据
 		mtime = intent.getStringExtra("time");
 		mNum = intent.getIntExtra("num", -1);
-		mOn2 = intent.getStringExtra("");
+		mOn2 = intent.getStringExtra("on2");
 	}
 
 	// 返回
@@ -194,7 +194,7 @@ private int index=-1;//需要删除的定时任务的序号
 			Intent intent = new Intent(this, TimingSetting.class);
 
 			intent.putExtra("Did", did);
-			intent.putExtra("", ip);
+			intent.putExtra("IP", ip);
 			intent.putExtra("path", path);
 			intent.putExtra("tag", Tag);
 			intent.putExtra("subDev", subDev);
@@ -228,12 +228,12 @@ private int index=-1;//需要删除的定时任务的序号
 		intent.putExtra("Did", did);
 		intent.putExtra("subDev", subDev);
 		intent.putExtra("path", path);
-		intent.putExtra("", ip);
+		intent.putExtra("IP", ip);
 		intent.putExtra("tag", Tag);
 
 		intent.putExtra("num", Integer.valueOf(list.get(position).getNum()).intValue()); // 编号
-		intent.putExtra("", list.get(position).getTm());
-		intent.putExtra("", list.get(position).getOn2());
+		intent.putExtra("time", list.get(position).getTm());
+		intent.putExtra("on2", list.get(position).getOn2());
 		intent.putExtra("position", position);
 		startActivityForResult(intent,reqCode_update);
 
@@ -277,7 +277,7 @@ private int index=-1;//需要删除的定时任务的序号
 			if(data!=null){
 				position=data.getIntExtra("position", -2);
 				deviceItem=new DeviceItem( );
-				deviceItem.setOn2(data.getStringExtra(""));
+				deviceItem.setOn2(data.getStringExtra("on2"));
 				deviceItem.setTm(data.getStringExtra("time"));
 				deviceItem.setNum(""+data.getIntExtra("num", 0));
 			}
@@ -295,7 +295,7 @@ private int index=-1;//需要删除的定时任务的序号
 			if(data!=null){
 				position=data.getIntExtra("position", -2);
 				deviceItem=new DeviceItem( );
-				deviceItem.setOn2(data.getStringExtra(""));
+				deviceItem.setOn2(data.getStringExtra("on2"));
 				deviceItem.setTm(data.getStringExtra("time"));
 				deviceItem.setNum(""+data.getIntExtra("num", 0));
 				Lg.v(TAG, ""+position);
@@ -322,10 +322,10 @@ private int index=-1;//需要删除的定时任务的序号
 					String[] week_number0=arg0.getTm().split("-");
 		        	String[] week_number1=arg1.getTm().split("-");
 		        	
-					String time0=String.format("", Integer.valueOf(week_number0[0]))
-		        			+":"+String.format("", Integer.valueOf(week_number0[1]));
-		        	String time1=String.format("", Integer.valueOf(week_number1[0]))
-		        			+":"+String.format("", Integer.valueOf(week_number1[1]));
+					String time0=String.format("%1$02d", Integer.valueOf(week_number0[0]))
+		        			+":"+String.format("%1$02d", Integer.valueOf(week_number0[1]));
+		        	String time1=String.format("%1$02d", Integer.valueOf(week_number1[0]))
+		        			+":"+String.format("%1$02d", Integer.valueOf(week_number1[1]));
 		        	if(dataFormat(time0).after(dataFormat(time1))){
 		          		return 1;
 		          	}
@@ -337,7 +337,7 @@ private int index=-1;//需要删除的定时任务的序号
 
 	private Date dataFormat(String date) {
 
-		SimpleDateFormat sdf = new SimpleDateFormat("");
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		ParsePosition position = new ParsePosition(0);
 		Date dateValue = sdf.parse(date, position);
 		return dateValue;
@@ -429,7 +429,7 @@ private int index=-1;//需要删除的定时任务的序号
 			String wifi_cmd = addresult.getString("wifi_cmd");
 
 			if ("15".equals(wifi_cmd)) {
-				String suc = addresult.getString("");
+				String suc = addresult.getString("suc");
 				Log.i(Constant.TAG, ""
 						+ suc);
 				JSONArray jsonArray = addresult.getJSONArray("tmlist");
@@ -438,26 +438,26 @@ private int index=-1;//需要删除的定时任务的序号
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject item = jsonArray.getJSONObject(i);
 
-					String on2 = item.getString("");
-					String tm = item.getString("");
+					String on2 = item.getString("on2");
+					String tm = item.getString("tm");
 					String num = item.getString("num");
-					String en = item.getString("");
+					String en = item.getString("en");
 
 					HashMap<String, String> tmmap = new HashMap<String, String>();
-					tmmap.put("", on2);
-					tmmap.put("", tm);
+					tmmap.put("on2", on2);
+					tmmap.put("tm", tm);
 					tmmap.put("num", num);
-					tmmap.put("", en);
+					tmmap.put("en", en);
 
 					tmlist.add(tmmap);
 					list_num_current.add(num);
 				}
 
 				for (Map<String, String> entry : tmlist) {
-					on2 = entry.get("");
-					tm = entry.get("");
+					on2 = entry.get("on2");
+					tm = entry.get("tm");
 					num = entry.get("num");
-					en = entry.get("");
+					en = entry.get("en");
 
 					Log.i(Constant.TAG, "" + on2 + ""
 							+ tm + "---num:" + num + "" + en);
@@ -470,10 +470,10 @@ private int index=-1;//需要删除的定时任务的序号
 				for (int i = 0; i < tmlist.size(); i++) {
 
 					DeviceItem device = new DeviceItem(
-							tmlist.get(i).get(""),
-							tmlist.get(i).get(""),
+							tmlist.get(i).get("on2"),
+							tmlist.get(i).get("tm"),
 							tmlist.get(i).get("num"),
-							tmlist.get(i).get(""));
+							tmlist.get(i).get("en"));
 
 					list.add(device);
 

@@ -71,7 +71,6 @@ public class TimingSetting extends BaseCommonActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		setTheme(android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.timing_setting);
 	    TextView tv = (TextView) findViewById(R.id.toolbaridd);
@@ -81,15 +80,15 @@ public class TimingSetting extends BaseCommonActivity {
         Intent intent = getIntent();
         position = intent.getIntExtra("position", -2);
         did = intent.getStringExtra("Did");
-        ip = intent.getStringExtra("");
+        ip = intent.getStringExtra("IP");
         Lg.i(TAG, "----------" +  ip);
         subDev = intent.getStringExtra("subDev");
         path = intent.getStringExtra("path");
         num = intent.getIntExtra("num", 0);
         Lg.d(TAG, "intent.getIntExtra(num)--------->" + num);
         Tag = intent.getIntExtra("tag", 0);
-        tm = intent.getStringExtra("");
-        on2 = intent.getStringExtra("");
+        tm = intent.getStringExtra("time");
+        on2 = intent.getStringExtra("on2");
         Constant.PATH = path;
         Constant.DID = did;
 
@@ -256,9 +255,9 @@ public class TimingSetting extends BaseCommonActivity {
         timepicker.clearFocus();
         mHour = timepicker.getCurrentHour();
         mMinute = timepicker.getCurrentMinute();
-        String tim = String.format("", Integer.valueOf(mHour));
+        String tim = String.format("%1$02d", Integer.valueOf(mHour));
         tim += "-";
-        tim += String.format("", Integer.valueOf(mMinute));
+        tim += String.format("%1$02d", Integer.valueOf(mMinute));
 
         tim += w;
         Log.i(TAG, "" + tim);
@@ -268,7 +267,7 @@ public class TimingSetting extends BaseCommonActivity {
         intent.putExtra("subDev", subDev);
         intent.putExtra("time", tim);
         intent.putExtra("Tag", Tag);
-        intent.putExtra("", on2);
+        intent.putExtra("on2", on2);
         intent.putExtra("position", position);
 
         TimingParamBean bean = new TimingParamBean();
