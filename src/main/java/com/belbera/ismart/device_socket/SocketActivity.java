@@ -645,6 +645,11 @@ public class SocketActivity extends BaseCommonActivity implements
 								}
 							});
 				}
+				try {
+					Thread.sleep(100); // polls the clock, not the CPU
+				} catch (InterruptedException e) {
+					break;
+				}
 			}
 		}
 	}
@@ -731,6 +736,11 @@ public class SocketActivity extends BaseCommonActivity implements
 			while (!isDestory) {
 				if (Tag == 1) {
 					task.doSomthing();
+					break;
+				}
+				try {
+					Thread.sleep(50); // waits for the first status without spinning
+				} catch (InterruptedException e) {
 					break;
 				}
 			}

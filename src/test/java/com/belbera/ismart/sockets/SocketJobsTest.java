@@ -21,7 +21,10 @@ import android.widget.TextView;
 import com.belbera.ismart.R;
 import com.belbera.ismart.WiFiSmart;
 import com.belbera.ismart.Utils.ToastUtils;
+import com.belbera.ismart.communication.DeviceItem;
+import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.dao.DatabaseHelper;
+import com.belbera.ismart.dao.DeviceAdapter;
 import com.belbera.ismart.dao.RemoteDeviceManager;
 import com.belbera.ismart.dao.SocketDeviceManager;
 import com.belbera.ismart.device_socket.*;
@@ -214,36 +217,48 @@ public class SocketJobsTest {
                 String.valueOf(((ToggleButton) v.findViewById(R.id.tog_btn)).isChecked())};
     }
 
-    private TimingSetting setTimer(TimingActivity timing, Intent request, int h, int m, boolean on, int... days) throws Exception {
+    /**
+     * The timer screen over the list: the list stops, and on return gets the result and asks the
+     * device again. Returns what the screen showed at first: hour:minute, the days ticked, on/off.
+     */
+    private String setTimer(ActivityController<TimingActivity> list, Intent request, int h, int m, boolean on, int... days) throws Exception {
+        list.pause().stop();
         TimingSetting set = start(TimingSetting.class, request).get();
         TimePicker picker = set.findViewById(R.id.timePicker1);
+        int[] boxes = {R.id.Sunday, R.id.Monday, R.id.Tuesday, R.id.Wednesday, R.id.Thursday, R.id.Friday, R.id.Saturday};
+        StringBuilder shown = new StringBuilder(picker.getCurrentHour() + ":" + picker.getCurrentMinute());
+        for (int d = 0; d < 7; d++) if (((CheckBox) set.findViewById(boxes[d])).isChecked()) shown.append(" ").append(d);
+        shown.append(" ").append(((ToggleButton) set.findViewById(R.id.TogBtn)).isChecked());
         picker.setCurrentHour(h);
         picker.setCurrentMinute(m);
         ((ToggleButton) set.findViewById(R.id.TogBtn)).setChecked(on);
-        int[] boxes = {R.id.Sunday, R.id.Monday, R.id.Tuesday, R.id.Wednesday, R.id.Thursday, R.id.Friday, R.id.Saturday};
         for (int d = 0; d < 7; d++) ((CheckBox) set.findViewById(boxes[d])).setChecked(false);
         for (int d : days) ((CheckBox) set.findViewById(boxes[d])).setChecked(true);
         click(set, R.string.shell_save);
         assertTrue(await(set::isFinishing));
-        result(set, timing, request);
-        return set;
+        list.restart();
+        result(set, list.get(), request);
+        list.resume();
+        pass(300); // the list is asked for again
+        return shown.toString();
     }
 
     @Test
     public void timersAddEditDeleteAndTheNextTimerShows() throws Exception {
         SocketActivity socket = openSocket();
         click(socket, R.string.shell_timer);
-        TimingActivity timing = start(TimingActivity.class, started(socket)).get();
+        ActivityController<TimingActivity> timingScreen = start(TimingActivity.class, started(socket));
+        TimingActivity timing = timingScreen.get();
         ListView list = timing.findViewById(R.id.timinglist);
         pass(500);
         click(timing, R.string.add_timing);
-        setTimer(timing, shadowOf(timing).getNextStartedActivity(), 7, 5, true, 1, 3);
+        setTimer(timingScreen, shadowOf(timing).getNextStartedActivity(), 7, 5, true, 1, 3);
         assertArrayEquals(new String[]{"07:05", "Mon Wed ", "true"}, row(list, 0));
 
         list.performItemClick(null, 0, 0); // edit
         Intent edit = shadowOf(timing).getNextStartedActivity();
         assertEquals("07-05-1-3", edit.getStringExtra("time"));
-        setTimer(timing, edit, 8, 30, false, 3);
+        assertEquals("7:5 1 3 true", setTimer(timingScreen, edit, 8, 30, false, 3));
         assertEquals(1, list.getAdapter().getCount());
         assertArrayEquals(new String[]{"08:30", "Wed ", "false"}, row(list, 0));
 
@@ -350,5 +365,59 @@ public class SocketJobsTest {
             assertTrue(c.moveToFirst());
             assertEquals("lamp on,lamp on,lamp on,lamp on,", c.getString(0));
         }
+    }
+
+    @Test
+    public void timerRowsReadTheDevicesTimeAndDays() {
+        List<DeviceItem> timers = new ArrayList<>(List.of(new DeviceItem("1", "8-30", "0", "1"),
+                new DeviceItem("0", "21-00-6-0", "1", "1"), new DeviceItem("01", "06-15-0-1-2-3-4-5-6", "2", "1")));
+        ListView list = new ListView(ctx);
+        list.setAdapter(new DeviceAdapter(ctx, timers, DeviceAdapter.TIMING)); // as TimingActivity shows them
+        assertArrayEquals(new String[]{"08:30", "Once", "true"}, row(list, 0));
+        assertArrayEquals(new String[]{"21:00", "Sun Sat ", "false"}, row(list, 1));
+        assertArrayEquals(new String[]{"06:15", "Every day", "true"}, row(list, 2));
+    }
+
+    @Test
+    public void atMostTenTimersAndANewOneTakesTheFirstFreeNumber() throws Exception {
+        for (int n = 0; n < 10; n++) {
+            device(RequestParamsHelper.sendMission(TestHost.SOCKET_ID, "00", "1", "" + n, "0", "1", "0" + n + "-00-0"));
+        }
+        Constant.DEVICE_IP = null; // a socket the list saw only through the cloud
+        Constant.PATH1 = TestHost.CLOUD;
+        TimingActivity timing = start(TimingActivity.class, new Intent(ctx, TimingActivity.class)
+                .putExtra("Did", TestHost.SOCKET_ID).putExtra("subDev", "00")).get();
+        ListView list = timing.findViewById(R.id.timinglist);
+        assertTrue(await(() -> list.getAdapter().getCount() == 10));
+        click(timing, R.string.add_timing);
+        assertEquals(ctx.getString(R.string.task_timing_delay), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(timing).getNextStartedActivity());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3); // 03:00, timer 3
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> list.getAdapter().getCount() == 9));
+        click(timing, R.string.add_timing);
+        assertEquals(3, shadowOf(timing).getNextStartedActivity().getIntExtra("num", -1));
+        for (int n = 0; n < 10; n++) {
+            device(RequestParamsHelper.sendMission(TestHost.SOCKET_ID, "00", "2", "" + n, "0", "", ""));
+        }
+    }
+
+    @Test
+    public void keysHaveSixCharactersAndTheNewOneTwice() {
+        ChangeKey change = start(ChangeKey.class, new Intent(ctx, ChangeKey.class).putExtra("FromActivity", "SocketActivity")
+                .putExtra("code", TestHost.SOCKET_KEY).putExtra("did", TestHost.SOCKET_ID)).get();
+        String[][] tries = {{"13579", "246810", "246810"}, {TestHost.SOCKET_KEY, "2468100", "2468100"},
+                {TestHost.SOCKET_KEY, "246810", "24681"}, {TestHost.SOCKET_KEY, "246810", "246811"}};
+        int[] says = {R.string.remind_PSWInputLength, R.string.remind_PSWInputLength, R.string.remind_PSWInputLength,
+                R.string.remind_PSWInputErr};
+        for (int i = 0; i < tries.length; i++) {
+            ((EditText) change.findViewById(R.id.OldKey)).setText(tries[i][0]);
+            ((EditText) change.findViewById(R.id.NewKey)).setText(tries[i][1]);
+            ((EditText) change.findViewById(R.id.ConfirmKey)).setText(tries[i][2]);
+            click(change, R.string.shell_save);
+            assertEquals(ctx.getString(says[i]), ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(change.isFinishing());
     }
 }
