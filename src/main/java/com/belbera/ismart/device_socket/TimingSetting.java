@@ -71,6 +71,7 @@ public class TimingSetting extends BaseCommonActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+		setTheme(android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.timing_setting);
 	    TextView tv = (TextView) findViewById(R.id.toolbaridd);

@@ -313,9 +313,11 @@ public class SocketJobsTest {
     public void settingsRenameVersionUpdateAndChangeKey() throws Exception {
         SocketActivity socket = openSocket();
         click(socket, R.string.shell_settings);
-        SocketSetting setting = start(SocketSetting.class, started(socket)).get();
+        Intent open = started(socket);
+        assertEquals("1.0.1", open.getStringExtra("Ver")); // from the socket's status
+        SocketSetting setting = start(SocketSetting.class, open).get();
         TextView version = setting.findViewById(R.id.version);
-        assertEquals("1.0.1", version.getText().toString()); // from the socket's status
+        assertEquals("1.0.1", version.getText().toString());
         assertEquals(TestHost.SOCKET_ID, ((TextView) setting.findViewById(R.id.SocketDid)).getText().toString());
 
         EditText name = setting.findViewById(R.id.SocketName);
