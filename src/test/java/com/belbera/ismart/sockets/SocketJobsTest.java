@@ -6,23 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
-import android.database.Cursor;
-import android.content.DialogInterface;
-import android.widget.*;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.belbera.ismart.R;
 import com.belbera.ismart.WiFiSmart;
 import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.communication.DeviceItem;
 import com.belbera.ismart.constant.Constant;
+import com.belbera.ismart.constant.RequestParamsHelper;
 import com.belbera.ismart.dao.DatabaseHelper;
 import com.belbera.ismart.dao.DeviceAdapter;
 import com.belbera.ismart.dao.RemoteDeviceManager;
@@ -33,10 +32,8 @@ import com.telbevan.telbevan.helper.DeviceProbeHelper;
 import com.telbevan.telbevan.helper.RequestHelper;
 import com.telbevan.telbevan.listener.ResponseCallBack;
 import com.telbevan.telbevan.util.JsonBuilder;
-import com.belbera.ismart.constant.RequestParamsHelper;
 
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /** The socket jobs against the device stand-in, from the Devices List on (testhost via isolated.sh). */
@@ -58,6 +56,7 @@ public class SocketJobsTest {
     private Context ctx;
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private ActivityController<SocketActivity> socketScreen;
+    private WiFiSmart home;
 
     @Before
     public void setUp() throws Exception {
@@ -81,7 +80,7 @@ public class SocketJobsTest {
     }
 
     /** Sets the device back through the cloud (the state outlives the test). */
-    private static void device(java.util.LinkedHashMap<String, Object> command) throws Exception {
+    private static void device(LinkedHashMap<String, Object> command) throws Exception {
         JSONObject[] reply = new JSONObject[1];
         RequestHelper.getInstance().requestRemoteData(TestHost.CLOUD, new JsonBuilder(command).toString(), new ResponseCallBack() {
             public void onSuccess(int flag, JSONObject data) {
@@ -132,8 +131,11 @@ public class SocketJobsTest {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
-    /** Devices List -> Socket: the socket grid once the probe has found the socket online. */
-    private GridView socketList(WiFiSmart home) throws Exception {
+    /** The app as it starts, then Devices List -> Socket: the socket grid once the probe has found the socket online. */
+    private GridView socketList() throws Exception {
+        ActivityController<WiFiSmart> c = Robolectric.buildActivity(WiFiSmart.class).setup();
+        opened.add(c);
+        home = c.get();
         NavigationView nav = home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(nav.getMenu().findItem(R.id.devices));
         idle(0);
@@ -146,8 +148,7 @@ public class SocketJobsTest {
 
     /** The socket's screen, opened from the list, once its first status has come. */
     private SocketActivity openSocket() throws Exception {
-        WiFiSmart home = Robolectric.buildActivity(WiFiSmart.class).setup().get();
-        View tile = socketList(home).getChildAt(0).findViewById(R.id.gridview_img);
+        View tile = socketList().getChildAt(0).findViewById(R.id.gridview_img);
         Intent[] open = new Intent[1];
         assertTrue(await(() -> { // online on the LAN at once; the cloud's address comes a moment later
             tile.performClick();
@@ -166,8 +167,7 @@ public class SocketJobsTest {
     public void listShowsStateAndOpensOnlyOnlineSockets() throws Exception {
         RemoteDeviceManager.addallDevices(ctx, "HD1-1-000009", "socket");
         SocketDeviceManager.addSocketDevices(ctx, "HD1-1-000009", "Fan", "111111", "Home", "Hall");
-        WiFiSmart home = Robolectric.buildActivity(WiFiSmart.class).setup().get();
-        GridView sockets = socketList(home);
+        GridView sockets = socketList();
         assertEquals(R.drawable.socket_image_off, background(sockets.getChildAt(1).findViewById(R.id.gridview_img)));
         sockets.getChildAt(1).findViewById(R.id.gridview_img).performClick();
         assertEquals(ctx.getString(R.string.remind_offline), ShadowToast.getTextOfLatestToast());
