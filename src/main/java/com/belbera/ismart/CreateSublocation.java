@@ -163,7 +163,7 @@ public class CreateSublocation extends BaseCommanFragment
 	}
 	
 	@SuppressLint("ValidFragment")
-	class SpinnerList extends DialogFragment implements OnItemClickListener{
+	public static class SpinnerList extends DialogFragment implements OnItemClickListener{
 
 		String[] spinner_data;
 		ListView mylist;
@@ -219,8 +219,7 @@ public class CreateSublocation extends BaseCommanFragment
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			
-			// This closes the dialog through the outer field that was set when it was shown.
-			dialog.dismiss();
+			dismiss();
 			// The position indexes spinner_data directly because the adapter was built from that
 			// same array.
 			editText.setText(""+spinner_data[position]);

@@ -146,9 +146,9 @@ public class RoomsDeviceAdapter extends BaseAdapter {
 			viewholder.deviece_tv.setText(mDeviceList.get(position).getCorrespondlocation()+" : "+mDeviceList.get(position).getName());
 			// room background is stored as a Base64-encoded image
 			String img=mDeviceList.get(position).getRoomimg();
-			// A null or empty image means no custom background, and the recycled row keeps its
-			// previous one. Decoding errors are caught and printed so the row still renders its
-			// text and handlers.
+			// A null or empty image means no custom background, also on a recycled row. Decoding
+			// errors are caught and printed so the row still renders its text and handlers.
+			viewholder.roombackground.setBackgroundDrawable(null);
 			if (img!=null) {
 					try {
 						if(!img.equals("")){

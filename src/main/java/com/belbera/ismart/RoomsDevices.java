@@ -278,9 +278,8 @@ public class RoomsDevices extends BaseCommanFragment implements NLPullRefreshVie
     };
 
     /**
-     * This sends the push token with the serial numbers of Flist entries from index 1 onward, so
-     * entry 0 is never sent. With zero or one entries, the serial list is empty. The server
-     * response is ignored.
+     * This sends the push token with the serial numbers of all Flist entries (the room's list has
+     * no add tile). The server response is ignored.
      */
     private void sendToken() {
         LinkedList<String> aList = new LinkedList<String>();
@@ -289,8 +288,8 @@ public class RoomsDevices extends BaseCommanFragment implements NLPullRefreshVie
         String deviceId = XGPushConfig.getToken(getActivity());
 
         Log.i("RoomsDevices", "Token2: " + deviceId);
-        if (Flist.size() > 1) {
-            for (int i = 1; i < Flist.size(); i++) {
+        if (Flist.size() > 0) {
+            for (int i = 0; i < Flist.size(); i++) {
                 aList.add(Flist.get(i).getSerialNumber());
             }
         }
@@ -310,12 +309,16 @@ public class RoomsDevices extends BaseCommanFragment implements NLPullRefreshVie
 
     /**
      * This reads the telephony device id, which is later passed to SocketActivity as "deviceId".
-     * On Android this call needs the phone-state permission.
+     * Without the phone-state permission (always so from Android 10) it stays null.
      */
     private void getDeviceId() {
         TelephonyManager tm = (TelephonyManager) getActivity()
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId = tm.getDeviceId();
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
 
     }
 

@@ -242,9 +242,9 @@ public class RoomsFragment extends BaseCommanFragment {
                             if (data != null) {
                                 try {
 
-                                    // The cropped bitmap arrives in the "data" extra because the
-                                    // picker was asked for return-data.
-                                    Bitmap photo = data.getExtras().getParcelable("data");
+                                    // A gallery hands back the picture's URI (made 256x256 as
+                                    // asked); one that honours return-data puts it in "data".
+                                    Bitmap photo = data.getData() != null ? Bitmap.createScaledBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData()), 256, 256, true) : (Bitmap) data.getExtras().getParcelable("data");
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -353,7 +353,7 @@ public class SocketDeviceManager {
                             } else if ("WiFi Smart Socket".equals(name)) {
                                 name = "";
                             }
-                            if (!did.equals("000000") && sublocation.equals(notadd)) {
+                            if (!did.equals("000000") && notadd.equals(sublocation)) {
                                 device = new DeviceItem(did, name, code, category, loction, sublocation, add_favourite);
                                 list.add(device);
                             }
@@ -363,13 +363,13 @@ public class SocketDeviceManager {
                             } else if ("".equals(name)) {
                                 name = "WiFi Smart Socket";
                             }
-                            if (!did.equals("000000") && sublocation.equals(notadd) && loction.equals(ifroom)) {
+                            if (!did.equals("000000") && notadd.equals(sublocation) && ifroom.equals(loction)) {
                                 device = new DeviceItem(did, name, code, category, loction, sublocation, add_favourite);
                                 list.add(device);
                             }
                         }
                     } else {
-                        if (!did.equals("000000") && sublocation.equals(notadd) && loction.equals(ifroom)) {
+                        if (!did.equals("000000") && notadd.equals(sublocation) && ifroom.equals(loction)) {
                             device = new DeviceItem(did, name, code, category, loction, sublocation, add_favourite);
                             list.add(device);
                         }
