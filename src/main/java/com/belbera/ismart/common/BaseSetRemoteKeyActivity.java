@@ -62,6 +62,8 @@ public abstract class BaseSetRemoteKeyActivity extends BaseActivity{
 	
 	private boolean isStopStudy = false;
 	
+	private int studyType = 1;
+	
 	/**
 	 * This Handler has no Looper argument, so it runs on the thread that creates the activity, the
 	 * UI thread. Every message sets isStopStudy and unregisters the local listener, which ends any
@@ -85,7 +87,7 @@ public abstract class BaseSetRemoteKeyActivity extends BaseActivity{
 						dialog.dismiss();
 					}
 					mCountDownTimer.cancel();
-					cancelStudy(DID, deviceId);
+					cancelData(DID, deviceId, studyType);
 					ToastUtils.showToastShortOnce(BaseSetRemoteKeyActivity.this, R.string.remind_learnOverTime);
 					break;
 				case STUDY_CANCEL: // 学习取消
@@ -321,6 +323,7 @@ public abstract class BaseSetRemoteKeyActivity extends BaseActivity{
 		// poll loop at once.
 		isStopStudy = false;
 		isStudySuccess = false;
+		studyType = type;
 		if (RequestHelper.getInstance().isLocalConnected()) {
 			localStartStudy(did, deviceId, type);
 		} else {

@@ -68,7 +68,7 @@ public class PIRDoorRemoteActivity extends BaseActivity {
 	@Override
 	public void init() {
 		did = getIntent().getStringExtra("DID");
-		ip = getIntent().getStringExtra("ip");
+		ip = getIntent().getStringExtra("IP");
 		subDev = getIntent().getStringExtra("sub_Dev");
 		subType = getIntent().getStringExtra("sub_type");
 		name = getIntent().getStringExtra("name");

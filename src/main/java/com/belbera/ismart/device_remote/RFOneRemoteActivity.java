@@ -202,7 +202,7 @@ public class RFOneRemoteActivity extends BaseSetRemoteKeyActivity implements OnC
 	@Override
 	protected void onStop() {
 		// Leaving the screen cancels any learning in progress, the same as the cancel button.
-		cancelStudy(DID, deviceId);
+		cancelRFStudy(DID, deviceId);
 		mHandler.sendEmptyMessage(300);
 		super.onStop();
 	}

@@ -236,9 +236,8 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
         // When opened from a voice command, the stored key is fired without a tap.
         if(fromvoice){
             if(keyposition!=null){
-                // This check is case-sensitive, unlike setLayoutID. Switches take "0" to "2" as
-                // the position; other categories accept "1" to "3" and pass that number to
-                // clickEvent as is.
+                // This check is case-sensitive, unlike setLayoutID. Every category takes the
+                // stored key position "0" to "2".
                 if("Switches".equals(cat_name)){
                     if(keyposition.equals("0")){
                         clickEvent(0);
@@ -249,12 +248,12 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
                     }
                 }
                 else {
-                    if (keyposition.equals("1"))
+                    if (keyposition.equals("0"))
+                        clickEvent(0);
+                    else if (keyposition.equals("1"))
                         clickEvent(1);
                     else if (keyposition.equals("2"))
                         clickEvent(2);
-                    else if (keyposition.equals("3"))
-                        clickEvent(3);
                 }
             }
         }
@@ -268,7 +267,7 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
 	@Override protected void onStop() {
 		// Stops any learning in progress when the screen leaves the foreground, and sends the same
 		// 300 message as the cancel button.
-		cancelStudy(DID, deviceId);
+		cancelRFStudy(DID, deviceId);
 		mHandler.sendEmptyMessage(300);
 		super.onStop();
 	}

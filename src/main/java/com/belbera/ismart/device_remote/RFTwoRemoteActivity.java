@@ -52,7 +52,7 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 
 	@Override
 	public int setLayoutID() {
-		cat_name = getIntent().getStringExtra("");
+		cat_name = getIntent().getStringExtra("cat_name");
 		if(cat_name!=null) {
 			if(cat_name.equalsIgnoreCase("Light Controller")) {
 				headertext="Dimmer";
@@ -189,9 +189,9 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 
 		Intent it = getIntent();
 		DID = it.getStringExtra("DID");
-		ip = it.getStringExtra("");
+		ip = it.getStringExtra("IP");
 		deviceId = it.getStringExtra("deviceId");
-		String type = it.getStringExtra("");
+		String type = it.getStringExtra("Id");
 		tableName = DID.replace("-", "") + type;
 
 		keyposition=it.getStringExtra("keyposition");
@@ -223,7 +223,7 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 
 	@Override
 	protected void onStop() {
-		cancelStudy(DID, deviceId);
+		cancelRFStudy(DID, deviceId);
 		mHandler.sendEmptyMessage(300);
 		super.onStop();
 	}

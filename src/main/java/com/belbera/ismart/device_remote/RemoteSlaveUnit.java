@@ -140,7 +140,7 @@ public class RemoteSlaveUnit extends BaseActivity {
 		if (intent.getStringExtra("did") != null) {
 			did = intent.getStringExtra("did");
 		}
-		 ip = intent.getStringExtra("");
+		 ip = intent.getStringExtra("IP");
 		subDev = intent.getStringExtra("sub_Dev");
 		if (intent.getStringExtra("subDev") != null) {
 			subDev = intent.getStringExtra("subDev");
@@ -197,7 +197,7 @@ public class RemoteSlaveUnit extends BaseActivity {
 				Intent intent = new Intent(RemoteSlaveUnit.this,TimingActivity.class);
 				intent.putExtra("Did", did);
 				intent.putExtra("subDev", subDev);
-				intent.putExtra("", ip);
+				intent.putExtra("IP", ip);
 				startActivity(intent);
 			}
 		})).start();
@@ -216,7 +216,7 @@ public class RemoteSlaveUnit extends BaseActivity {
 				Intent intent = new Intent(RemoteSlaveUnit.this,SlaveSettingActivity.class);
 				intent.putExtra("Name", tv_socket_name.getText());
 				intent.putExtra("subDev", subDev);
-				intent.putExtra("", ver);
+				intent.putExtra("Ver", ver);
 				startActivityForResult(intent, 0);	
 			}
 		})).start();
@@ -228,8 +228,8 @@ public class RemoteSlaveUnit extends BaseActivity {
 		if (1 == Tag) {
 			Intent intent = new Intent(this, SocketDelayTimingActivity.class);
 			intent.putExtra("Did", did);
-			intent.putExtra("", ip);
-			intent.putExtra("", on);
+			intent.putExtra("IP", ip);
+			intent.putExtra("on", on);
 			intent.putExtra("subDev", subDev);
 			intent.putExtra("FromActivity", TAG);
 			startActivity(intent);
@@ -263,9 +263,9 @@ public class RemoteSlaveUnit extends BaseActivity {
 		int minute = t.minute; 
 		int second = t.second; 
 		int day=t.weekDay;  
-		String currTime = year+"-"+String.format("", month + 1)+"-"+ String.format("", date)+"-"+
-		String.format("", hour)+"-"+ String.format("", minute)+"-"+
-		String.format("", second)+"-"+day;
+		String currTime = year+"-"+String.format("%1$02d", month + 1)+"-"+ String.format("%1$02d", date)+"-"+
+		String.format("%1$02d", hour)+"-"+ String.format("%1$02d", minute)+"-"+
+		String.format("%1$02d", second)+"-"+day;
 			LinkedHashMap<String, Object> params = RequestParamsHelper.localCheckIsOnline(did, subdev,currTime);
 			String param = new JsonBuilder(params).toString();
 			//request data from local remote
@@ -564,15 +564,15 @@ public class RemoteSlaveUnit extends BaseActivity {
 				String wifi_cmd = addresult.getString("wifi_cmd");
 				if ("12".equals(wifi_cmd)) { //获取状态
 					pow = addresult.getString("pow");  //当前功率
-					ver = addresult.getString("");
+					ver = addresult.getString("ver");
 					JSONArray jsonArray = addresult.getJSONArray("onoff");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
-						on = jsonObject.getString("");
-						dtm = jsonObject.getString("");
-						ntm = jsonObject.getString("");
-						on1 = jsonObject.getString("");
-						on2 = jsonObject.getString("");
+						on = jsonObject.getString("on");
+						dtm = jsonObject.getString("dtm");
+						ntm = jsonObject.getString("ntm");
+						on1 = jsonObject.getString("on1");
+						on2 = jsonObject.getString("on2");
 					}
 					testLooper(on, dtm, pow, ntm);
 					Tag = 1;
@@ -670,7 +670,7 @@ public class RemoteSlaveUnit extends BaseActivity {
 					if (did != null && subDev != null && pow != null) {
 						Intent intent = new Intent();
 						intent.putExtra("did", did);
-						intent.putExtra("", ip);
+						intent.putExtra("IP", ip);
 						intent.putExtra("subDev", subDev);
 						intent.putExtra("currPow", pow);
 						intent.setClass(RemoteSlaveUnit.this, PowerActivity.class);

@@ -1,0 +1,309 @@
+package com.belbera.ismart.rf;
+
+import static com.telbevan.telbevan.TestHost.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.belbera.ismart.R;
+import com.belbera.ismart.communication.DeviceItem;
+import com.belbera.ismart.constant.Constant;
+import com.belbera.ismart.dao.DatabaseHelper;
+import com.belbera.ismart.dao.RemoteDeviceManager;
+import com.belbera.ismart.device_remote.CurtainRemote;
+import com.belbera.ismart.device_remote.MessageQuery;
+import com.belbera.ismart.device_remote.PIRDoorRemoteActivity;
+import com.belbera.ismart.device_remote.RFOneRemoteActivity;
+import com.belbera.ismart.device_remote.RFThreeRemoteActivity;
+import com.belbera.ismart.device_remote.RFTwoRemoteActivity;
+import com.belbera.ismart.device_remote.RemoteDeviceActivity;
+import com.belbera.ismart.device_remote.RemoteSlaveUnit;
+import com.belbera.ismart.device_remote.RemoteSlaveUnitSearch;
+import com.belbera.ismart.device_remote.RemoteSlaveUnitTip;
+import com.belbera.ismart.device_remote.WindowSettings;
+import com.belbera.ismart.device_socket.CustomDigitalClock;
+import com.belbera.ismart.device_socket.SocketDelayTimingActivity;
+import com.telbevan.telbevan.TestHost;
+import com.telbevan.telbevan.helper.RequestHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The RF jobs of an RF hub against the device stand-in: keys, voice, slave units, sensors, curtain. */
+@RunWith(RobolectricTestRunner.class)
+public class RfJobsTest {
+    private static final String TABLE = "HD02000002";
+    private static final int[] KEYS = {R.id.iBtn_rf_one, R.id.iBtn_rf_two, R.id.iBtn_rf_three};
+    private static final int[] LABELS = {R.id.iBtn_rf_one_text, R.id.iBtn_rf_two_text, R.id.iBtn_rf_three_text};
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.setUp();
+        java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("mInstance");
+        db.setAccessible(true);
+        db.set(null, null); // the singleton would keep the last test's files
+        Constant.LAST_SEND_RF_TIME = 0;
+        // what the hub list does with the probed hub: a LAN session, the cloud, the hub and its remotes' table
+        Constant.DEVICE_IP = HUB_IP;
+        Constant.PATH1 = CLOUD;
+        RequestHelper.getInstance().createSocket(HUB_IP);
+        assertTrue(await(RequestHelper.getInstance()::isLocalConnected));
+        RemoteDeviceManager.addallDevices(ctx, HUB_ID, "remote");
+        RemoteDeviceManager.addRemoteDevices(ctx, HUB_ID, "Hub", HUB_KEY, "Switches", "Home", "Hall");
+        ctx.getSharedPreferences("oneKeySet", 0).edit().putString("remotetype", "Switches").commit();
+        RemoteDeviceManager.createTable(ctx, TABLE);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        for (ActivityController<?> c : screens) c.pause().stop(); // their polls end
+        Thread.sleep(1000); // replies in flight arrive: a command left unanswered would block the next test's
+        RequestHelper.getInstance().releaseSocket();
+    }
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** A remote row on the hub as the add list inserts it; its id. */
+    private int addRemote(String name, int image, int index, String subDev, String subType) {
+        RemoteDeviceManager.addRemoteDevice(ctx, name, image, subDev, subType, index, TABLE, "Switches");
+        List<DeviceItem> rows = RemoteDeviceManager.configureddevices(ctx, TABLE, false, "Switches");
+        return rows.get(rows.size() - 1).getId();
+    }
+
+    /** The extras RemoteDeviceActivity gives a tile's screen. */
+    private Intent tile(Class<?> screen, int id, String name) {
+        return new Intent(ctx, screen).putExtra("Id", "" + id).putExtra("DID", HUB_ID).putExtra("IP", HUB_IP)
+                .putExtra("Title", name).putExtra("name", name).putExtra("location", "Home").putExtra("sublocation", "Hall");
+    }
+
+    /** Commands the app sent on the LAN session, as the SDK logs them. */
+    private static List<JSONObject> sent(String appCmd) {
+        List<JSONObject> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            int at = item.msg.indexOf("params={");
+            if (at < 0) continue;
+            try {
+                JSONObject json = new JSONObject(item.msg.substring(at + 7));
+                if (appCmd.equals(json.optString("app_cmd"))) out.add(json);
+            } catch (org.json.JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return out;
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+    }
+
+    private static int background(Activity a, int id) {
+        return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void learnsAndPressesTheKeysOfOneTwoAndThreeKeyRemotes() throws Exception {
+        List<Class<? extends Activity>> kinds = java.util.Arrays.asList(RFOneRemoteActivity.class, RFTwoRemoteActivity.class, RFThreeRemoteActivity.class);
+        int[] icons = {R.drawable.icon_rf_one, R.drawable.icon_rf_two, R.drawable.icon_rf_three};
+        for (int n = 1; n <= 3; n++) {
+            int id = addRemote("Touch switch " + n, icons[n - 1], 8 + n, null, null);
+            Intent intent = tile(kinds.get(n - 1), id, "Touch switch " + n);
+            if (n == 3) intent.putExtra("cat_name", "Switches");
+            Activity a = open(kinds.get(n - 1), intent);
+            for (int k = 0; k < n; k++) {
+                click(a, KEYS[k]); // an unlearned key asks for its name first, then learns
+                AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+                String name = "key " + n + k;
+                ((EditText) ask.findViewById(R.id.edit1)).setText(name);
+                ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                int label = LABELS[k];
+                assertTrue(await(() -> name.equals(text(a, label))));
+            }
+            List<DeviceItem> keys = RemoteDeviceManager.queryAllRemoteKeyTest(ctx, TABLE + id);
+            assertEquals(n, keys.size());
+            for (int k = 0; k < n; k++) {
+                Constant.LAST_SEND_RF_TIME = 0; // a second or more after the last send
+                int before = sent("3").size();
+                click(a, KEYS[k]);
+                assertTrue(await(() -> Constant.LAST_SEND_RF_TIME > 0));
+                click(a, KEYS[k]); // within a second of the last: dropped
+                Thread.sleep(300);
+                List<JSONObject> codes = sent("3");
+                assertEquals(before + 1, codes.size());
+                assertEquals("11", codes.get(before).getString("SubDev"));
+                assertEquals(keys.get(k).getIr_data(), codes.get(before).getString("app_ircode"));
+                assertEquals("" + k, keys.get(k).getKey_position());
+            }
+            screens.remove(0).pause().stop(); // leaving cancels RF learning
+            assertTrue(await(() -> !sent("2").isEmpty()));
+            assertEquals("11", sent("2").get(0).getString("SubDev"));
+        }
+    }
+
+    @Test
+    public void aTimedOutRfLearningCancelsTheRfLearning() throws Exception {
+        int id = addRemote("Touch switch 1", R.drawable.icon_rf_one, 9, null, null);
+        Activity a = open(RFOneRemoteActivity.class, tile(RFOneRemoteActivity.class, id, "Touch switch 1"));
+        click(a, R.id.iBtn_rf_one);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(a.getString(R.string.remind_learnOverTime), ShadowToast.getTextOfLatestToast());
+        assertTrue(await(() -> !sent("2").isEmpty()));
+        assertEquals("11", sent("2").get(0).getString("SubDev"));
+    }
+
+    @Test
+    public void recordsAVoiceCommandForAnRfKeyAndLaunchesItByVoice() throws Exception {
+        int id = addRemote("Touch switch 3", R.drawable.icon_rf_three, 11, null, null);
+        RemoteDeviceManager.createKeyTable(ctx, TABLE + id);
+        for (int k = 0; k < 3; k++) {
+            RemoteDeviceManager.addRemoteKeycategoory(ctx, R.id.iBtn_rf_one, "RF0" + k, true, "" + k, TABLE + id,
+                    "Touch Switch 3", "key" + k, "Light Controller");
+        }
+        Intent intent = tile(RFThreeRemoteActivity.class, id, "Lamp").putExtra("cat_name", "Light Controller");
+        Activity a = open(RFThreeRemoteActivity.class, intent);
+        a.findViewById(R.id.iBtn_rf_one).performLongClick();
+        for (int take = 0; take < 4; take++) { // the same phrase four times
+            Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
+            assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.getAction());
+            shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                    RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList("lamp on"))));
+        }
+        List<DeviceItem> heard = RemoteDeviceManager.getRemotekeyDeviceVoice(ctx, false, HUB_ID, "lamp on", id, "remote");
+        assertEquals(1, heard.size());
+        Intent byVoice = tile(RFThreeRemoteActivity.class, id, "Lamp").putExtra("cat_name", heard.get(0).getCategory())
+                .putExtra("fromvoice", true).putExtra("keyposition", heard.get(0).getKey_position());
+        open(RFThreeRemoteActivity.class, byVoice);
+        assertTrue(await(() -> Constant.LAST_SEND_RF_TIME > 0));
+        List<JSONObject> codes = sent("3");
+        assertEquals("RF00", codes.get(codes.size() - 1).getString("app_ircode"));
+    }
+
+    @Test
+    public void pairsASlaveUnitOfEachTypeAndShowsItsTile() throws Exception {
+        int[] images = {R.drawable.socket_on, R.drawable.door_on, R.drawable.pir_on, R.drawable.curtain};
+        for (int type = 0; type < 4; type++) {
+            Intent fromList = new Intent(ctx, RemoteSlaveUnitTip.class).putExtra("DID", HUB_ID).putExtra("IP", HUB_IP);
+            RemoteSlaveUnitTip tip = open(RemoteSlaveUnitTip.class, fromList);
+            tip.add_remote_slave_next(null);
+            Intent next = shadowOf(tip).getNextStartedActivity();
+            RemoteSlaveUnitSearch search = open(RemoteSlaveUnitSearch.class, next);
+            click(search, R.id.search_device);
+            assertTrue(await(() -> shadowOf(search).peekNextStartedActivity() != null));
+            Intent paired = shadowOf(search).getNextStartedActivity();
+            assertEquals("0" + type, paired.getStringExtra("sub_type"));
+            assertEquals(images[type], paired.getIntExtra("RemoteImage", 0));
+            Activity hub = open(RemoteDeviceActivity.class, paired);
+            GridView grid = (GridView) hub.findViewById(R.id.GridView2);
+            View last = grid.getAdapter().getView(grid.getCount() - 1, null, grid);
+            View image = last.findViewById(R.id.gridview_img);
+            assertEquals(images[type], shadowOf(image.getBackground()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void switchesTheSlaveSocketAndShowsItsStatusAndCountdown() throws Exception {
+        int id = addRemote("Slave Socket", R.drawable.socket_on, 8, "520001", "00");
+        Intent intent = tile(RemoteSlaveUnit.class, id, "Slave Socket").putExtra("sub_type", "00").putExtra("sub_Dev", "520001");
+        RemoteSlaveUnit a = open(RemoteSlaveUnit.class, intent);
+        assertTrue(await(() -> "0.0".equals(text(a, R.id.text_power)))); // the status poll: off
+        click(a, R.id.device_control);
+        assertTrue(await(() -> "60.0".equals(text(a, R.id.text_power))));
+        assertEquals("1", sent("11").get(0).getString("on"));
+        assertEquals(R.drawable.device_on, background(a, R.id.device_control));
+        a.socket_setting(null); // the settings screen shows the unit's id and version
+        assertTrue(await(() -> shadowOf(a).peekNextStartedActivity() != null));
+        assertEquals("1.0.1", shadowOf(a).getNextStartedActivity().getStringExtra("Ver"));
+        // delay: off in one minute, set on the delay screen, which hands back to this one
+        a.delay(null);
+        Intent delay = shadowOf(a).getNextStartedActivity();
+        assertEquals("1", delay.getStringExtra("on"));
+        assertEquals(HUB_IP, delay.getStringExtra("IP"));
+        SocketDelayTimingActivity d = open(SocketDelayTimingActivity.class, delay);
+        ((TimePicker) d.findViewById(R.id.delay_picker)).setCurrentMinute(1);
+        d.delay_save(null);
+        assertTrue(await(() -> shadowOf(d).peekNextStartedActivity() != null));
+        ((ActivityController<?>) screens.get(0)).newIntent(shadowOf(d).getNextStartedActivity());
+        CustomDigitalClock clock = (CustomDigitalClock) a.findViewById(R.id.count_down);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clock.getDistanceTime() > 50);
+        Thread.sleep(3500); // the next status poll keeps it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clock.getDistanceTime() > 50);
+        click(a, R.id.device_control);
+        assertTrue(await(() -> "0.0".equals(text(a, R.id.text_power))));
+        assertEquals(R.drawable.device_off, background(a, R.id.device_control));
+    }
+
+    @Test
+    public void armsAndDisarmsAPirSensor() throws Exception {
+        int id = addRemote("PIR", R.drawable.pir_on, 10, "520003", "02");
+        Intent intent = tile(PIRDoorRemoteActivity.class, id, "PIR").putExtra("sub_type", "02").putExtra("sub_Dev", "520003");
+        Activity a = open(PIRDoorRemoteActivity.class, intent);
+        assertTrue(await(() -> !sent("56").isEmpty()));
+        click(a, R.id.device_control);
+        assertTrue(await(() -> background(a, R.id.device_control) == R.drawable.device_on));
+        click(a, R.id.device_control);
+        assertTrue(await(() -> background(a, R.id.device_control) == R.drawable.device_off));
+        assertEquals("0", sent("55").get(1).getString("arming"));
+    }
+
+    @Test
+    public void showsTheCurtainArmsTheWindowAndReadsItsAlarmHistory() throws Exception {
+        int id = addRemote("Curtain", R.drawable.curtain, 11, "520004", "03");
+        Intent intent = tile(CurtainRemote.class, id, "Curtain").putExtra("Id", id).putExtra("imageView", R.drawable.curtain)
+                .putExtra("sub_type", "03").putExtra("sub_Dev", "520004");
+        Activity curtain = open(CurtainRemote.class, intent);
+        assertTrue(await(() -> background(curtain, R.id.window_on) == R.drawable.window_on_pressed)); // open
+        ((CurtainRemote) curtain).windowSettings(null);
+        Activity window = open(WindowSettings.class, shadowOf(curtain).getNextStartedActivity());
+        click(window, R.id.set_defence);
+        assertTrue(await(() -> window.getString(R.string.set_defence_ok).equals(ShadowToast.getTextOfLatestToast())));
+        Thread.sleep(3500); // the armed window trips
+        ((WindowSettings) window).messageQuery(null);
+        Activity history = open(MessageQuery.class, shadowOf(window).getNextStartedActivity());
+        android.widget.ListView list = (android.widget.ListView) history.findViewById(R.id.msglist);
+        assertTrue(await(() -> list.getAdapter().getCount() == 1));
+        View row = list.getAdapter().getView(0, null, list);
+        String at = ((TextView) row.findViewById(R.id.window_msg_txt)).getText().toString();
+        assertTrue(at, at.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+}
