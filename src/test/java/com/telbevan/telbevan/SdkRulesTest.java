@@ -97,6 +97,20 @@ public class SdkRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(out.readOutbound());
         assertTrue(got.get("code") instanceof Exception);
+
+        manager.send("{\"app_cmd\":\"12\"}", new ReceiveCallback() {
+            public void receiveMsg(int uid, String msg) {
+                manager.send("{\"app_cmd\":\"15\"}", callback("next"));
+            }
+
+            public void onFailed(Exception e) {
+            }
+        });
+        out.readOutbound();
+        manager.handleResult(new ReceiveMsg(12, "{\"wifi_cmd\":12}"));
+        assertTrue(((String) out.readOutbound()).contains("\"app_cmd\":\"15\""));
+        manager.handleResult(new ReceiveMsg(15, "{\"wifi_cmd\":15}"));
+        assertTrue(((String) got.get("next")).contains("\"wifi_cmd\":15"));
         out.close();
     }
 

@@ -206,8 +206,10 @@ public class SocketManager implements ConnectionListener {
 
             if (msg instanceof ReceiveMsg) {
 
-                receiveCallback.receiveMsg(msg.getUid(), msg.getBody());
+                // Cleared first: a command that the callback sends keeps its own callback.
+                ReceiveCallback callback = receiveCallback;
                 receiveCallback = null;
+                callback.receiveMsg(msg.getUid(), msg.getBody());
 
             }
 
