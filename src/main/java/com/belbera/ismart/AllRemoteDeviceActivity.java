@@ -402,7 +402,7 @@ public class AllRemoteDeviceActivity extends BaseCommonActivity implements Adapt
                     break;
                 case 100:
                     tv_temphum.setVisibility(View.VISIBLE);
-                    tv_temphum.setText(temp + "?");
+                    tv_temphum.setText(temp + "\u2103");
                     break;
                 case 200:
                     checkTempHum(DID, "00");

@@ -106,7 +106,7 @@ public class ConfigureRemoteDeviceActivity extends BaseCommonActivity
 			switch (msg.what) {
 			case MSG_UPDATE_TEMP:
 				tv_temphum.setVisibility(View.VISIBLE);
-				tv_temphum.setText(temp + "?");
+				tv_temphum.setText(temp + "\u2103");
 				break;
 			case MSG_GET_TEMP:
 				checkTempHum(DID, "00");

@@ -77,7 +77,7 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 			switch (msg.what) {
 				case 100:
 					tv_temphum.setVisibility(View.VISIBLE);
-					tv_temphum.setText(temp + "\u00e2\u0084\u0083");
+					tv_temphum.setText(temp + "\u2103");
 					break;
 				case 200:
 					checkTempHum(DID,"00");
@@ -563,7 +563,7 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 				int suc = json.getInt("suc");
 				// Only a wifi_cmd 10 reply with suc 0 updates the stored version; anything else is
 				// ignored.
-				if (wifimd == 10 && suc == 0) {
+				if (wifimd == 10 && suc == 0 && mDeviceItem != null) {
 					mDeviceItem.setVer(json.getString("ver"));
 				}
 			} catch (JSONException e) {

@@ -1,0 +1,253 @@
+package com.belbera.ismart.remotes;
+
+import static com.telbevan.telbevan.TestHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belbera.ismart.ConfigureRemoteAddRightDialog;
+import com.belbera.ismart.ConfigureRemoteDeviceActivity;
+import com.belbera.ismart.ConfuigureRemoteDevices;
+import com.belbera.ismart.R;
+import com.belbera.ismart.RemoteDevicesFragment;
+import com.belbera.ismart.Utils.ToastUtils;
+import com.belbera.ismart.WiFiSmart;
+import com.belbera.ismart.common.SwitchSound;
+import com.belbera.ismart.communication.DeviceItem;
+import com.belbera.ismart.constant.Constant;
+import com.belbera.ismart.dao.DatabaseHelper;
+import com.belbera.ismart.dao.RemoteDeviceManager;
+import com.belbera.ismart.device_remote.MyDialog;
+import com.belbera.ismart.device_remote.RemoteAddRightDialog;
+import com.belbera.ismart.device_remote.RemoteDeviceActivity;
+import com.belbera.ismart.device_remote.TelevisionRemote;
+import com.telbevan.telbevan.TestHost;
+import com.telbevan.telbevan.helper.RequestHelper;
+
+import java.io.File;
+import java.time.Duration;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The hub and IR remote jobs against the device stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteJobsTest {
+    private static final String HUB_TABLE = HUB_ID.replace("-", "");
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("mInstance");
+        db.setAccessible(true);
+        db.set(null, null); // the singleton would keep the last test's files
+        ToastUtils.mToast = null;
+        TestHost.setUp();
+        ctx = RuntimeEnvironment.getApplication();
+        SwitchSound.commitLanguageEditor(ctx, "en"); // an English phone
+        // what the add-device screens store for a hub found on the LAN (RemoteInputConfig)
+        RemoteDeviceManager.queryAllDevice(ctx, false);
+        RemoteDeviceManager.addallDevices(ctx, HUB_ID, "remote");
+        RemoteDeviceManager.addRemoteDevices(ctx, HUB_ID, "Hub", HUB_KEY, "Air Conditioner", "Home", "Hall");
+    }
+
+    /** The stand-in's log (testhost.sh): dev-NAME.log when run in isolated.sh's phone-NAME namespace. */
+    private static String standInLog() throws Exception {
+        String ns = "ismart-dev";
+        File[] all = new File("/run/netns").listFiles();
+        for (File f : all == null ? new File[0] : all) {
+            if (f.getName().startsWith("phone-") && Files.isSameFile(f.toPath(), Paths.get("/proc/self/ns/net"))) {
+                ns = "dev-" + f.getName().substring(6);
+            }
+        }
+        return new String(Files.readAllBytes(Paths.get("/tmp/" + ns + ".log")));
+    }
+
+    private static void sent(String code) throws Exception {
+        assertTrue(code, await(() -> {
+            try {
+                return standInLog().contains("\"app_ircode\":\"" + code + "\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+    }
+
+    private static Intent started(Activity from, Class<?> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+    }
+
+    /** A singleTask screen that the started intent brings back to the front. */
+    private static <T extends Activity> T back(Activity from, ActivityController<T> to) {
+        to.pause().stop();
+        return to.newIntent(started(from, to.get().getClass())).restart().resume().get();
+    }
+
+    private static View child(AbsListView list, int i) throws Exception {
+        assertTrue(await(() -> list.getChildCount() > i));
+        return list.getChildAt(i);
+    }
+
+    private static int background(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts learning with tap: the learning dialog shows until the hub's code arrives. */
+    private static void learn(Runnable tap) throws Exception {
+        tap.run();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof MyDialog && d.isShowing());
+        assertTrue(await(() -> !d.isShowing()));
+    }
+
+    private String code(String table, int buttonId) {
+        for (DeviceItem key : RemoteDeviceManager.queryAllRemoteKey(ctx, table)) {
+            if (key.getButtonId() == buttonId && key.isLearn()) return key.getIr_data();
+        }
+        return null;
+    }
+
+    /** Shows page for the Air Conditioner category, as the dashboard and Configure Devices do. */
+    private static void show(WiFiSmart home, Fragment page) {
+        Constant.adddevice(home, "remote", "Air Conditioner", "1", "select", "");
+        WiFiSmart.fragmentManager.beginTransaction().replace(R.id.container, page).commitNow();
+    }
+
+    // Configure Devices > Air Conditioner: the hub online, add an air conditioner to it; then the
+    // dashboard lists the hub, which opens on its remotes, temperature and firmware version.
+    @Test
+    public void addRemoteToOnlineHubThenOpenHubFromDashboard() throws Exception {
+        WiFiSmart home = Robolectric.buildActivity(WiFiSmart.class).setup().get();
+        show(home, new ConfuigureRemoteDevices());
+        GridView hubs = home.findViewById(R.id.GridView1);
+        View hub = child(hubs, 1).findViewById(R.id.gridview_img);
+        assertTrue(await(() -> background(hub) == R.drawable.remoteonline));
+        hub.performClick();
+        ActivityController<ConfigureRemoteDeviceActivity> confCtl = Robolectric.buildActivity(
+                ConfigureRemoteDeviceActivity.class, started(home, ConfigureRemoteDeviceActivity.class)).setup();
+        GridView remotes = confCtl.get().findViewById(R.id.GridView2);
+        remotes.performItemClick(child(remotes, 0), 0, 0);
+        ConfigureRemoteAddRightDialog kinds = next(confCtl.get(), ConfigureRemoteAddRightDialog.class);
+        android.widget.ListView list = kinds.findViewById(R.id.listview1);
+        list.performItemClick(child(list, 0), 0, 0);
+        back(kinds, confCtl);
+        assertEquals("Air conditioner", ((TextView) child(remotes, 1).findViewById(R.id.gridview_text)).getText().toString());
+
+        show(home, new RemoteDevicesFragment());
+        GridView configured = home.findViewById(R.id.GridView1);
+        View online = child(configured, 0).findViewById(R.id.gridview_img);
+        assertTrue(await(() -> background(online) == R.drawable.remoteonline));
+        online.performClick();
+        RemoteDeviceActivity open = next(home, RemoteDeviceActivity.class);
+        assertEquals("Hub", ((TextView) open.findViewById(R.id.text)).getText().toString());
+        GridView tiles = open.findViewById(R.id.GridView2);
+        assertEquals(R.drawable.air_conditioner_on, background(child(tiles, 0).findViewById(R.id.gridview_img)));
+        TextView temp = open.findViewById(R.id.tv_temphum);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the poll starts 400 ms after onStart
+        assertTrue(await(() -> temp.getText().toString().equals("24\u2103")));
+        open.socket_setting(null);
+        assertEquals("1.0.1", shadowOf(open).getNextStartedActivity().getStringExtra("Ver"));
+    }
+
+    /** The hub's remotes screen as the dashboard opens it, for the category the user picked. */
+    private ActivityController<RemoteDeviceActivity> hubScreen() {
+        Constant.adddevice(ctx, "remote", "A/V Devices", "1", "select", "");
+        Constant.DEVICE_IP = HUB_IP;
+        RequestHelper.getInstance().createSocket(HUB_IP);
+        DeviceItem item = RemoteDeviceManager.WithoutConfigurequeryAllRemoteDevice(ctx, false).get(0);
+        Intent intent = new Intent(ctx, RemoteDeviceActivity.class).putExtra("DID", HUB_ID).putExtra("IP", HUB_IP).putExtra("DeviceItem", item);
+        return Robolectric.buildActivity(RemoteDeviceActivity.class, intent).setup();
+    }
+
+    /** Adds the remote of row (the hub's add list) and opens it from its tile. */
+    private <T extends Activity> T addRemote(int row, Class<T> cls) throws Exception {
+        ActivityController<RemoteDeviceActivity> hubCtl = hubScreen();
+        hubCtl.get().remote_add(null);
+        RemoteAddRightDialog kinds = next(hubCtl.get(), RemoteAddRightDialog.class);
+        android.widget.ListView list = kinds.findViewById(R.id.listview1);
+        list.performItemClick(child(list, row), row, row);
+        RemoteDeviceActivity hub = back(kinds, hubCtl);
+        GridView tiles = hub.findViewById(R.id.GridView2);
+        int last = tiles.getAdapter().getCount() - 1;
+        tiles.performItemClick(child(tiles, last), last, last);
+        return next(hub, cls);
+    }
+
+    // A TV remote: learn a key, press it, delete it, the extra keys and number pad, reset all.
+    @Test
+    public void televisionLearnSendDeleteExtraKeysAndReset() throws Exception {
+        TelevisionRemote tv = addRemote(1, TelevisionRemote.class);
+        String table = HUB_TABLE + tv.getIntent().getStringExtra("Id");
+        View power = tv.findViewById(R.id.tv_switch);
+        learn(power::performClick);
+        String code = code(table, R.id.tv_switch);
+        assertNotNull(code);
+        assertEquals(R.drawable.tv_switch, background(power));
+        power.performClick();
+        sent(code);
+
+        power.performLongClick();
+        ok();
+        assertNull(code(table, R.id.tv_switch));
+        assertEquals(R.drawable.tv_switch3, background(power));
+
+        tv.findViewById(R.id.num_key).performClick();
+        GridView pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_popupwindow);
+        learn(() -> pad.performItemClick(null, 9, 9));
+        DeviceItem star = key(table, "number9");
+        assertEquals("*", star.getName());
+        pad.performItemClick(null, 9, 9);
+        sent(star.getIr_data());
+
+        tv.findViewById(R.id.more).performClick();
+        GridView more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_popupwindow);
+        learn(() -> more.performItemClick(null, 0, 0));
+        ok(); // the new key's name
+        assertNotNull(key(table, "more0").getIr_data());
+
+        tv.remove(null);
+        ok();
+        assertTrue(RemoteDeviceManager.queryAllRemoteKey(ctx, table).isEmpty());
+    }
+
+    private DeviceItem key(String table, String sign) {
+        for (DeviceItem key : RemoteDeviceManager.queryAllRemoteKey(ctx, table)) {
+            if (sign.equals(key.getSign()) && key.isLearn()) return key;
+        }
+        throw new AssertionError(sign + " not learned");
+    }
+}
