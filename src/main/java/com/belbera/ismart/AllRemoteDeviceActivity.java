@@ -38,6 +38,7 @@ import com.belbera.ismart.device_remote.PIRDoorRemoteActivity;
 import com.belbera.ismart.device_remote.RFOneRemoteActivity;
 import com.belbera.ismart.device_remote.RFThreeRemoteActivity;
 import com.belbera.ismart.device_remote.RFTwoRemoteActivity;
+import com.belbera.ismart.device_remote.RemoteAddRightDialog;
 import com.belbera.ismart.device_remote.RemoteSlaveUnit;
 import com.belbera.ismart.device_remote.TelevisionRemote;
 import com.belbera.ismart.device_socket.SocketSetting;
@@ -209,6 +210,14 @@ public class AllRemoteDeviceActivity extends BaseCommonActivity implements Adapt
     // 返回事件
     public void go_back(View V) {
         finish();
+    }
+
+    public void remote_add(View view) {
+        Intent intent = new Intent(this, RemoteAddRightDialog.class);
+        intent.putExtra("DID", DID);
+        intent.putExtra("IP", ip);
+        intent.putExtra("deviceId", deviceId);
+        startActivity(intent);
     }
 
     /**

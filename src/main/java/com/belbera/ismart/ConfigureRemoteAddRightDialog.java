@@ -273,8 +273,10 @@ public class ConfigureRemoteAddRightDialog extends Activity {
 					}
 				
 				if (isRF) {
-
-					
+					// The RF list has no "Slave device", so from position 3 on it is one behind.
+					if (matchclick >= 3) {
+						matchclick = matchclick - 1;
+					}
 				Intent intent = new Intent();
 					intent.putExtra("DID", did);
 					intent.setClass(ConfigureRemoteAddRightDialog.this,
@@ -327,9 +329,8 @@ public class ConfigureRemoteAddRightDialog extends Activity {
 	}
 
 	/**
-	 * Returns the position of choose in name, less one from position 3 on. "Audio device" (2)
-	 * gives 2 and "Custom" (6) gives 5. With no match the loop ends at name.length, so 10 is
-	 * returned as 9. A null element in name throws.
+	 * Returns the position of choose in name: "Audio device" gives 2 and "Custom" 6. With no
+	 * match the loop ends at name.length, 10. A null element in name throws.
 	 */
 	public static int matchclick(String[] name, String choose) {
 		int m = 0;
@@ -338,10 +339,6 @@ public class ConfigureRemoteAddRightDialog extends Activity {
 				break;
 			}
 			m++;
-		}
-		// 第3项之后的索引减一
-		if (m >= 3) {
-			m = m - 1;
 		}
 
 		return m;

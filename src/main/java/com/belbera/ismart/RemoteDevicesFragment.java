@@ -287,9 +287,9 @@ public class RemoteDevicesFragment extends BaseCommanFragment implements NLPullR
         LinkedList<String> aList = new LinkedList<>();
         String token = XGPushConfig.getToken(getActivity());
         Log.i(TAG, "Token2: " + (TextUtils.isEmpty(token) ? "empty" : "***"));
-        // Index 0 is left out. With one entry or none, an empty serial list is sent.
-        if (list.size() > 1) {
-            for (int i = 1; i < list.size(); i++) {
+        // The list holds no add tile here, so every hub is registered.
+        if (list.size() > 0) {
+            for (int i = 0; i < list.size(); i++) {
                 aList.add(list.get(i).getSerialNumber());
             }
         }

@@ -123,16 +123,16 @@ public class AirConditionStudyMoreActivity extends BaseActivity implements  View
                         learn_mode="";
                         break;
                     case 0:
-                        learn_mode="";
+                        learn_mode=funcation[0];
                         break;
                     case 1:
-                        learn_mode="";
+                        learn_mode=funcation[1];
                         break;
                     case 2:
-                        learn_mode="";
+                        learn_mode=funcation[2];
                         break;
                     case 3:
-                        learn_mode="";
+                        learn_mode=funcation[3];
                         break;
                 }
 

@@ -518,9 +518,9 @@ public class AirConditionerRemote extends BaseSetRemoteKeyActivity {
     }
 
     public void remove(View v) {
-        // The confirm dialog opens only when a fixed key is learned or the grid holds more than
-        // one item. Otherwise a toast is shown.
-        if ((isLearned_list.contains(true))||(mList_more!=null&&mList_more.size()>1))
+        // The confirm dialog opens only when a fixed key is learned or the grid holds an item.
+        // Otherwise a toast is shown.
+        if ((isLearned_list.contains(true))||(mList_more!=null&&mList_more.size()>0))
             showRemoveDialog();
         else {
             ToastUtils.showToastShortOnce(getApplicationContext(), R.string.remind_has_no_irdata);

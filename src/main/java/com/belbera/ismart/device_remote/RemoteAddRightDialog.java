@@ -53,7 +53,7 @@ public class RemoteAddRightDialog extends Activity {
 		RF_list = new ArrayList<HashMap<String, Object>>();
 		IR_list = new ArrayList<HashMap<String, Object>>();
 
-		if ("".equals(SwitchSound.getLanguagePrefs(this, ""))) {
+		if ("zh".equals(SwitchSound.getLanguagePrefs(this, "zh"))) {
 			for (int i = 0; i < name.length; i++) {
 				name[i] = name_chinese[i];
 			}
@@ -72,7 +72,7 @@ public class RemoteAddRightDialog extends Activity {
 		 
 		Intent intent = getIntent();
 		did = intent.getStringExtra("DID");
-		ip = intent.getStringExtra("");
+		ip = intent.getStringExtra("IP");
 		deviceId = intent.getStringExtra("deviceId");
 
 		list1 = (ListView) findViewById(R.id.listview1);
@@ -152,7 +152,7 @@ public class RemoteAddRightDialog extends Activity {
 					if (3 == position) {
 						Intent it = new Intent();
 						it.putExtra("index", 4);
-						it.putExtra("", RemoteAddRightDialog.this.ip);
+						it.putExtra("IP", RemoteAddRightDialog.this.ip);
 						it.putExtra("DID", RemoteAddRightDialog.this.did);
 						it.putExtra("deviceId",
 								RemoteAddRightDialog.this.deviceId);

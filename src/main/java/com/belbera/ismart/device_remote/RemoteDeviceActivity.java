@@ -233,8 +233,8 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		// Position 0 gets no menu, so rename and delete only apply from the second tile on.
-		if (info.position != 0) {
+		// The placeholder row (no image) gets no menu.
+		if (list.get(info.position).getImageview() != -1) {
 			menu.setHeaderTitle(R.string.lngclkpop_tip);
 			menu.add(0, 0, 0, R.string.chang_name);
 			menu.add(0, 1, 0, R.string.delete_device);

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -28,10 +30,20 @@ import com.belbera.ismart.common.SwitchSound;
 import com.belbera.ismart.communication.DeviceItem;
 import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.dao.DatabaseHelper;
+import com.belbera.ismart.dao.CustomKeySqliteManager;
 import com.belbera.ismart.dao.RemoteDeviceManager;
+import com.belbera.ismart.device_remote.AirConditionStudyMoreActivity;
+import com.belbera.ismart.device_remote.AirConditionerRemote;
+import com.belbera.ismart.device_remote.AppleTVRemote;
+import com.belbera.ismart.device_remote.AudioRemote;
+import com.belbera.ismart.device_remote.CustomKeyBean;
+import com.belbera.ismart.device_remote.CustomerRemote;
+import com.belbera.ismart.device_remote.MiBoxRemote;
 import com.belbera.ismart.device_remote.MyDialog;
 import com.belbera.ismart.device_remote.RemoteAddRightDialog;
 import com.belbera.ismart.device_remote.RemoteDeviceActivity;
+import com.belbera.ismart.device_remote.SaveCustomKeyActivity;
+import com.belbera.ismart.device_remote.TemplateLibActivity;
 import com.belbera.ismart.device_remote.TelevisionRemote;
 import com.telbevan.telbevan.TestHost;
 import com.telbevan.telbevan.helper.RequestHelper;
@@ -52,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The hub and IR remote jobs against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +154,13 @@ public class RemoteJobsTest {
         return null;
     }
 
+    private DeviceItem key(String table, String sign) {
+        for (DeviceItem key : RemoteDeviceManager.queryAllRemoteKey(ctx, table)) {
+            if (sign.equals(key.getSign()) && key.isLearn()) return key;
+        }
+        throw new AssertionError(sign + " not learned");
+    }
+
     /** Shows page for the Air Conditioner category, as the dashboard and Configure Devices do. */
     private static void show(WiFiSmart home, Fragment page) {
         Constant.adddevice(home, "remote", "Air Conditioner", "1", "select", "");
@@ -162,7 +182,7 @@ public class RemoteJobsTest {
         GridView remotes = confCtl.get().findViewById(R.id.GridView2);
         remotes.performItemClick(child(remotes, 0), 0, 0);
         ConfigureRemoteAddRightDialog kinds = next(confCtl.get(), ConfigureRemoteAddRightDialog.class);
-        android.widget.ListView list = kinds.findViewById(R.id.listview1);
+        ListView list = kinds.findViewById(R.id.listview1);
         list.performItemClick(child(list, 0), 0, 0);
         back(kinds, confCtl);
         assertEquals("Air conditioner", ((TextView) child(remotes, 1).findViewById(R.id.gridview_text)).getText().toString());
@@ -194,60 +214,176 @@ public class RemoteJobsTest {
     }
 
     /** Adds the remote of row (the hub's add list) and opens it from its tile. */
-    private <T extends Activity> T addRemote(int row, Class<T> cls) throws Exception {
+    private <T extends Activity> ActivityController<T> addRemote(int row, Class<T> cls) throws Exception {
         ActivityController<RemoteDeviceActivity> hubCtl = hubScreen();
         hubCtl.get().remote_add(null);
         RemoteAddRightDialog kinds = next(hubCtl.get(), RemoteAddRightDialog.class);
-        android.widget.ListView list = kinds.findViewById(R.id.listview1);
+        ListView list = kinds.findViewById(R.id.listview1);
         list.performItemClick(child(list, row), row, row);
         RemoteDeviceActivity hub = back(kinds, hubCtl);
         GridView tiles = hub.findViewById(R.id.GridView2);
         int last = tiles.getAdapter().getCount() - 1;
         tiles.performItemClick(child(tiles, last), last, last);
-        return next(hub, cls);
+        return Robolectric.buildActivity(cls, started(hub, cls)).setup();
     }
 
-    // A TV remote: learn a key, press it, delete it, the extra keys and number pad, reset all.
-    @Test
-    public void televisionLearnSendDeleteExtraKeysAndReset() throws Exception {
-        TelevisionRemote tv = addRemote(1, TelevisionRemote.class);
-        String table = HUB_TABLE + tv.getIntent().getStringExtra("Id");
-        View power = tv.findViewById(R.id.tv_switch);
-        learn(power::performClick);
-        String code = code(table, R.id.tv_switch);
-        assertNotNull(code);
-        assertEquals(R.drawable.tv_switch, background(power));
-        power.performClick();
+    private static String table(Activity remote) {
+        return HUB_TABLE + remote.getIntent().getStringExtra("Id");
+    }
+
+    /** Learns a key, presses it (its code goes to the hub), then deletes it. */
+    private void learnSendDelete(Activity remote, int keyId, int learned, int unlearned) throws Exception {
+        View key = remote.findViewById(keyId);
+        learn(key::performClick);
+        String code = code(table(remote), keyId);
+        assertEquals(learned, background(key));
+        key.performClick();
         sent(code);
-
-        power.performLongClick();
+        key.performLongClick();
         ok();
-        assertNull(code(table, R.id.tv_switch));
-        assertEquals(R.drawable.tv_switch3, background(power));
+        assertNull(code(table(remote), keyId));
+        assertEquals(unlearned, background(key));
+    }
 
+    /** Learns a key again, then resets all the remote's keys. */
+    private void learnAndReset(Activity remote, int keyId, Runnable reset) throws Exception {
+        learn(remote.findViewById(keyId)::performClick);
+        reset.run();
+        ok();
+        assertTrue(RemoteDeviceManager.queryAllRemoteKey(ctx, table(remote)).isEmpty());
+    }
+
+    private static GridView popupGrid() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_popupwindow);
+    }
+
+    // A TV remote: a key, the number pad, the extra keys, reset all.
+    @Test
+    public void television() throws Exception {
+        TelevisionRemote tv = addRemote(1, TelevisionRemote.class).get();
+        learnSendDelete(tv, R.id.tv_switch, R.drawable.tv_switch, R.drawable.tv_switch3);
         tv.findViewById(R.id.num_key).performClick();
-        GridView pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_popupwindow);
+        GridView pad = popupGrid();
         learn(() -> pad.performItemClick(null, 9, 9));
-        DeviceItem star = key(table, "number9");
+        DeviceItem star = key(table(tv), "number9");
         assertEquals("*", star.getName());
         pad.performItemClick(null, 9, 9);
         sent(star.getIr_data());
 
         tv.findViewById(R.id.more).performClick();
-        GridView more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_popupwindow);
+        GridView more = popupGrid();
         learn(() -> more.performItemClick(null, 0, 0));
         ok(); // the new key's name
-        assertNotNull(key(table, "more0").getIr_data());
-
+        more.performItemClick(null, 0, 0);
+        sent(key(table(tv), "more0").getIr_data());
         tv.remove(null);
         ok();
-        assertTrue(RemoteDeviceManager.queryAllRemoteKey(ctx, table).isEmpty());
+        assertTrue(RemoteDeviceManager.queryAllRemoteKey(ctx, table(tv)).isEmpty());
     }
 
-    private DeviceItem key(String table, String sign) {
-        for (DeviceItem key : RemoteDeviceManager.queryAllRemoteKey(ctx, table)) {
-            if (sign.equals(key.getSign()) && key.isLearn()) return key;
-        }
-        throw new AssertionError(sign + " not learned");
+    // An audio remote: a key, an extra key of its window, reset all.
+    @Test
+    public void audio() throws Exception {
+        AudioRemote audio = addRemote(2, AudioRemote.class).get();
+        learnSendDelete(audio, R.id.audio_switch, R.drawable.tv_switch, R.drawable.tv_switch3);
+        audio.findViewById(R.id.audio_more).performClick();
+        GridView window = popupGrid();
+        learn(() -> window.performItemClick(null, 3, 3));
+        ok(); // the new key's name
+        window.performItemClick(null, 3, 3);
+        sent(key(table(audio), "window3").getIr_data());
+        audio.remove(null);
+        ok();
+        assertTrue(RemoteDeviceManager.queryAllRemoteKey(ctx, table(audio)).isEmpty());
+    }
+
+    @Test
+    public void miBox() throws Exception {
+        MiBoxRemote box = addRemote(3, MiBoxRemote.class).get();
+        learnSendDelete(box, R.id.center_key, R.drawable.center_key, R.drawable.center_key3);
+        learnAndReset(box, R.id.center_key, () -> box.remove(null));
+    }
+
+    @Test
+    public void appleTv() throws Exception {
+        AppleTVRemote apple = addRemote(4, AppleTVRemote.class).get();
+        learnSendDelete(apple, R.id.suspend_apple, R.drawable.suspend_apple, R.drawable.suspend_apple3);
+        learnAndReset(apple, R.id.suspend_apple, () -> apple.remove(null));
+    }
+
+    // An air conditioner: a key; an extra key learned, then given a mode and template; reset all.
+    @Test
+    public void airConditionerKeyByModeAndTemplate() throws Exception {
+        ActivityController<AirConditionerRemote> acCtl = addRemote(0, AirConditionerRemote.class);
+        AirConditionerRemote ac = acCtl.get();
+        learnSendDelete(ac, R.id.button_on, R.drawable.button_on, R.drawable.button_on3);
+        ac.findViewById(R.id.add).performClick();
+        assertTrue(await(() -> shadowOf(ac).peekNextStartedActivity() != null));
+        Intent pick = started(ac, AirConditionStudyMoreActivity.class);
+        acCtl.pause().stop();
+        AirConditionStudyMoreActivity more = Robolectric.buildActivity(AirConditionStudyMoreActivity.class, pick).setup().get();
+        more.findViewById(R.id.rly_choose_model).performClick();
+        ((ListView) more.findViewById(R.id.lv_model)).performItemClick(null, 1, 1);
+        more.findViewById(R.id.rly_choose_template).performClick();
+        ((ListView) more.findViewById(R.id.lv_template)).performItemClick(null, 11, 11);
+        more.findViewById(R.id.tv_save).performClick();
+        shadowOf(ac).receiveResult(pick, Activity.RESULT_OK, shadowOf(more).getResultIntent());
+        acCtl.restart().resume();
+        DeviceItem heating = key(table(ac), "More");
+        assertEquals("heating12", heating.getName());
+        GridView extra = ac.findViewById(R.id.gv_more);
+        extra.performItemClick(child(extra, 0), 0, 0);
+        sent(heating.getIr_data());
+        ac.remove(null); // the extra key alone
+        ok();
+        assertTrue(RemoteDeviceManager.queryAllRemoteKey(ctx, table(ac)).isEmpty());
+    }
+
+    // A custom remote: a key from the template library, learned, sent, cleared, deleted.
+    @Test
+    public void customKeyFromTemplateLibrary() throws Exception {
+        ActivityController<CustomerRemote> customCtl = addRemote(5, CustomerRemote.class);
+        CustomerRemote custom = customCtl.get();
+        GridView keys = custom.findViewById(R.id.gv_key);
+        keys.performItemClick(child(keys, 0), 0, 0); // the add tile
+        Intent save = started(custom, SaveCustomKeyActivity.class);
+        SaveCustomKeyActivity form = Robolectric.buildActivity(SaveCustomKeyActivity.class, save).setup().get();
+        form.findViewById(R.id.rly_choose_template).performClick();
+        Intent lib = started(form, TemplateLibActivity.class);
+        TemplateLibActivity templates = Robolectric.buildActivity(TemplateLibActivity.class, lib).setup().get();
+        ((GridView) templates.findViewById(R.id.gv_drawables)).performItemClick(null, 11, 11); // mute
+        shadowOf(form).receiveResult(lib, shadowOf(templates).getResultCode(), shadowOf(templates).getResultIntent());
+        ((EditText) form.findViewById(R.id.edt_name)).setText("Mute");
+        form.findViewById(R.id.tv_save).performClick();
+        shadowOf(custom).receiveResult(save, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+
+        View mute = child(keys, 1);
+        assertEquals("Mute", ((TextView) mute.findViewById(R.id.tv_key_name)).getText().toString());
+        learn(() -> keys.performItemClick(mute, 1, 1));
+        CustomKeyBean learned = CustomKeySqliteManager.queryAllCustomKey(ctx, table(custom)).get(1);
+        assertTrue(learned.isLearn());
+        assertEquals(R.drawable.mute1, background(child(keys, 1).findViewById(R.id.iv_key)));
+        keys.performItemClick(child(keys, 1), 1, 1);
+        sent(learned.getIr_data());
+        custom.remove(null);
+        ok();
+        assertFalse(CustomKeySqliteManager.queryAllCustomKey(ctx, table(custom)).get(1).isLearn());
+        assertTrue(child(keys, 1).performLongClick());
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.tv_delete).performClick();
+        assertEquals(1, CustomKeySqliteManager.queryAllCustomKey(ctx, table(custom)).size());
+    }
+
+    // A learn that the hub never answers ends after 60 s with the time-out message.
+    @Test
+    public void learnTimesOut() throws Exception {
+        AppleTVRemote apple = addRemote(4, AppleTVRemote.class).get();
+        apple.findViewById(R.id.up_apple).performClick();
+        Dialog learning = ShadowDialog.getLatestDialog();
+        assertTrue(learning.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(learning.isShowing());
+        assertEquals(ctx.getString(R.string.remind_learnOverTime), ShadowToast.getTextOfLatestToast());
+        assertNull(code(table(apple), R.id.up_apple));
     }
 }
