@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.belbera.ismart.AllRemoteDeviceActivity;
 import com.belbera.ismart.ConfigureRemoteAddRightDialog;
 import com.belbera.ismart.ConfigureRemoteDeviceActivity;
 import com.belbera.ismart.ConfuigureRemoteDevices;
@@ -47,6 +49,7 @@ import com.belbera.ismart.device_remote.TemplateLibActivity;
 import com.belbera.ismart.device_remote.TelevisionRemote;
 import com.telbevan.telbevan.TestHost;
 import com.telbevan.telbevan.helper.RequestHelper;
+import com.tencent.android.tpush.XGPushConfig;
 
 import java.io.File;
 import java.time.Duration;
@@ -99,14 +102,18 @@ public class RemoteJobsTest {
         return new String(Files.readAllBytes(Paths.get("/tmp/" + ns + ".log")));
     }
 
+    /** How many lines of the stand-in's log hold text. */
+    private static long logged(String text) {
+        try {
+            return standInLog().lines().filter(line -> line.contains(text)).count();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The hub got the code. */
     private static void sent(String code) throws Exception {
-        assertTrue(code, await(() -> {
-            try {
-                return standInLog().contains("\"app_ircode\":\"" + code + "\"");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
+        assertTrue(code, await(() -> logged("\"app_ircode\":\"" + code + "\"") > 0));
     }
 
     private static Intent started(Activity from, Class<?> cls) {
@@ -187,7 +194,10 @@ public class RemoteJobsTest {
         back(kinds, confCtl);
         assertEquals("Air conditioner", ((TextView) child(remotes, 1).findViewById(R.id.gridview_text)).getText().toString());
 
+        String token = "\"app_cmd\":\"51\",\"tok\":\"" + XGPushConfig.getToken(ctx) + "\",\"encode\":\"0\",\"system\":\"1\",\"list\":[\"" + HUB_ID;
+        long tokens = logged(token);
         show(home, new RemoteDevicesFragment());
+        assertTrue(await(() -> logged(token) > tokens)); // the hub is registered for push
         GridView configured = home.findViewById(R.id.GridView1);
         View online = child(configured, 0).findViewById(R.id.gridview_img);
         assertTrue(await(() -> background(online) == R.drawable.remoteonline));
@@ -213,14 +223,19 @@ public class RemoteJobsTest {
         return Robolectric.buildActivity(RemoteDeviceActivity.class, intent).setup();
     }
 
-    /** Adds the remote of row (the hub's add list) and opens it from its tile. */
-    private <T extends Activity> ActivityController<T> addRemote(int row, Class<T> cls) throws Exception {
+    /** Adds the remote of row in the hub's add list; the hub's screen comes back with its tile. */
+    private RemoteDeviceActivity addRemote(int row) throws Exception {
         ActivityController<RemoteDeviceActivity> hubCtl = hubScreen();
         hubCtl.get().remote_add(null);
         RemoteAddRightDialog kinds = next(hubCtl.get(), RemoteAddRightDialog.class);
         ListView list = kinds.findViewById(R.id.listview1);
         list.performItemClick(child(list, row), row, row);
-        RemoteDeviceActivity hub = back(kinds, hubCtl);
+        return back(kinds, hubCtl);
+    }
+
+    /** Adds the remote of row and opens it from its tile. */
+    private <T extends Activity> ActivityController<T> addRemote(int row, Class<T> cls) throws Exception {
+        RemoteDeviceActivity hub = addRemote(row);
         GridView tiles = hub.findViewById(R.id.GridView2);
         int last = tiles.getAdapter().getCount() - 1;
         tiles.performItemClick(child(tiles, last), last, last);
@@ -255,6 +270,74 @@ public class RemoteJobsTest {
 
     private static GridView popupGrid() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_popupwindow);
+    }
+
+    // The first remote on a hub is renamed, then deleted with its keys.
+    @Test
+    public void renameAndDeleteRemote() throws Exception {
+        RemoteDeviceActivity hub = addRemote(1);
+        GridView tiles = hub.findViewById(R.id.GridView2);
+        menu(tiles, 0, 0); // rename
+        rename("Living TV");
+        assertEquals("Living TV", ((TextView) child(tiles, 0).findViewById(R.id.gridview_text)).getText().toString());
+        assertEquals("Living TV", RemoteDeviceManager.configureddevices(ctx, HUB_TABLE, false, "A/V Devices").get(0).getName());
+        menu(tiles, 0, 1); // delete
+        ok();
+        assertEquals(0, tiles.getAdapter().getCount());
+        assertTrue(RemoteDeviceManager.configureddevices(ctx, HUB_TABLE, false, "A/V Devices").isEmpty());
+    }
+
+    /** Long-presses the tile at position and picks item of its menu. */
+    private static void menu(GridView grid, int position, int item) throws Exception {
+        grid.showContextMenuForChild(child(grid, position));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void rename(String name) {
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(name);
+        ok();
+    }
+
+    // Configure Devices: the hub is renamed, then deleted.
+    @Test
+    public void renameAndDeleteHub() throws Exception {
+        WiFiSmart home = Robolectric.buildActivity(WiFiSmart.class).setup().get();
+        show(home, new ConfuigureRemoteDevices());
+        GridView hubs = home.findViewById(R.id.GridView1);
+        child(hubs, 1).findViewById(R.id.gridview_img).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        rename("Hall hub");
+        assertEquals("Hall hub", RemoteDeviceManager.queryDeviceName(ctx, HUB_ID));
+        child(hubs, 1).findViewById(R.id.gridview_img).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ok();
+        assertNull(RemoteDeviceManager.queryDeviceCode(ctx, HUB_ID));
+        assertEquals(1, hubs.getAdapter().getCount());
+    }
+
+    // On an IR hub the add list of Configure Devices gives each kind of remote its own screen.
+    @Test
+    public void configureAddListOfIrHub() throws Exception {
+        Constant.adddevice(ctx, "remote", "A/V Devices", "1", "select", "");
+        Intent intent = new Intent(ctx, ConfigureRemoteAddRightDialog.class).putExtra("DID", "HD0-1-000003");
+        ConfigureRemoteAddRightDialog kinds = Robolectric.buildActivity(ConfigureRemoteAddRightDialog.class, intent).setup().get();
+        ListView list = kinds.findViewById(R.id.listview1);
+        int[] images = {R.drawable.television_on, R.drawable.audio_on, R.drawable.mi_box_on, R.drawable.apple_tv_on};
+        for (int row = 0; row < images.length; row++) {
+            list.performItemClick(child(list, row), row, row);
+            assertEquals(images[row], started(kinds, RemoteDeviceActivity.class).getIntExtra("RemoteImage", 0));
+        }
+    }
+
+    // A hub opened from its room: its add button lists the kinds of remotes for that hub.
+    @Test
+    public void addFromRoomScreen() throws Exception {
+        DeviceItem item = RemoteDeviceManager.WithoutConfigurequeryAllRemoteDevice(ctx, false).get(0);
+        Intent intent = new Intent(ctx, AllRemoteDeviceActivity.class).putExtra("DID", HUB_ID).putExtra("DeviceItem", item);
+        AllRemoteDeviceActivity room = Robolectric.buildActivity(AllRemoteDeviceActivity.class, intent).setup().get();
+        ((ViewGroup) room.findViewById(R.id.toolbaridd).getParent()).getChildAt(3).performClick(); // the bar's add
+        assertEquals(HUB_ID, started(room, RemoteAddRightDialog.class).getStringExtra("DID"));
     }
 
     // A TV remote: a key, the number pad, the extra keys, reset all.
