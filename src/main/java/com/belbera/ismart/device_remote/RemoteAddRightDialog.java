@@ -53,7 +53,7 @@ public class RemoteAddRightDialog extends Activity {
 		RF_list = new ArrayList<HashMap<String, Object>>();
 		IR_list = new ArrayList<HashMap<String, Object>>();
 
-		if ("zh".equals(SwitchSound.getLanguagePrefs(this, "zh"))) {
+		if ("".equals(SwitchSound.getLanguagePrefs(this, ""))) {
 			for (int i = 0; i < name.length; i++) {
 				name[i] = name_chinese[i];
 			}

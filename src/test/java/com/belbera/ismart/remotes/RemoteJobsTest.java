@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -44,6 +45,7 @@ import com.belbera.ismart.device_remote.MiBoxRemote;
 import com.belbera.ismart.device_remote.MyDialog;
 import com.belbera.ismart.device_remote.RemoteAddRightDialog;
 import com.belbera.ismart.device_remote.RemoteDeviceActivity;
+import com.belbera.ismart.device_remote.RemoteSlaveUnitTip;
 import com.belbera.ismart.device_remote.SaveCustomKeyActivity;
 import com.belbera.ismart.device_remote.TemplateLibActivity;
 import com.belbera.ismart.device_remote.TelevisionRemote;
@@ -127,7 +129,8 @@ public class RemoteJobsTest {
     }
 
     /** A singleTask screen that the started intent brings back to the front. */
-    private static <T extends Activity> T back(Activity from, ActivityController<T> to) {
+    private static <T extends Activity> T back(Activity from, ActivityController<T> to) throws Exception {
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, from.getPackageManager().getActivityInfo(to.get().getComponentName(), 0).launchMode);
         to.pause().stop();
         return to.newIntent(started(from, to.get().getClass())).restart().resume().get();
     }
@@ -192,6 +195,9 @@ public class RemoteJobsTest {
         ListView list = kinds.findViewById(R.id.listview1);
         list.performItemClick(child(list, 0), 0, 0);
         back(kinds, confCtl);
+        TextView confTemp = confCtl.get().findViewById(R.id.tv_temphum);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the poll starts 400 ms after onStart
+        assertTrue(await(() -> confTemp.getText().toString().equals("24\u2103")));
         assertEquals("Air conditioner", ((TextView) child(remotes, 1).findViewById(R.id.gridview_text)).getText().toString());
 
         String token = "\"app_cmd\":\"51\",\"tok\":\"" + XGPushConfig.getToken(ctx) + "\",\"encode\":\"0\",\"system\":\"1\",\"list\":[\"" + HUB_ID;
@@ -316,7 +322,7 @@ public class RemoteJobsTest {
         assertEquals(1, hubs.getAdapter().getCount());
     }
 
-    // On an IR hub the add list of Configure Devices gives each kind of remote its own screen.
+    // On an IR hub the add lists give each kind of remote its own screen.
     @Test
     public void configureAddListOfIrHub() throws Exception {
         Constant.adddevice(ctx, "remote", "A/V Devices", "1", "select", "");
@@ -328,16 +334,33 @@ public class RemoteJobsTest {
             list.performItemClick(child(list, row), row, row);
             assertEquals(images[row], started(kinds, RemoteDeviceActivity.class).getIntExtra("RemoteImage", 0));
         }
+        intent = new Intent(ctx, RemoteAddRightDialog.class).putExtra("DID", "HD0-1-000003").putExtra("IP", "10.77.0.4");
+        RemoteAddRightDialog add = Robolectric.buildActivity(RemoteAddRightDialog.class, intent).setup().get();
+        list = add.findViewById(R.id.listview1);
+        list.performItemClick(child(list, 3), 3, 3); // a slave unit, paired through the hub's address
+        assertEquals("10.77.0.4", started(add, RemoteSlaveUnitTip.class).getStringExtra("IP"));
     }
 
-    // A hub opened from its room: its add button lists the kinds of remotes for that hub.
+    // A hub opened from its room, through the cloud: its add button lists the kinds of remotes,
+    // and the new remote shows on the hub's screen.
     @Test
     public void addFromRoomScreen() throws Exception {
+        RequestHelper.getInstance().releaseSocket();
+        Constant.DEVICE_IP = null;
+        Constant.PATH1 = CLOUD;
+        Constant.adddevice(ctx, "remote", "A/V Devices", "1", "select", "");
         DeviceItem item = RemoteDeviceManager.WithoutConfigurequeryAllRemoteDevice(ctx, false).get(0);
         Intent intent = new Intent(ctx, AllRemoteDeviceActivity.class).putExtra("DID", HUB_ID).putExtra("DeviceItem", item);
         AllRemoteDeviceActivity room = Robolectric.buildActivity(AllRemoteDeviceActivity.class, intent).setup().get();
         ((ViewGroup) room.findViewById(R.id.toolbaridd).getParent()).getChildAt(3).performClick(); // the bar's add
-        assertEquals(HUB_ID, started(room, RemoteAddRightDialog.class).getStringExtra("DID"));
+        RemoteAddRightDialog kinds = next(room, RemoteAddRightDialog.class);
+        ListView list = kinds.findViewById(R.id.listview1);
+        list.performItemClick(child(list, 1), 1, 1);
+        RemoteDeviceActivity hub = next(kinds, RemoteDeviceActivity.class);
+        assertEquals("Television", ((TextView) child(hub.findViewById(R.id.GridView2), 0).findViewById(R.id.gridview_text)).getText().toString());
+        TextView temp = hub.findViewById(R.id.tv_temphum);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // after the version's reply
+        assertTrue(await(() -> temp.getText().length() > 0));
     }
 
     // A TV remote: a key, the number pad, the extra keys, reset all.
