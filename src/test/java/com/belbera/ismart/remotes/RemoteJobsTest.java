@@ -189,19 +189,20 @@ public class RemoteJobsTest {
         hub.performClick();
         ActivityController<ConfigureRemoteDeviceActivity> confCtl = Robolectric.buildActivity(
                 ConfigureRemoteDeviceActivity.class, started(home, ConfigureRemoteDeviceActivity.class)).setup();
+        TextView confTemp = confCtl.get().findViewById(R.id.tv_temphum);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the poll starts 400 ms after onStart
+        assertTrue(await(() -> confTemp.getText().toString().equals("24\u2103")));
         GridView remotes = confCtl.get().findViewById(R.id.GridView2);
         remotes.performItemClick(child(remotes, 0), 0, 0);
         ConfigureRemoteAddRightDialog kinds = next(confCtl.get(), ConfigureRemoteAddRightDialog.class);
         ListView list = kinds.findViewById(R.id.listview1);
         list.performItemClick(child(list, 0), 0, 0);
         back(kinds, confCtl);
-        TextView confTemp = confCtl.get().findViewById(R.id.tv_temphum);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the poll starts 400 ms after onStart
-        assertTrue(await(() -> confTemp.getText().toString().equals("24\u2103")));
         assertEquals("Air conditioner", ((TextView) child(remotes, 1).findViewById(R.id.gridview_text)).getText().toString());
 
         String token = "\"app_cmd\":\"51\",\"tok\":\"" + XGPushConfig.getToken(ctx) + "\",\"encode\":\"0\",\"system\":\"1\",\"list\":[\"" + HUB_ID;
         long tokens = logged(token);
+        Constant.PATH1 = CLOUD; // the cloud of the hub opened last, once the probe has found it
         show(home, new RemoteDevicesFragment());
         assertTrue(await(() -> logged(token) > tokens)); // the hub is registered for push
         GridView configured = home.findViewById(R.id.GridView1);
