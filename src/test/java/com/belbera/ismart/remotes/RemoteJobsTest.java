@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,8 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbera.ismart.AllRemoteDeviceActivity;
@@ -32,8 +31,8 @@ import com.belbera.ismart.WiFiSmart;
 import com.belbera.ismart.common.SwitchSound;
 import com.belbera.ismart.communication.DeviceItem;
 import com.belbera.ismart.constant.Constant;
-import com.belbera.ismart.dao.DatabaseHelper;
 import com.belbera.ismart.dao.CustomKeySqliteManager;
+import com.belbera.ismart.dao.DatabaseHelper;
 import com.belbera.ismart.dao.RemoteDeviceManager;
 import com.belbera.ismart.device_remote.AirConditionStudyMoreActivity;
 import com.belbera.ismart.device_remote.AirConditionerRemote;
@@ -54,11 +53,9 @@ import com.telbevan.telbevan.helper.RequestHelper;
 import com.tencent.android.tpush.XGPushConfig;
 
 import java.io.File;
-import java.time.Duration;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.List;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
