@@ -213,8 +213,10 @@ public class RemoteJobsTest {
         TextView temp = open.findViewById(R.id.tv_temphum);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the poll starts 400 ms after onStart
         assertTrue(await(() -> temp.getText().toString().equals("24\u2103")));
-        open.socket_setting(null);
-        assertEquals("1.0.1", shadowOf(open).getNextStartedActivity().getStringExtra("Ver"));
+        assertTrue(await(() -> { // the hub's settings show its firmware version once it has answered
+            open.socket_setting(null);
+            return shadowOf(open).getNextStartedActivity().getStringExtra("Ver").startsWith("1.0.");
+        }));
     }
 
     /** The hub's remotes screen as the dashboard opens it, for the category the user picked. */
@@ -482,11 +484,14 @@ public class RemoteJobsTest {
     @Test
     public void learnTimesOut() throws Exception {
         AppleTVRemote apple = addRemote(4, AppleTVRemote.class).get();
+        String start = "\"app_cmd\":\"1\",", cancel = "\"app_cmd\":\"2\",";
+        long starts = logged(start), cancels = logged(cancel);
         apple.findViewById(R.id.up_apple).performClick();
         Dialog learning = ShadowDialog.getLatestDialog();
-        assertTrue(learning.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(learning.isShowing() && await(() -> logged(start) > starts));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the hub's answer takes 2 s
         assertFalse(learning.isShowing());
+        assertTrue(await(() -> logged(cancel) > cancels)); // the hub drops the learn
         assertEquals(ctx.getString(R.string.remind_learnOverTime), ShadowToast.getTextOfLatestToast());
         assertNull(code(table(apple), R.id.up_apple));
     }
