@@ -215,7 +215,7 @@ public class RemoteJobsTest {
         assertTrue(await(() -> temp.getText().toString().equals("24\u2103")));
         assertTrue(await(() -> { // the hub's settings show its firmware version once it has answered
             open.socket_setting(null);
-            return shadowOf(open).getNextStartedActivity().getStringExtra("Ver").startsWith("1.0.");
+            return String.valueOf(shadowOf(open).getNextStartedActivity().getStringExtra("Ver")).startsWith("1.0.");
         }));
     }
 
@@ -278,7 +278,7 @@ public class RemoteJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_popupwindow);
     }
 
-    // The first remote on a hub is renamed, then deleted with its keys.
+    // The first remote on a hub is renamed, then deleted.
     @Test
     public void renameAndDeleteRemote() throws Exception {
         RemoteDeviceActivity hub = addRemote(1);
