@@ -562,7 +562,7 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 				int wifimd = json.getInt("wifi_cmd");
 				int suc = json.getInt("suc");
 				// Only a wifi_cmd 10 reply with suc 0 updates the stored version; anything else is
-				// ignored.
+				// ignored, as is a reply on a screen opened without the hub's DeviceItem.
 				if (wifimd == 10 && suc == 0 && mDeviceItem != null) {
 					mDeviceItem.setVer(json.getString("ver"));
 				}
