@@ -77,7 +77,7 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 			switch (msg.what) {
 				case 100:
 					tv_temphum.setVisibility(View.VISIBLE);
-					tv_temphum.setText(temp + "\u00e2\u0084\u0083");
+					tv_temphum.setText(temp + "\u2103");
 					break;
 				case 200:
 					checkTempHum(DID,"00");
@@ -233,8 +233,8 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		// Position 0 gets no menu, so rename and delete only apply from the second tile on.
-		if (info.position != 0) {
+		// The placeholder row (no image) gets no menu.
+		if (list.get(info.position).getImageview() != -1) {
 			menu.setHeaderTitle(R.string.lngclkpop_tip);
 			menu.add(0, 0, 0, R.string.chang_name);
 			menu.add(0, 1, 0, R.string.delete_device);
@@ -562,8 +562,8 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 				int wifimd = json.getInt("wifi_cmd");
 				int suc = json.getInt("suc");
 				// Only a wifi_cmd 10 reply with suc 0 updates the stored version; anything else is
-				// ignored.
-				if (wifimd == 10 && suc == 0) {
+				// ignored, as is a reply on a screen opened without the hub's DeviceItem.
+				if (wifimd == 10 && suc == 0 && mDeviceItem != null) {
 					mDeviceItem.setVer(json.getString("ver"));
 				}
 			} catch (JSONException e) {
