@@ -56,7 +56,7 @@ public class AddDevicesList extends BaseCommanFragment {
 		linearLayout.setVisibility(View.GONE);
 		deviceslistTextView = (TextView) view.findViewById(R.id.deviceslist);
 		deviceslistTextView.setText("Devices List");
-		// The language preference is read with "zh" as the default argument.
+		// Until a language is chosen, the preference follows the phone's language (SwitchSound).
 		isChinese = "zh".equals(SwitchSound.getLanguagePrefs(getActivity(),
 				"zh"));
 

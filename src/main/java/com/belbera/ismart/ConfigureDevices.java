@@ -183,7 +183,7 @@ public class ConfigureDevices extends BaseCommanFragment {
 		deviceslistTextView=(TextView)view.findViewById(R.id.deviceslist);
 		deviceslistTextView.setText("Devices List");
 
-		// The language preference defaults to "zh", so isChinese is true when nothing is stored.
+		// Until a language is chosen, the preference follows the phone's language (SwitchSound).
 		isChinese = "zh".equals(SwitchSound.getLanguagePrefs(getActivity(),
 				"zh"));
 

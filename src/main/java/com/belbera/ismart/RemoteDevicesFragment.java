@@ -105,8 +105,7 @@ public class RemoteDevicesFragment extends BaseCommanFragment implements NLPullR
 
         init();
         getlocation();
-        // Falls back to "zh" when no language preference is stored, so the default is Chinese
-        // names.
+        // Until a language is chosen, the preference follows the phone's language (SwitchSound).
         isChinese = "zh".equals(SwitchSound.getLanguagePrefs(getActivity(), "zh"));
         list = new ArrayList<DeviceItem>();
         addeddevices = new ArrayList<DeviceItem>();

@@ -370,11 +370,13 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 				
 			case R.drawable.icon_rf_one:
 				intent.setClass(RemoteDeviceActivity.this,RFOneRemoteActivity.class);
+				intent.putExtra("cat_name", list.get(position).getCategory());
 				startIntent(intent, position);
 				break;
 				
 			case R.drawable.icon_rf_two:
 				intent.setClass(RemoteDeviceActivity.this,RFTwoRemoteActivity.class);
+				intent.putExtra("cat_name", list.get(position).getCategory());
 				startIntent(intent, position);
 				break;
 				
