@@ -10,11 +10,13 @@ import android.os.Looper;
 
 import com.telbevan.telbevan.bean.EntryBean;
 import com.telbevan.telbevan.helper.TelbeVan;
+import com.telbevan.telbevan.socket.SocketManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,15 +48,22 @@ public final class TestHost {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+        try {
+            // A command of an earlier test may still wait for its reply on a timer that Robolectric
+            // dropped with that test's main looper: end the wait, or no local command goes out.
+            SocketManager.getInstance().handleResult(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         EntryBean entry = new EntryBean();
         entry.setUrl(CLOUD);
         TelbeVan.init(entry);
     }
 
-    /** Runs the main looper until done holds; false after 15 s. */
+    /** Runs the main looper, its clock keeping pace with real time, until done holds; false after 15 s. */
     public static boolean await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) return true;
         }
         return false;
