@@ -196,6 +196,7 @@ public class RemoteJobsTest {
         list.performItemClick(child(list, 0), 0, 0);
         back(kinds, confCtl);
         assertEquals("Air conditioner", ((TextView) child(remotes, 1).findViewById(R.id.gridview_text)).getText().toString());
+        confCtl.pause().stop().destroy(); // Back to the dashboard: its polls end
 
         String token = "\"app_cmd\":\"51\",\"tok\":\"" + XGPushConfig.getToken(ctx) + "\",\"encode\":\"0\",\"system\":\"1\",\"list\":[\"" + HUB_ID;
         long tokens = logged(token);
