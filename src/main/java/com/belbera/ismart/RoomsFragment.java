@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belbera.ismart.Utils.DialogUtils;
+import com.belbera.ismart.common.CommonUtils;
 import com.belbera.ismart.common.SwitchSound;
 import com.belbera.ismart.communication.DeviceItem;
 import com.belbera.ismart.constant.Constant;
@@ -242,9 +243,7 @@ public class RoomsFragment extends BaseCommanFragment {
                             if (data != null) {
                                 try {
 
-                                    // A gallery hands back the picture's URI (made 256x256 as
-                                    // asked); one that honours return-data puts it in "data".
-                                    Bitmap photo = data.getData() != null ? Bitmap.createScaledBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData()), 256, 256, true) : (Bitmap) data.getExtras().getParcelable("data");
+                                    Bitmap photo = CommonUtils.pickedPicture(getActivity(), data);
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -44,6 +44,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.belbera.ismart.Utils.Lg;
+import com.belbera.ismart.common.CommonUtils;
 import com.belbera.ismart.common.SwitchSound;
 import com.belbera.ismart.communication.DeviceItem;
 import com.belbera.ismart.data_interaction.ClientSendUdpRunnale;
@@ -169,11 +170,9 @@ public class SettingsFragment extends BaseCommanFragment implements CompoundButt
 						sleep(5);
 						if(data!=null)
 							try{
-								// A gallery hands back the picture's content URI; an old one that
-								// honours "return-data" the cropped bitmap under "data". A null
-								// bitmap leaves the stored background unchanged, but the activity
-								// is still refreshed.
-								final Bitmap bitmap = data.getData() != null ? MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData()) : (Bitmap) data.getExtras().getParcelable("data");
+								// A null bitmap leaves the stored background unchanged, but the
+								// activity is still refreshed.
+								final Bitmap bitmap = CommonUtils.pickedPicture(getActivity(), data);
 								if(bitmap!=null){
 
 									// The image is stored as Base64 PNG text under "img" in the

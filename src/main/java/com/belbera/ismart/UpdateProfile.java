@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -17,6 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import com.belbera.ismart.common.CommonUtils;
 
 import java.io.ByteArrayOutputStream;
 
@@ -98,13 +99,7 @@ public class UpdateProfile extends BaseCommanFragment
                         if (data != null) {
 
                             try {
-                                Bundle extras = data.getExtras();
-
-                                // With "return-data" set, the cropped bitmap arrives inline under
-                                // "data"; a gallery that ignores the crop extras hands back the
-                                // picture's content URI instead, cropped here to the same 256x256.
-                                bitmap= data.getData() == null ? (Bitmap) extras.getParcelable("data") : ThumbnailUtils.extractThumbnail(
-                                        MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData()), 256, 256);
+                                bitmap= CommonUtils.pickedPicture(getActivity(), data);
 
 
                                 if (bitmap != null )

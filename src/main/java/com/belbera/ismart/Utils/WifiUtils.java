@@ -6,7 +6,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.text.format.Formatter;
+
+import com.telbevan.telbevan.util.NetworkUtils;
 
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class WifiUtils {
 
     // Gateway of the DHCP info read by getDhcpInfo, in dotted form; null if none
     public static String getConnectedGateWay() {
-        return dhcpInfo == null ? null : Formatter.formatIpAddress(dhcpInfo.gateway);
+        return dhcpInfo == null ? null : NetworkUtils.intToIp(dhcpInfo.gateway);
     }
 
     public List<WifiConfiguration> getConfiguration() {
