@@ -8,12 +8,15 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.belbera.ismart.Utils.ToastUtils;
+import com.belbera.ismart.dao.DatabaseHelper;
 import com.telbevan.telbevan.bean.EntryBean;
 import com.telbevan.telbevan.helper.TelbeVan;
 import com.telbevan.telbevan.socket.SocketManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -35,6 +38,9 @@ public final class TestHost {
 
     /** @param gateway the Wi-Fi gateway; AP-config sends to it (the device whose soft-AP the phone joined) */
     public static void setUp(String gateway) {
+        // Each test is a fresh phone: the app's singletons would keep the last test's database and toast.
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
+        ToastUtils.mToast = null;
         try {
             WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
             DhcpInfo dhcp = new DhcpInfo();

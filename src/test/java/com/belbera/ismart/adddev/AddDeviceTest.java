@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbera.ismart.R;
-import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.WiFiSmart;
 import com.belbera.ismart.communication.DeviceItem;
 import com.belbera.ismart.config.AP_configure;
@@ -70,8 +69,6 @@ public class AddDeviceTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
-        ToastUtils.mToast = null;
         ctx = RuntimeEnvironment.getApplication();
         TestHost.setUp();
         // a location and its room, as CreateLocation / CreateSublocation store them

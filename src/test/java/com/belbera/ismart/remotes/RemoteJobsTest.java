@@ -26,13 +26,11 @@ import com.belbera.ismart.ConfigureRemoteDeviceActivity;
 import com.belbera.ismart.ConfuigureRemoteDevices;
 import com.belbera.ismart.R;
 import com.belbera.ismart.RemoteDevicesFragment;
-import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.WiFiSmart;
 import com.belbera.ismart.common.SwitchSound;
 import com.belbera.ismart.communication.DeviceItem;
 import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.dao.CustomKeySqliteManager;
-import com.belbera.ismart.dao.DatabaseHelper;
 import com.belbera.ismart.dao.RemoteDeviceManager;
 import com.belbera.ismart.device_remote.AirConditionStudyMoreActivity;
 import com.belbera.ismart.device_remote.AirConditionerRemote;
@@ -76,10 +74,6 @@ public class RemoteJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("mInstance");
-        db.setAccessible(true);
-        db.set(null, null); // the singleton would keep the last test's files
-        ToastUtils.mToast = null;
         TestHost.setUp();
         ctx = RuntimeEnvironment.getApplication();
         SwitchSound.commitLanguageEditor(ctx, "en"); // an English phone

@@ -20,7 +20,6 @@ import android.widget.TimePicker;
 import com.belbera.ismart.R;
 import com.belbera.ismart.communication.DeviceItem;
 import com.belbera.ismart.constant.Constant;
-import com.belbera.ismart.dao.DatabaseHelper;
 import com.belbera.ismart.dao.RemoteDeviceManager;
 import com.belbera.ismart.device_remote.CurtainRemote;
 import com.belbera.ismart.device_remote.MessageQuery;
@@ -67,9 +66,6 @@ public class RfJobsTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("mInstance");
-        db.setAccessible(true);
-        db.set(null, null); // the singleton would keep the last test's files
         Constant.LAST_SEND_RF_TIME = 0;
         // what the hub list does with the probed hub: a LAN session, the cloud, the hub and its remotes' table
         Constant.DEVICE_IP = HUB_IP;

@@ -54,9 +54,6 @@ public class RoomsTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("mInstance");
-        db.setAccessible(true);
-        db.set(null, null); // the singleton would keep the last test's files
         TestHost.setUp();
         activity = Robolectric.buildActivity(WiFiSmart.class).setup().get();
     }

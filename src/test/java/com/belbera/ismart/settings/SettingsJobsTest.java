@@ -26,7 +26,6 @@ import com.belbera.ismart.common.SwitchSound;
 import com.belbera.ismart.communication.DeviceItem;
 import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.constant.RequestParamsHelper;
-import com.belbera.ismart.dao.DatabaseHelper;
 import com.belbera.ismart.dao.RemoteDeviceManager;
 import com.belbera.ismart.dao.SocketDeviceManager;
 import com.belbera.ismart.data_interaction.TcpService;
@@ -55,7 +54,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.LinkedList;
@@ -71,9 +69,6 @@ public class SettingsJobsTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        Field db = DatabaseHelper.class.getDeclaredField("mInstance");
-        db.setAccessible(true);
-        db.set(null, null);
         SocketReleaseManager.getInstance().removeAll();
         home = Robolectric.buildActivity(WiFiSmart.class).setup().get();
         NavigationView nav = home.findViewById(R.id.nav_view);

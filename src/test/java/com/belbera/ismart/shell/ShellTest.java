@@ -32,7 +32,6 @@ import com.belbera.ismart.SettingsFragment;
 import com.belbera.ismart.UpdateProfile;
 import com.belbera.ismart.WiFiSmart;
 import com.belbera.ismart.WifiSmartFragment;
-import com.belbera.ismart.dao.DatabaseHelper;
 import com.belbera.ismart.dao.RemoteDeviceManager;
 import com.belbera.ismart.dao.SocketDeviceManager;
 import com.belbera.ismart.device_socket.SocketActivity;
@@ -41,7 +40,6 @@ import com.telbevan.telbevan.helper.RequestHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.security.Permission;
 
 import org.junit.Before;
@@ -62,9 +60,6 @@ public class ShellTest {
 
     @Before
     public void setUp() throws Exception {
-        Field db = DatabaseHelper.class.getDeclaredField("mInstance"); // kept the last test's files
-        db.setAccessible(true);
-        db.set(null, null);
         TestHost.setUp();
     }
 

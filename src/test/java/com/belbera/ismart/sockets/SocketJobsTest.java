@@ -18,7 +18,6 @@ import android.widget.*;
 
 import com.belbera.ismart.R;
 import com.belbera.ismart.WiFiSmart;
-import com.belbera.ismart.Utils.ToastUtils;
 import com.belbera.ismart.communication.DeviceItem;
 import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.constant.RequestParamsHelper;
@@ -61,11 +60,7 @@ public class SocketJobsTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("mInstance");
-        db.setAccessible(true);
-        db.set(null, null); // the singleton would keep the last test's database
         ctx = RuntimeEnvironment.getApplication();
-        ToastUtils.mToast = null; // it would show on the last test's application
         // as RemoteInputConfig saves a socket
         RemoteDeviceManager.addallDevices(ctx, TestHost.SOCKET_ID, "socket");
         SocketDeviceManager.addSocketDevices(ctx, TestHost.SOCKET_ID, "Lamp", TestHost.SOCKET_KEY, "Home", "Hall");
