@@ -190,6 +190,8 @@ public class RemoteJobsTest {
         list.performItemClick(child(list, 0), 0, 0);
         back(kinds, confCtl);
         assertEquals("Air conditioner", ((TextView) child(remotes, 1).findViewById(R.id.gridview_text)).getText().toString());
+        Thread.sleep(1000); // the version query sent on the screen's return is answered, or the closed
+        // socket would leave it awaiting its reply and the hub screen's own query could be dropped
         confCtl.pause().stop().destroy(); // Back to the dashboard: its polls end
 
         String token = "\"app_cmd\":\"51\",\"tok\":\"" + XGPushConfig.getToken(ctx) + "\",\"encode\":\"0\",\"system\":\"1\",\"list\":[\"" + HUB_ID;
