@@ -20,6 +20,9 @@ import com.telbevan.telbevan.socket.channel.ReceiveCallback;
 import com.telbevan.telbevan.socket.message.ReceiveMsg;
 
 import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelOutboundHandlerAdapter;
+import io.netty.channel.ChannelPromise;
 import io.netty.channel.embedded.EmbeddedChannel;
 
 import org.junit.Test;
@@ -112,6 +115,21 @@ public class SdkRulesTest {
         manager.handleResult(new ReceiveMsg(15, "{\"wifi_cmd\":15}"));
         assertTrue(((String) got.get("next")).contains("\"wifi_cmd\":15"));
         out.close();
+
+        // a reply back before the send has returned: the command went out once, and the next is not held
+        EmbeddedChannel fast = new EmbeddedChannel(new ChannelOutboundHandlerAdapter() {
+            @Override
+            public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception {
+                ctx.write(msg, promise);
+                manager.handleResult(new ReceiveMsg(21, "{\"wifi_cmd\":21}"));
+            }
+        });
+        manager.start(new ChannelWrapper(fast));
+        manager.send("{\"app_cmd\":\"21\"}", callback("power"));
+        manager.send("{\"app_cmd\":\"9\"}", callback("sync"));
+        assertEquals(2, fast.outboundMessages().size());
+        assertTrue(got.get("power") instanceof String && got.get("sync") instanceof String);
+        fast.close();
     }
 
     @Test

@@ -372,8 +372,6 @@ public class SocketManager implements ConnectionListener {
         // Set before sending so the reply or timeout reaches this command's caller.
         receiveCallback = pending.getCallback();
 
-        channel.sendMessage(pending.getMessage());
-
         sendTimes = SystemClock.elapsedRealtime();
 
         responded = false;
@@ -391,8 +389,11 @@ public class SocketManager implements ConnectionListener {
 
         Log.d(TAG, "---sendLocal---" + pending.getMessage());
 
-        // Removed only after sending, under the framed string it was stored with.
+        // Removed under the framed string it was stored with. The command goes out last, once it
+        // is marked in flight: a reply may come back before sendMessage returns.
         pendingMessages.remove(pending.getMessage());
+
+        channel.sendMessage(pending.getMessage());
 
     }
 
