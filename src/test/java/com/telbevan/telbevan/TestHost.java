@@ -2,6 +2,7 @@ package com.telbevan.telbevan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
@@ -73,6 +74,16 @@ public final class TestHost {
             if (done.getAsBoolean()) return true;
         }
         return false;
+    }
+
+    /** A location or room row as the Create Location and Create Room screens insert it. */
+    public static void place(Context ctx, String type, String name, String parent) {
+        ContentValues v = new ContentValues();
+        v.put("locationtype", type);
+        v.put("locationname", name);
+        v.put("correspondlocation", parent);
+        v.put("image", "");
+        DatabaseHelper.getInstance(ctx).getWritableDatabase().insert("tbl_location", null, v);
     }
 
     /** An IPv4 address as DhcpInfo holds it, first octet in the lowest byte. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -72,18 +71,10 @@ public class AddDeviceTest {
         ctx = RuntimeEnvironment.getApplication();
         TestHost.setUp();
         // a location and its room, as CreateLocation / CreateSublocation store them
-        place("Location", "Home", "");
-        place("Sublocation", "Hall", "Home");
+        place(ctx, "Location", "Home", "");
+        place(ctx, "Sublocation", "Hall", "Home");
     }
 
-    private void place(String type, String name, String parent) {
-        ContentValues v = new ContentValues();
-        v.put("locationtype", type);
-        v.put("locationname", name);
-        v.put("correspondlocation", parent);
-        v.put("image", "");
-        DatabaseHelper.getInstance(ctx).getWritableDatabase().insert("tbl_location", null, v);
-    }
 
     private WifiManager ssid(String name) {
         WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);

@@ -86,18 +86,10 @@ public class RoomsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private void place(String type, String name, String parent) {
-        ContentValues v = new ContentValues();
-        v.put("locationtype", type);
-        v.put("locationname", name);
-        v.put("correspondlocation", parent);
-        v.put("image", "");
-        DatabaseHelper.getInstance(activity).getWritableDatabase().insert("tbl_location", null, v);
-    }
 
     private void rooms(String... names) {
-        place("Location", "Home", "");
-        for (String name : names) place("Sublocation", name, "Home");
+        place(activity, "Location", "Home", "");
+        for (String name : names) place(activity, "Sublocation", name, "Home");
     }
 
     // as RemoteInputConfig saves them: socket and hub in Home / Hall
