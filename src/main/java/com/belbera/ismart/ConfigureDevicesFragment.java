@@ -562,9 +562,10 @@ public class ConfigureDevicesFragment extends BaseCommanFragment implements NLPu
 
 		Log.i("in", "deviceDid: " + deviceDid);
 
-		// Without a DID extra the stored list is shown. When DID is present but NAME or CODE is
-		// missing, only an error toast appears and no adapter is attached.
-		if (deviceDid == null) {
+		// The stored list is shown without a DID extra, or with the DID, NAME and CODE of a device
+		// that Input_con stored. When DID is present but NAME or CODE is missing, only an error
+		// toast appears and no adapter is attached.
+		if (deviceDid == null || deviceName != null && deviceCode != null) {
 			if (list.size() > 0) {
 				adapter = new SocketDeviceAdapter(getActivity(), list, 1, type);
 

@@ -259,7 +259,7 @@ public class DevicesFragment extends BaseCommanFragment implements NLPullRefresh
 		intent.getBooleanExtra("isThird", false);
 
 		Log.i("in", "deviceDid: " + deviceDid);
-		if(deviceDid==null){//No add device then set adapter
+		if(deviceDid==null || deviceName!=null && deviceCode!=null){//No add device, or one that Input_con stored: set adapter
 			if(list.size()>0){
 				adapter = new SocketDeviceAdapter(getActivity(), list,1,type);//Set Adapter
 				adapter.setOnClick(click);

@@ -16,6 +16,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
@@ -23,6 +24,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -178,10 +180,9 @@ public class AddDeviceTest {
     }
 
     @Test
-    public void apModeAddsTheDeviceWhoseAccessPointThePhoneJoined() throws Exception {
-        TestHost.setUp(HUB_IP);
-        WifiManager wifi = ssid("MyHome-000002");
-        tile("remote", "Air Conditioner");
+    public void apModeAddsTheSocketWhoseAccessPointThePhoneJoinedAndItsGridsShowIt() throws Exception {
+        WifiManager wifi = ssid("MyHome-000001");
+        tile("socket", "Socket");
         Wlan wlan = Robolectric.buildActivity(Wlan.class).setup().get();
         tap(wlan, R.string.shell_ap_config);
         AP_configureTip tip = next(wlan, AP_configureTip.class);
@@ -200,14 +201,28 @@ public class AddDeviceTest {
         assertEquals("\"lab\"", joined.SSID);
         assertEquals("\"secret\"", joined.preSharedKey);
         Input_con form = next(ap, Input_con.class);
-        assertEquals(HUB_ID, text(form, R.id.DeviceDid));
-        type(form, R.id.DeviceName, "Hub");
-        type(form, R.id.DeviceCode, HUB_KEY);
+        assertEquals(SOCKET_ID, text(form, R.id.DeviceDid));
+        type(form, R.id.DeviceName, "Lamp");
+        type(form, R.id.DeviceCode, SOCKET_KEY);
         tap(form, R.string.shell_save);
-        assertEquals(WiFiSmart.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Hub", row(RemoteDeviceManager.WithoutConfigurequeryAllRemoteDevice(ctx, false), HUB_ID).getName());
         // the room screens read every device's room: one without a room is in none
-        assertTrue(SocketDeviceManager.AllRoomsocketDevice(ctx, "remote", false, "Hall", "Home").isEmpty());
+        assertTrue(SocketDeviceManager.AllRoomsocketDevice(ctx, "socket", false, "Hall", "Home").isEmpty());
+        // the WiFiSmart that the save brings back, with the new device's extras, lists it in both socket grids
+        WiFiSmart home = next(form, WiFiSmart.class);
+        for (int list : new int[]{R.id.devices, R.id.configuredevice}) {
+            ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(list, 0);
+            grid(home).getAdapter().getView(5, null, grid(home)).findViewById(R.id.gridview_img).performClick(); // Socket
+            GridView sockets = grid(home);
+            View lamp = sockets.getAdapter().getView(sockets.getCount() - 1, null, sockets);
+            assertEquals("Lamp", ((TextView) lamp.findViewById(R.id.gridview_text)).getText().toString());
+            home.onBackPressed();
+            home.onBackPressed();
+        }
+    }
+
+    private static GridView grid(WiFiSmart home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.GridView);
     }
 
     @Test
