@@ -3,6 +3,7 @@ package com.belbera.ismart;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belbera.ismart.common.BaseCommonActivity;
+import com.belbera.ismart.common.SwitchSound;
 
 /**
  * Main activity. It hosts screens in R.id.container, and the navigation drawer header shows the
@@ -53,6 +55,12 @@ public class WiFiSmart
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // A start from the launcher asks for the gesture pattern first while the lock is on.
+        if (savedInstanceState == null && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER) && SwitchSound.getLockon(this, false)) {
+            startActivity(new Intent(this, Lockactivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.dashbord);
         MyApp.getInstance().addActivity(this);
 

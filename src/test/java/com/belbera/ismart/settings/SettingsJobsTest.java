@@ -16,6 +16,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belbera.ismart.Lockactivity;
@@ -142,12 +145,41 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void gestureLockOpensTheLockScreen() {
+    public void gestureLockAsksForThePatternWhenTheAppStartsFromTheLauncher() {
         home.findViewById(R.id.lock_on).performClick();
         assertTrue(SwitchSound.getLockon(home, false));
         assertTrue(home.isFinishing());
         Lockactivity lock = Robolectric.buildActivity(Lockactivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertEquals(lock.getString(R.string.lock_draw_new), ((TextView) lock.findViewById(R.id.lock_hint)).getText().toString());
+        assertEquals(lock.getString(R.string.lock_draw_new), hint(lock));
+        draw(lock, 0, 4, 8);
+        draw(lock, 0, 4, 8);
+        assertEquals(WiFiSmart.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+
+        Intent launcher = home.getPackageManager().getLaunchIntentForPackage(home.getPackageName());
+        WiFiSmart started = Robolectric.buildActivity(WiFiSmart.class, launcher).setup().get();
+        assertTrue(started.isFinishing());
+        lock = Robolectric.buildActivity(Lockactivity.class, shadowOf(started).getNextStartedActivity()).setup().get();
+        assertEquals(lock.getString(R.string.lock_draw), hint(lock));
+        draw(lock, 0, 1, 2);
+        assertEquals(lock.getString(R.string.lock_wrong), hint(lock));
+        assertNull(shadowOf(lock).getNextStartedActivity());
+        draw(lock, 0, 4, 8);
+        WiFiSmart again = Robolectric.buildActivity(WiFiSmart.class, shadowOf(lock).getNextStartedActivity()).setup().get();
+        assertFalse(again.isFinishing()); // the dashboard, not asked again
+    }
+
+    private static String hint(Lockactivity lock) {
+        return ((TextView) lock.findViewById(R.id.lock_hint)).getText().toString();
+    }
+
+    /** A finger over the given dots, then lifted. */
+    private static void draw(Lockactivity lock, int... dots) {
+        View grid = lock.findViewById(R.id.lock_grid);
+        for (int d : dots) {
+            View dot = ((ViewGroup) grid).getChildAt(d);
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, dot.getLeft() + dot.getWidth() / 2f, dot.getTop() + dot.getHeight() / 2f, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     @Test
