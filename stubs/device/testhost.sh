@@ -1,7 +1,7 @@
 #!/bin/sh
 # Test host for the device/cloud stand-in (DeviceStandIn.java): a second host on this machine only,
 # a network namespace joined by a veth pair, 10.77.0.1/24 on this side (the phone's Wi-Fi),
-# 10.77.0.2 (socket, cloud) and 10.77.0.3 (hub) inside. Multicast from here goes out on the veth.
+# 10.77.0.2 (socket, cloud), 10.77.0.3 (RF hub) and 10.77.0.4 (hub with slave units) inside. Multicast from here goes out on the veth.
 # Run as root:  testhost.sh up | down     (up is idempotent; it restarts the stand-in with fresh state)
 # STANDIN_PAIR=hub makes the hub answer smart-config instead of the socket; STANDIN_NS names the
 # namespace (default ismart-dev). Log: $LOG.
@@ -37,9 +37,10 @@ up)
     ip netns exec "$NS" ip link set lo up
     ip netns exec "$NS" ip addr replace 10.77.0.2/24 broadcast 10.77.0.255 dev "$DEV_IF"
     ip netns exec "$NS" ip addr replace 10.77.0.3/24 broadcast 10.77.0.255 dev "$DEV_IF"
+    ip netns exec "$NS" ip addr replace 10.77.0.4/24 broadcast 10.77.0.255 dev "$DEV_IF"
     ip netns exec "$NS" ip link set "$DEV_IF" up
     ip netns exec "$NS" ip route replace 224.0.0.0/4 dev "$DEV_IF"
-    ip netns exec "$NS" java "$HERE/DeviceStandIn.java" 10.77.0.2 10.77.0.3 >"$LOG" 2>&1 &
+    ip netns exec "$NS" java "$HERE/DeviceStandIn.java" 10.77.0.2 10.77.0.3 10.77.0.4 >"$LOG" 2>&1 &
     echo $! >"$PIDFILE"
     for i in $(seq 1 120); do
         if grep -q listening "$LOG" 2>/dev/null; then

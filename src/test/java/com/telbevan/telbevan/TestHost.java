@@ -31,6 +31,8 @@ import java.util.function.BooleanSupplier;
 public final class TestHost {
     public static final String SOCKET_ID = "HD1-1-000001", SOCKET_KEY = "135790", SOCKET_IP = "10.77.0.2";
     public static final String HUB_ID = "HD0-2-000002", HUB_KEY = "246802", HUB_IP = "10.77.0.3";
+    /** The hub of the kind that offers slave units (no "2" at the DID's fifth character); it holds them. */
+    public static final String SLAVE_HUB_ID = "HD0-1-000003", SLAVE_HUB_KEY = "357913", SLAVE_HUB_IP = "10.77.0.4";
     public static final String CLOUD = "http://10.77.0.2:6001";
 
     public static void setUp() {

@@ -14,6 +14,7 @@ import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -27,6 +28,7 @@ import com.belbera.ismart.device_remote.PIRDoorRemoteActivity;
 import com.belbera.ismart.device_remote.RFOneRemoteActivity;
 import com.belbera.ismart.device_remote.RFThreeRemoteActivity;
 import com.belbera.ismart.device_remote.RFTwoRemoteActivity;
+import com.belbera.ismart.device_remote.RemoteAddRightDialog;
 import com.belbera.ismart.device_remote.RemoteDeviceActivity;
 import com.belbera.ismart.device_remote.RemoteSlaveUnit;
 import com.belbera.ismart.device_remote.RemoteSlaveUnitSearch;
@@ -36,6 +38,7 @@ import com.belbera.ismart.device_socket.CustomDigitalClock;
 import com.belbera.ismart.device_socket.SocketDelayTimingActivity;
 import com.telbevan.telbevan.TestHost;
 import com.telbevan.telbevan.helper.RequestHelper;
+import com.telbevan.telbevan.socket.ConnectionState;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,10 +58,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The RF jobs of an RF hub against the device stand-in: keys, voice, slave units, sensors, curtain. */
+/** The RF jobs against the device stand-in: an RF hub's keys and voice; the other hub's slave units, sensors, curtain. */
 @RunWith(RobolectricTestRunner.class)
 public class RfJobsTest {
-    private static final String TABLE = "HD02000002";
+    private String hubId, hubIp, table;
     private static final int[] KEYS = {R.id.iBtn_rf_one, R.id.iBtn_rf_two, R.id.iBtn_rf_three};
     private static final int[] LABELS = {R.id.iBtn_rf_one_text, R.id.iBtn_rf_two_text, R.id.iBtn_rf_three_text};
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -67,15 +70,22 @@ public class RfJobsTest {
     public void setUp() throws Exception {
         TestHost.setUp();
         Constant.LAST_SEND_RF_TIME = 0;
-        // what the hub list does with the probed hub: a LAN session, the cloud, the hub and its remotes' table
-        Constant.DEVICE_IP = HUB_IP;
         Constant.PATH1 = CLOUD;
-        RequestHelper.getInstance().createSocket(HUB_IP);
-        assertTrue(waitFor(RequestHelper.getInstance()::isLocalConnected));
-        RemoteDeviceManager.addallDevices(ctx, HUB_ID, "remote");
-        RemoteDeviceManager.addRemoteDevices(ctx, HUB_ID, "Hub", HUB_KEY, "Switches", "Home", "Hall");
         ctx.getSharedPreferences("oneKeySet", 0).edit().putString("remotetype", "Switches").commit();
-        RemoteDeviceManager.createTable(ctx, TABLE);
+        hub(HUB_ID, HUB_KEY, HUB_IP);
+    }
+
+    /** What the hub list does with the probed hub: a LAN session, the cloud, the hub and its remotes' table. */
+    private void hub(String id, String key, String ip) throws Exception {
+        hubId = id;
+        hubIp = ip;
+        table = id.replace("-", "");
+        Constant.DEVICE_IP = ip;
+        RequestHelper.getInstance().createSocket(ip);
+        assertTrue(waitFor(() -> RequestHelper.getInstance().isLocalConnected() && ip.equals(ConnectionState.getInstance().getHost())));
+        RemoteDeviceManager.addallDevices(ctx, id, "remote");
+        RemoteDeviceManager.addRemoteDevices(ctx, id, "Hub", key, "Switches", "Home", "Hall");
+        RemoteDeviceManager.createTable(ctx, table);
     }
 
     @After
@@ -95,14 +105,14 @@ public class RfJobsTest {
 
     /** A remote row on the hub as the add list inserts it; its id. */
     private int addRemote(String name, int image, int index, String subDev, String subType) {
-        RemoteDeviceManager.addRemoteDevice(ctx, name, image, subDev, subType, index, TABLE, "Switches");
-        List<DeviceItem> rows = RemoteDeviceManager.configureddevices(ctx, TABLE, false, "Switches");
+        RemoteDeviceManager.addRemoteDevice(ctx, name, image, subDev, subType, index, table, "Switches");
+        List<DeviceItem> rows = RemoteDeviceManager.configureddevices(ctx, table, false, "Switches");
         return rows.get(rows.size() - 1).getId();
     }
 
     /** The extras RemoteDeviceActivity gives a tile's screen. */
     private Intent tile(Class<?> screen, int id, String name) {
-        return new Intent(ctx, screen).putExtra("Id", "" + id).putExtra("DID", HUB_ID).putExtra("IP", HUB_IP)
+        return new Intent(ctx, screen).putExtra("Id", "" + id).putExtra("DID", hubId).putExtra("IP", hubIp)
                 .putExtra("Title", name).putExtra("name", name).putExtra("location", "Home").putExtra("sublocation", "Hall");
     }
 
@@ -161,7 +171,7 @@ public class RfJobsTest {
                 int label = LABELS[k];
                 assertTrue(waitFor(() -> name.equals(text(a, label))));
             }
-            List<DeviceItem> keys = RemoteDeviceManager.queryAllRemoteKeyTest(ctx, TABLE + id);
+            List<DeviceItem> keys = RemoteDeviceManager.queryAllRemoteKeyTest(ctx, table + id);
             assertEquals(n, keys.size());
             for (int k = 0; k < n; k++) {
                 Constant.LAST_SEND_RF_TIME = 0; // a second or more after the last send
@@ -197,9 +207,9 @@ public class RfJobsTest {
     @Test
     public void recordsAVoiceCommandForAnRfKeyAndLaunchesItByVoice() throws Exception {
         int id = addRemote("Touch switch 3", R.drawable.icon_rf_three, 11, null, null);
-        RemoteDeviceManager.createKeyTable(ctx, TABLE + id);
+        RemoteDeviceManager.createKeyTable(ctx, table + id);
         for (int k = 0; k < 3; k++) {
-            RemoteDeviceManager.addRemoteKeycategoory(ctx, R.id.iBtn_rf_one, "RF0" + k, true, "" + k, TABLE + id,
+            RemoteDeviceManager.addRemoteKeycategoory(ctx, R.id.iBtn_rf_one, "RF0" + k, true, "" + k, table + id,
                     "Touch Switch 3", "key" + k, "Light Controller");
         }
         Intent intent = tile(RFThreeRemoteActivity.class, id, "Lamp").putExtra("cat_name", "Light Controller");
@@ -222,22 +232,31 @@ public class RfJobsTest {
     }
 
     @Test
-    public void pairsASlaveUnitOfEachTypeAndShowsItsTile() throws Exception {
+    public void pairsASlaveUnitOfEachTypeFromTheHubsAddListAndShowsItsTile() throws Exception {
+        hub(SLAVE_HUB_ID, SLAVE_HUB_KEY, SLAVE_HUB_IP);
+        DeviceItem item = RemoteDeviceManager.WithoutConfigurequeryAllRemoteDevice(ctx, false).get(1);
+        assertEquals(SLAVE_HUB_ID, item.getSerialNumber());
+        Activity hub = open(RemoteDeviceActivity.class, new Intent(ctx, RemoteDeviceActivity.class)
+                .putExtra("DID", SLAVE_HUB_ID).putExtra("IP", SLAVE_HUB_IP).putExtra("DeviceItem", item)); // as the dashboard opens it
         int[] images = {R.drawable.socket_on, R.drawable.door_on, R.drawable.pir_on, R.drawable.curtain};
         java.util.Set<String> types = new java.util.TreeSet<>();
         for (int i = 0; i < 4; i++) { // the stand-in pairs the four types in turn
-            Intent fromList = new Intent(ctx, RemoteSlaveUnitTip.class).putExtra("DID", HUB_ID).putExtra("IP", HUB_IP);
-            RemoteSlaveUnitTip tip = open(RemoteSlaveUnitTip.class, fromList);
+            ((RemoteDeviceActivity) hub).remote_add(null);
+            Activity kinds = open(RemoteAddRightDialog.class, shadowOf(hub).getNextStartedActivity());
+            ListView list = kinds.findViewById(R.id.listview1);
+            View slave = list.getAdapter().getView(3, null, list);
+            assertEquals("Slave device", ((TextView) slave.findViewById(R.id.itemname)).getText().toString());
+            list.performItemClick(slave, 3, 3);
+            RemoteSlaveUnitTip tip = open(RemoteSlaveUnitTip.class, shadowOf(kinds).getNextStartedActivity());
             tip.add_remote_slave_next(null);
-            Intent next = shadowOf(tip).getNextStartedActivity();
-            RemoteSlaveUnitSearch search = open(RemoteSlaveUnitSearch.class, next);
+            RemoteSlaveUnitSearch search = open(RemoteSlaveUnitSearch.class, shadowOf(tip).getNextStartedActivity());
             click(search, R.id.search_device);
             assertTrue(waitFor(() -> shadowOf(search).peekNextStartedActivity() != null));
             Intent paired = shadowOf(search).getNextStartedActivity();
             int type = Integer.parseInt(paired.getStringExtra("sub_type"));
             types.add("0" + type);
             assertEquals(images[type], paired.getIntExtra("RemoteImage", 0));
-            Activity hub = open(RemoteDeviceActivity.class, paired);
+            hub = open(RemoteDeviceActivity.class, paired);
             GridView grid = (GridView) hub.findViewById(R.id.GridView2);
             View last = grid.getAdapter().getView(grid.getCount() - 1, null, grid);
             View image = last.findViewById(R.id.gridview_img);
@@ -248,8 +267,9 @@ public class RfJobsTest {
 
     @Test
     public void switchesTheSlaveSocketAndShowsItsStatusAndCountdown() throws Exception {
-        int id = addRemote("Slave Socket", R.drawable.socket_on, 8, "520001", "00");
-        Intent intent = tile(RemoteSlaveUnit.class, id, "Slave Socket").putExtra("sub_type", "00").putExtra("sub_Dev", "520001");
+        hub(SLAVE_HUB_ID, SLAVE_HUB_KEY, SLAVE_HUB_IP);
+        int id = addRemote("Slave Socket", R.drawable.socket_on, 8, "530001", "00");
+        Intent intent = tile(RemoteSlaveUnit.class, id, "Slave Socket").putExtra("sub_type", "00").putExtra("sub_Dev", "530001");
         RemoteSlaveUnit a = open(RemoteSlaveUnit.class, intent);
         assertTrue(waitFor(() -> "0.0".equals(text(a, R.id.text_power)))); // the status poll: off
         click(a, R.id.device_control);
@@ -263,7 +283,7 @@ public class RfJobsTest {
         a.delay(null);
         Intent delay = shadowOf(a).getNextStartedActivity();
         assertEquals("1", delay.getStringExtra("on"));
-        assertEquals(HUB_IP, delay.getStringExtra("IP"));
+        assertEquals(SLAVE_HUB_IP, delay.getStringExtra("IP"));
         SocketDelayTimingActivity d = open(SocketDelayTimingActivity.class, delay);
         ((TimePicker) d.findViewById(R.id.delay_picker)).setCurrentMinute(1);
         d.delay_save(null);
@@ -282,8 +302,9 @@ public class RfJobsTest {
 
     @Test
     public void armsAndDisarmsAPirSensor() throws Exception {
-        int id = addRemote("PIR", R.drawable.pir_on, 10, "520003", "02");
-        Intent intent = tile(PIRDoorRemoteActivity.class, id, "PIR").putExtra("sub_type", "02").putExtra("sub_Dev", "520003");
+        hub(SLAVE_HUB_ID, SLAVE_HUB_KEY, SLAVE_HUB_IP);
+        int id = addRemote("PIR", R.drawable.pir_on, 10, "530003", "02");
+        Intent intent = tile(PIRDoorRemoteActivity.class, id, "PIR").putExtra("sub_type", "02").putExtra("sub_Dev", "530003");
         Activity a = open(PIRDoorRemoteActivity.class, intent);
         assertTrue(waitFor(() -> !sent("56").isEmpty()));
         click(a, R.id.device_control);
@@ -295,9 +316,10 @@ public class RfJobsTest {
 
     @Test
     public void showsTheCurtainArmsTheWindowAndReadsItsAlarmHistory() throws Exception {
-        int id = addRemote("Curtain", R.drawable.curtain, 11, "520004", "03");
+        hub(SLAVE_HUB_ID, SLAVE_HUB_KEY, SLAVE_HUB_IP);
+        int id = addRemote("Curtain", R.drawable.curtain, 11, "530004", "03");
         Intent intent = tile(CurtainRemote.class, id, "Curtain").putExtra("Id", id).putExtra("imageView", R.drawable.curtain)
-                .putExtra("sub_type", "03").putExtra("sub_Dev", "520004");
+                .putExtra("sub_type", "03").putExtra("sub_Dev", "530004");
         Activity curtain = open(CurtainRemote.class, intent);
         assertTrue(waitFor(() -> background(curtain, R.id.window_on) == R.drawable.window_on_pressed)); // open
         ((CurtainRemote) curtain).windowSettings(null);
