@@ -47,13 +47,25 @@ import com.belbera.ismart.Utils.Lg;
 import com.belbera.ismart.common.CommonUtils;
 import com.belbera.ismart.common.SwitchSound;
 import com.belbera.ismart.communication.DeviceItem;
+import com.belbera.ismart.constant.Constant;
+import com.belbera.ismart.dao.RemoteDeviceManager;
+import com.belbera.ismart.dao.SocketDeviceManager;
+import com.belbera.ismart.device_remote.RFOneRemoteActivity;
+import com.belbera.ismart.device_remote.RFThreeRemoteActivity;
+import com.belbera.ismart.device_remote.RFTwoRemoteActivity;
+import com.belbera.ismart.device_socket.SocketActivity;
 import com.belbera.ismart.data_interaction.ClientSendUdpRunnale;
 import com.belbera.ismart.data_interaction.DataInputClient;
 import com.belbera.ismart.data_interaction.DataOutputServer;
 import com.belbera.ismart.data_interaction.TcpService;
 import com.belbera.ismart.data_interaction.releasesocket.SocketReleaseManager;
+import com.telbevan.telbevan.bean.DeviceItemBean;
+import com.telbevan.telbevan.helper.DeviceProbeHelper;
+import com.telbevan.telbevan.listener.IProbeCallBack;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
@@ -155,9 +167,12 @@ public class SettingsFragment extends BaseCommanFragment implements CompoundButt
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		this.requestCode=requestCode;
+		// The phrase heard after Voice (request code 100) opens the device that it names.
+		if (requestCode == REQ_CODE_SPEECH_INPUT && data != null) {
+			openByVoice(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
+		}
 		// Only results for request code 1 get here, which is the code chooeseimage uses, because
-		// RESULT_OK in this class is 1. Speech results, sent with code 100, skip this block, and
-		// resultCode is not checked.
+		// RESULT_OK in this class is 1. resultCode is not checked.
 		if(requestCode==RESULT_OK && data !=null){
 			progressDialog =new ProgressDialog(getActivity());
 			progressDialog.setMessage("Please Wait While changing background");
@@ -205,6 +220,83 @@ public class SettingsFragment extends BaseCommanFragment implements CompoundButt
 	public void onStart() {
 		super.onStart();
 		Lg.d(TAG, "--------onStart------------->");
+	}
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Pairs with the probe that openByVoice starts, as the device grids stop theirs.
+		DeviceProbeHelper.getInstance().stopProbe();
+	}
+
+	/**
+	 * A socket or an RF key whose recorded voice command holds the phrase, or a hub's RF remote
+	 * recorded under it, opens as its grid opens it with fromvoice and the key position, once the
+	 * probe finds its device online; the screen then switches or presses that key.
+	 */
+	private void openByVoice(String phrase) {
+		Intent intent = null;
+		DeviceItem device = null;
+		for (DeviceItem socket : SocketDeviceManager.ConfiguredSocketsqueryAllDevice(context, false)) {
+			if (intent == null && !RemoteDeviceManager.getRemotekeyDeviceVoice(context, false, socket.getSerialNumber(), phrase, 0, "socket").isEmpty()) {
+				device = socket;
+				intent = new Intent(context, SocketActivity.class).putExtra("name", socket.getName())
+						.putExtra("did", socket.getSerialNumber()).putExtra("code", socket.getCode()).putExtra("subDev", "00");
+			}
+		}
+		List<Integer> rf = Arrays.asList(R.drawable.icon_rf_one, R.drawable.icon_rf_two, R.drawable.icon_rf_three);
+		Class<?>[] screens = {RFOneRemoteActivity.class, RFTwoRemoteActivity.class, RFThreeRemoteActivity.class};
+		for (DeviceItem hub : RemoteDeviceManager.WithoutConfigurequeryAllRemoteDevice(context, false)) {
+			String did = hub.getSerialNumber(), table = did.replace("-", "");
+			if (intent != null || did.equals("000000")) continue;
+			RemoteDeviceManager.createTable(context, table); // as the hub's screen does
+			List<DeviceItem> remotes = RemoteDeviceManager.getAlldevicesWithVoice(context, false, did, phrase, null);
+			for (DeviceItem remote : RemoteDeviceManager.queryAllRemoteDevice(context, table, false)) {
+				List<DeviceItem> keys = RemoteDeviceManager.getRemotekeyDeviceVoice(context, false, did, phrase, remote.getId(), "remote");
+				if (!keys.isEmpty()) {
+					remote.setKey_position(keys.get(0).getKey_position());
+					remotes.add(remote);
+				}
+			}
+			for (DeviceItem remote : remotes) {
+				if (intent == null && rf.contains(remote.getImageview())) {
+					device = hub;
+					intent = new Intent(context, screens[rf.indexOf(remote.getImageview())]).putExtra("Id", "" + remote.getId())
+							.putExtra("cat_name", remote.getCategory()).putExtra("DID", did).putExtra("Title", remote.getName())
+							.putExtra("location", hub.getLocation()).putExtra("sublocation", hub.getSublocation())
+							.putExtra("keyposition", remote.getKey_position());
+				}
+			}
+		}
+		if (intent == null) {
+			Toast.makeText(context, R.string.remind_deviceNotFound, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		final Intent open = intent;
+		final DeviceItem found = device;
+		LinkedList<DeviceItemBean> probe = new LinkedList<DeviceItemBean>();
+		probe.add(new DeviceItemBean.DeivceItemBuilder().deviceId(found.getSerialNumber()).key(found.getCode()).build());
+		DeviceProbeHelper.getInstance().startProbe(context, probe, new IProbeCallBack() {
+			@Override
+			public void onCallBack(List<DeviceItemBean> beans) {
+				final DeviceItemBean bean = beans.get(0);
+				if (!bean.isOnline() || getActivity() == null) {
+					return;
+				}
+				DeviceProbeHelper.getInstance().stopProbe();
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (open.hasExtra("fromvoice")) {
+							return; // opened already by an earlier report
+						}
+						found.setIp(bean.getIp());
+						found.setServerIp(bean.getServerIp());
+						WifiSmartFragment.connect(open, found);
+						startActivity(open.putExtra("path", Constant.PATH).putExtra("fromvoice", true));
+					}
+				});
+			}
+		});
 	}
 	@Override
 	public void onDestroy() {
@@ -437,8 +529,8 @@ public class SettingsFragment extends BaseCommanFragment implements CompoundButt
 	}
 
 	private void socketson(){
-		// Uses request code 100, and onActivityResult ignores that code. If no recognizer activity
-		// is installed, a toast is shown instead.
+		// Uses request code 100, whose result onActivityResult hands to openByVoice. If no
+		// recognizer activity is installed, a toast is shown instead.
 		Intent intent = new Intent(
 				RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,

@@ -230,20 +230,8 @@ public class WifiSmartFragment extends BaseCommanFragment {
             return;
         }
         boolean socket = "socket".equalsIgnoreCase(item.getCategory());
-        String adress = item.getIp();
         Intent intent = new Intent(getActivity(), socket ? SocketActivity.class : AllRemoteDeviceActivity.class);
-        Constant.PATH1 = item.getServerIp();
-        Constant.IsLocal = !TextUtils.isEmpty(adress);
-        if (Constant.IsLocal) {
-            intent.putExtra("IP", adress);
-        } else {
-            Constant.PATH = Constant.PATH1;
-        }
-        Constant.DEVICE_IP = adress;
-        Constant.DEVICE_ID = item.getSerialNumber();
-        if (Constant.IsLocal) {
-            RequestHelper.getInstance().createSocket(adress);
-        }
+        connect(intent, item);
         if (socket) {
             intent.putExtra("name", item.getName());
             intent.putExtra("did", item.getSerialNumber());
@@ -256,5 +244,25 @@ public class WifiSmartFragment extends BaseCommanFragment {
             intent.putExtra("DeviceItem", item);
         }
         startActivity(intent);
+    }
+
+    /**
+     * Points the SDK at a probed device as the device grids do: its LAN session and IP extra when it
+     * has an IP, else its server.
+     */
+    static void connect(Intent intent, DeviceItem item) {
+        String adress = item.getIp();
+        Constant.PATH1 = item.getServerIp();
+        Constant.IsLocal = !TextUtils.isEmpty(adress);
+        if (Constant.IsLocal) {
+            intent.putExtra("IP", adress);
+        } else {
+            Constant.PATH = Constant.PATH1;
+        }
+        Constant.DEVICE_IP = adress;
+        Constant.DEVICE_ID = item.getSerialNumber();
+        if (Constant.IsLocal) {
+            RequestHelper.getInstance().createSocket(adress);
+        }
     }
 }

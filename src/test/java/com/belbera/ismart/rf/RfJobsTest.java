@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,9 +20,11 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.belbera.ismart.R;
+import com.belbera.ismart.WiFiSmart;
 import com.belbera.ismart.communication.DeviceItem;
 import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.dao.RemoteDeviceManager;
+import com.belbera.ismart.dao.SocketDeviceManager;
 import com.belbera.ismart.device_remote.CurtainRemote;
 import com.belbera.ismart.device_remote.MessageQuery;
 import com.belbera.ismart.device_remote.PIRDoorRemoteActivity;
@@ -35,6 +38,7 @@ import com.belbera.ismart.device_remote.RemoteSlaveUnitSearch;
 import com.belbera.ismart.device_remote.RemoteSlaveUnitTip;
 import com.belbera.ismart.device_remote.WindowSettings;
 import com.belbera.ismart.device_socket.CustomDigitalClock;
+import com.belbera.ismart.device_socket.SocketActivity;
 import com.belbera.ismart.device_socket.SocketDelayTimingActivity;
 import com.telbevan.telbevan.TestHost;
 import com.telbevan.telbevan.helper.RequestHelper;
@@ -58,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The RF jobs against the device stand-in: an RF hub's keys and voice; the other hub's slave units, sensors, curtain. */
+/** The RF jobs against the device stand-in: an RF hub's keys, voice from Settings; the other hub's slave units, sensors, curtain. */
 @RunWith(RobolectricTestRunner.class)
 public class RfJobsTest {
     private String hubId, hubIp, table;
@@ -204,31 +208,59 @@ public class RfJobsTest {
         assertEquals("11", sent("2").get(0).getString("SubDev"));
     }
 
+    /** What the recogniser hands back: the phrase heard. */
+    private static Intent heard(String phrase) {
+        return new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList(phrase)));
+    }
+
+    /** A voice command recorded by a long press on the view: the same phrase four times. */
+    private static void record(Activity a, int id, String phrase) {
+        a.findViewById(id).performLongClick();
+        for (int take = 0; take < 4; take++) {
+            Intent ask = shadowOf(a).getNextStartedActivity();
+            assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.getAction());
+            shadowOf(a).receiveResult(ask, Activity.RESULT_OK, heard(phrase));
+        }
+    }
+
+    /** Settings → Voice, the phrase said; the screen that the app opens for it. */
+    private Activity say(WiFiSmart home, String phrase) throws Exception {
+        home.findViewById(R.id.sockets_on).performClick();
+        Intent ask = shadowOf(home).getNextStartedActivity();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.getAction());
+        shadowOf(home).receiveResult(ask, Activity.RESULT_OK, heard(phrase));
+        assertTrue(waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
+        Intent byVoice = shadowOf(home).getNextStartedActivity();
+        return open(Class.forName(byVoice.getComponent().getClassName()).asSubclass(Activity.class), byVoice);
+    }
+
     @Test
-    public void recordsAVoiceCommandForAnRfKeyAndLaunchesItByVoice() throws Exception {
+    public void voiceFromSettingsPressesTheRfKeyAndSwitchesTheSocketThatItsPhraseNames() throws Exception {
         int id = addRemote("Touch switch 3", R.drawable.icon_rf_three, 11, null, null);
         RemoteDeviceManager.createKeyTable(ctx, table + id);
         for (int k = 0; k < 3; k++) {
             RemoteDeviceManager.addRemoteKeycategoory(ctx, R.id.iBtn_rf_one, "RF0" + k, true, "" + k, table + id,
                     "Touch Switch 3", "key" + k, "Light Controller");
         }
-        Intent intent = tile(RFThreeRemoteActivity.class, id, "Lamp").putExtra("cat_name", "Light Controller");
-        Activity a = open(RFThreeRemoteActivity.class, intent);
-        a.findViewById(R.id.iBtn_rf_one).performLongClick();
-        for (int take = 0; take < 4; take++) { // the same phrase four times
-            Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
-            assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.getAction());
-            shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-                    RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList("lamp on"))));
-        }
-        List<DeviceItem> heard = RemoteDeviceManager.getRemotekeyDeviceVoice(ctx, false, HUB_ID, "lamp on", id, "remote");
-        assertEquals(1, heard.size());
-        Intent byVoice = tile(RFThreeRemoteActivity.class, id, "Lamp").putExtra("cat_name", heard.get(0).getCategory())
-                .putExtra("fromvoice", true).putExtra("keyposition", heard.get(0).getKey_position());
-        open(RFThreeRemoteActivity.class, byVoice);
+        record(open(RFThreeRemoteActivity.class, tile(RFThreeRemoteActivity.class, id, "Lamp").putExtra("cat_name", "Light Controller")),
+                R.id.iBtn_rf_one, "lamp on");
+        SocketDeviceManager.addSocketDevices(ctx, SOCKET_ID, "Desk", SOCKET_KEY, "Home", "Hall"); // as the add screens store it
+        record(open(SocketActivity.class, new Intent(ctx, SocketActivity.class).putExtra("did", SOCKET_ID).putExtra("name", "Desk")
+                .putExtra("code", SOCKET_KEY).putExtra("subDev", "00")), R.id.device_control, "desk on");
+
+        WiFiSmart home = open(WiFiSmart.class, new Intent(ctx, WiFiSmart.class));
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.createlocation, 0); // Settings
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.sockets_on).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, heard("garage open"));
+        assertEquals(ctx.getString(R.string.remind_deviceNotFound), ShadowToast.getTextOfLatestToast());
+        assertEquals(RFThreeRemoteActivity.class, say(home, "lamp on").getClass());
         assertTrue(waitFor(() -> Constant.LAST_SEND_RF_TIME > 0));
         List<JSONObject> codes = sent("3");
         assertEquals("RF00", codes.get(codes.size() - 1).getString("app_ircode"));
+        assertEquals(SocketActivity.class, say(home, "desk on").getClass());
+        assertTrue(waitFor(() -> !sent("11").isEmpty())); // the screen switches the socket after 3 s
+        assertEquals(SOCKET_ID, sent("11").get(0).getString("imei"));
     }
 
     @Test
