@@ -223,12 +223,17 @@ public class RfJobsTest {
         }
     }
 
-    /** Settings → Voice, the phrase said; the screen that the app opens for it. */
-    private Activity say(WiFiSmart home, String phrase) throws Exception {
+    /** Settings → Voice, the phrase said. */
+    private static void say(WiFiSmart home, String phrase) {
         home.findViewById(R.id.sockets_on).performClick();
         Intent ask = shadowOf(home).getNextStartedActivity();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.getAction());
         shadowOf(home).receiveResult(ask, Activity.RESULT_OK, heard(phrase));
+    }
+
+    /** The phrase said through Settings → Voice; the screen that the app opens for it. */
+    private Activity opened(WiFiSmart home, String phrase) throws Exception {
+        say(home, phrase);
         assertTrue(waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
         Intent byVoice = shadowOf(home).getNextStartedActivity();
         return open(Class.forName(byVoice.getComponent().getClassName()).asSubclass(Activity.class), byVoice);
@@ -251,14 +256,13 @@ public class RfJobsTest {
         WiFiSmart home = open(WiFiSmart.class, new Intent(ctx, WiFiSmart.class));
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.createlocation, 0); // Settings
         shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.sockets_on).performClick();
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, heard("garage open"));
+        say(home, "garage open");
         assertEquals(ctx.getString(R.string.remind_deviceNotFound), ShadowToast.getTextOfLatestToast());
-        assertEquals(RFThreeRemoteActivity.class, say(home, "lamp on").getClass());
+        assertEquals(RFThreeRemoteActivity.class, opened(home, "lamp on").getClass());
         assertTrue(waitFor(() -> Constant.LAST_SEND_RF_TIME > 0));
         List<JSONObject> codes = sent("3");
         assertEquals("RF00", codes.get(codes.size() - 1).getString("app_ircode"));
-        assertEquals(SocketActivity.class, say(home, "desk on").getClass());
+        assertEquals(SocketActivity.class, opened(home, "desk on").getClass());
         assertTrue(waitFor(() -> !sent("11").isEmpty())); // the screen switches the socket after 3 s
         assertEquals(SOCKET_ID, sent("11").get(0).getString("imei"));
     }
