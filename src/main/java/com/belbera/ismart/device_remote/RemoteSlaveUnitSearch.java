@@ -76,7 +76,8 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 		super.onStop();
 	}
 	/**
-	 * Toggles the search. A second press cancels the pairing and removes the pending tick.
+	 * Toggles the search. A second press cancels the pairing and removes the pending tick, whether
+	 * it waits as the runnable or as the delayed message.
 	 */
 	public void search_device(View V)
 	{
@@ -84,7 +85,7 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 		{
 			isSearch=false;
 			mypro.setProgress(0);
-			updateBarHandler.removeCallbacks(updateThread);
+			updateBarHandler.removeCallbacksAndMessages(null);
 			search_button.setBackgroundResource(R.drawable.bg_special_disease_circle);
 			stopPair();
 			
@@ -176,7 +177,7 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 
 	/**
 	 * This handler and updateThread form the ring loop. Each message sets the progress and posts
-	 * the runnable again, so the loop ends only when run() sends no message.
+	 * the runnable again, so the loop ends only when run() sends no message or Stop removes it.
 	 */
 	Handler updateBarHandler=new Handler(){
 		public void handleMessage(Message msg){
@@ -188,8 +189,9 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 	};
 
 	/**
-	 * Each tick adds one and waits 600 ms. A full ring of 100 ticks therefore takes at least 60 s,
-	 * and on tick 101 pairing is cancelled and the ring reset.
+	 * Each tick adds one and sends its message 600 ms later, leaving the main thread free between
+	 * ticks. A full ring of 100 ticks therefore takes at least 60 s, and on tick 101 the ring is
+	 * reset and, unless a pairing ended the search, pairing is cancelled.
 	 */
 	Runnable updateThread=new Runnable(){
 		@Override
@@ -198,18 +200,14 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 			i=i+1;
 			Message msg=updateBarHandler.obtainMessage();
 			msg.arg1=i;
-			try {
-				Thread.sleep(600);
-			} catch (Exception e) {
-			}
 			System.out.println("----------\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ca\u00b1\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdi\u00ce\u00aa"+i);
 			if(i<101)
 			{
-				updateBarHandler.sendMessage(msg);
+				updateBarHandler.sendMessageDelayed(msg, 600);
 			}
 			else
 			{
-				stopPair();
+				if(isSearch) stopPair();
 				Log.i("cur","i=200: so stopPair");
 				mypro.setProgress(0);
 				search_button.setBackgroundResource(R.drawable.bg_special_disease_circle);
@@ -331,7 +329,8 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 	private void onPairSuccess(String sub_type, String sub_Dev) {
 		if(sub_type!=null&&sub_Dev!=null)
 		{
-			// Ends the ring loop at its next tick.
+			// Ends the ring loop at its next tick, without a cancel.
+			isSearch=false;
 			this.i=200;
 			Intent intent=new Intent(this,RemoteDeviceActivity.class);
 			if(sub_type.equals("03"))

@@ -85,6 +85,8 @@ public class RfJobsTest {
         hubIp = ip;
         table = id.replace("-", "");
         Constant.DEVICE_IP = ip;
+        RequestHelper.getInstance().releaseSocket(); // the last hub's link has closed before the next opens, as a user's pause allows
+        Thread.sleep(500);
         RequestHelper.getInstance().createSocket(ip);
         assertTrue(waitFor(() -> RequestHelper.getInstance().isLocalConnected() && ip.equals(ConnectionState.getInstance().getHost())));
         RemoteDeviceManager.addallDevices(ctx, id, "remote");
@@ -134,6 +136,13 @@ public class RfJobsTest {
             }
         }
         return out;
+    }
+
+    /** Whether the device answered a command with this app_cmd that went out on the LAN session (the reply carries its seq). */
+    private static boolean answered(String appCmd) {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.contains("---sendLocal---") && l.msg.contains("\"app_cmd\":\"" + appCmd + "\""))
+                .map(l -> l.msg.replaceAll("(?s).*(\"seq\":\"\\w+\").*", "$1"))
+                .anyMatch(seq -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("channelRead") && l.msg.contains(seq)));
     }
 
     /** Waits with the phone's clock running (the SDK's 4 s reply timer frees a send queue left waiting by a dropped link). */
@@ -267,25 +276,35 @@ public class RfJobsTest {
         assertEquals(SOCKET_ID, sent("11").get(0).getString("imei"));
     }
 
+    /** The slave hub's screen as the dashboard opens it. */
+    private Activity slaveHub() {
+        DeviceItem item = RemoteDeviceManager.WithoutConfigurequeryAllRemoteDevice(ctx, false).get(1);
+        assertEquals(SLAVE_HUB_ID, item.getSerialNumber());
+        return open(RemoteDeviceActivity.class, new Intent(ctx, RemoteDeviceActivity.class)
+                .putExtra("DID", SLAVE_HUB_ID).putExtra("IP", SLAVE_HUB_IP).putExtra("DeviceItem", item));
+    }
+
+    /** Add, "Slave device", the tip's Next: the search screen. */
+    private RemoteSlaveUnitSearch search(Activity hub) {
+        ((RemoteDeviceActivity) hub).remote_add(null);
+        Activity kinds = open(RemoteAddRightDialog.class, shadowOf(hub).getNextStartedActivity());
+        ListView list = kinds.findViewById(R.id.listview1);
+        View slave = list.getAdapter().getView(3, null, list);
+        assertEquals("Slave device", ((TextView) slave.findViewById(R.id.itemname)).getText().toString());
+        list.performItemClick(slave, 3, 3);
+        RemoteSlaveUnitTip tip = open(RemoteSlaveUnitTip.class, shadowOf(kinds).getNextStartedActivity());
+        tip.add_remote_slave_next(null);
+        return open(RemoteSlaveUnitSearch.class, shadowOf(tip).getNextStartedActivity());
+    }
+
     @Test
     public void pairsASlaveUnitOfEachTypeFromTheHubsAddListAndShowsItsTile() throws Exception {
         hub(SLAVE_HUB_ID, SLAVE_HUB_KEY, SLAVE_HUB_IP);
-        DeviceItem item = RemoteDeviceManager.WithoutConfigurequeryAllRemoteDevice(ctx, false).get(1);
-        assertEquals(SLAVE_HUB_ID, item.getSerialNumber());
-        Activity hub = open(RemoteDeviceActivity.class, new Intent(ctx, RemoteDeviceActivity.class)
-                .putExtra("DID", SLAVE_HUB_ID).putExtra("IP", SLAVE_HUB_IP).putExtra("DeviceItem", item)); // as the dashboard opens it
+        Activity hub = slaveHub();
         int[] images = {R.drawable.socket_on, R.drawable.door_on, R.drawable.pir_on, R.drawable.curtain};
         java.util.Set<String> types = new java.util.TreeSet<>();
         for (int i = 0; i < 4; i++) { // the stand-in pairs the four types in turn
-            ((RemoteDeviceActivity) hub).remote_add(null);
-            Activity kinds = open(RemoteAddRightDialog.class, shadowOf(hub).getNextStartedActivity());
-            ListView list = kinds.findViewById(R.id.listview1);
-            View slave = list.getAdapter().getView(3, null, list);
-            assertEquals("Slave device", ((TextView) slave.findViewById(R.id.itemname)).getText().toString());
-            list.performItemClick(slave, 3, 3);
-            RemoteSlaveUnitTip tip = open(RemoteSlaveUnitTip.class, shadowOf(kinds).getNextStartedActivity());
-            tip.add_remote_slave_next(null);
-            RemoteSlaveUnitSearch search = open(RemoteSlaveUnitSearch.class, shadowOf(tip).getNextStartedActivity());
+            RemoteSlaveUnitSearch search = search(hub);
             click(search, R.id.search_device);
             assertTrue(waitFor(() -> shadowOf(search).peekNextStartedActivity() != null));
             Intent paired = shadowOf(search).getNextStartedActivity();
@@ -299,6 +318,27 @@ public class RfJobsTest {
             assertEquals(images[type], shadowOf(image.getBackground()).getCreatedFromResId());
         }
         assertEquals("[00, 01, 02, 03]", types.toString());
+    }
+
+    @Test
+    public void stopEndsASlaveUnitSearchWithACancelAndTheNextSearchPairs() throws Exception {
+        hub(SLAVE_HUB_ID, SLAVE_HUB_KEY, SLAVE_HUB_IP);
+        RemoteSlaveUnitSearch search = search(slaveHub());
+        click(search, R.id.search_device);
+        long stop = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() >= stop); // a user's second
+        click(search, R.id.search_device);
+        assertTrue(waitFor(() -> answered("7")));
+        assertTrue(System.currentTimeMillis() - stop < 1500); // the hub answered the cancel before its pairing ends (2 s)
+        long after = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() >= after);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the ring's whole minute
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+        assertEquals(1, sent("7").size());
+        click(search, R.id.search_device);
+        assertTrue(waitFor(() -> shadowOf(search).peekNextStartedActivity() != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, sent("7").size()); // the pairing ends the ring without a cancel
     }
 
     @Test
