@@ -113,7 +113,7 @@ public class DataInputClient extends Service implements ReleaseListener {
 
                     }
 
-                    if (result != null) {
+                    if (result != null && result.contains("EXPORT_READY:")) {
 
                         ds.close();
 

@@ -99,7 +99,7 @@ public class DataOutputServer extends Service implements ReleaseListener {
      * @param index   data index
      * @param socket  tcp socket
      */
-    private void sendMessage(String devType, MainDataBean bean, int index, Socket socket) {
+    private void sendMessage(String devType, MainDataBean bean, int index, Socket socket) throws IOException {
         String deviceProtocol = ProtocolHelper.toProtocol(devType, index, bean);
         sendMessage(deviceProtocol, socket);
     }
@@ -110,7 +110,7 @@ public class DataOutputServer extends Service implements ReleaseListener {
      * @param string the message ready for sending
      * @param socket tcp socket
      */
-    private void sendMessage(String string, Socket socket) {
+    private void sendMessage(String string, Socket socket) throws IOException {
         OutputStream os;
         try {
             os = socket.getOutputStream();
@@ -138,9 +138,12 @@ public class DataOutputServer extends Service implements ReleaseListener {
 
                 isReceiveSuccess = true;
 
+            } else {
+                throw new IOException("no reply");
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -393,6 +396,8 @@ public class DataOutputServer extends Service implements ReleaseListener {
                             Msg = new String(b1, 0, length1, "utf-8");
 
                             Lg.v(TAG, "" + Msg);
+
+                            isReceiveSuccess = true;
 
                             sendMessage(socket);
                         }

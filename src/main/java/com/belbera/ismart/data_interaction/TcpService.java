@@ -13,6 +13,7 @@ import com.belbera.ismart.data_interaction.parsecontent.InputContentParseHelper;
 import com.belbera.ismart.data_interaction.releasesocket.ReleaseListener;
 import com.belbera.ismart.data_interaction.releasesocket.SocketReleaseManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -184,7 +185,7 @@ private Socket clientSocket;
 
                             int recvMsgSize = -1;
 
-                            StringBuffer sb = new StringBuffer();
+                            ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
                             String str;
 
@@ -192,16 +193,16 @@ private Socket clientSocket;
 
                                 Lg.d(TAG, "Received--length-" + recvMsgSize);
 
-                                str = new String(receiveBuf, 0, recvMsgSize, "utf-8");
+                                sb.write(receiveBuf, 0, recvMsgSize);
 
-                                sb.append(str);
+                                str = sb.toString("utf-8");
 
-                                if (str.equals("HandShakeOK") || str.equals("AllDataComplete") || sb.toString().endsWith("&-&end")) {
+                                if (str.equals("HandShakeOK") || str.equals("AllDataComplete") || str.endsWith("&-&end")) {
                                     break;
                                 }
                             }
 
-                            str = sb.toString();
+                            str = sb.toString("utf-8");
 
                             Lg.d(TAG, "Received---" + str.toString());
 

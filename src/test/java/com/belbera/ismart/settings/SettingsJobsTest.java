@@ -55,8 +55,13 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.LinkedList;
@@ -228,6 +233,7 @@ public class SettingsJobsTest {
             assertTrue(await(() -> shadowOf(tcp).isStoppedBySelf(), 120, false)); // the import has run
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(progress.isShowing());
+            tcp.onDestroy(); // as the system does after stopSelf
         } finally {
             other.destroyForcibly();
         }
@@ -264,11 +270,86 @@ public class SettingsJobsTest {
         Thread.sleep(300);
         out.write(frame.substring(frame.length() - 2).getBytes());
         assertEquals("RcvSuccess", new String(b, 0, in.read(b)));
+        String named = ProtocolHelper.toProtocol("Plug", 2, ProtocolHelper.toMainDataBean("{\"udid\":\"HD1-1-000009\",\"name\":\"客厅插座\",\"key\":\"1\",\"dev\":[]}"));
+        byte[] bytes = named.getBytes("utf-8");
+        int cut = named.indexOf("客") + 1; // all ASCII before it, so the cut falls inside that character's bytes
+        out.write(bytes, 0, cut);
+        out.flush();
+        Thread.sleep(300);
+        out.write(bytes, cut, bytes.length - cut);
+        assertEquals("RcvSuccess", new String(b, 0, in.read(b)));
         out.write("AllDataComplete".getBytes());
         assertEquals("RcvSuccess", new String(b, 0, in.read(b)));
         socket.close();
         assertTrue(await(() -> shadowOf(tcp).isStoppedBySelf(), 10, false));
+        tcp.onDestroy(); // as the system does after stopSelf: the port is free for the next test
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SOCKET_ID, SocketDeviceManager.ConfiguredSocketsqueryAllDevice(home, false).get(0).getSerialNumber());
+        assertEquals("客厅插座", SocketDeviceManager.ConfiguredSocketsqueryAllDevice(home, false).get(1).getName());
+    }
+
+    @Test
+    public void importWaitsPastARequestForTheExportersReply() throws Exception {
+        home.findViewById(R.id.tv_data_import).performClick();
+        startServices();
+        try (DatagramSocket udp = new DatagramSocket()) {
+            for (int i = 0; i < 30 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                byte[] b = (i < 5 ? "REQ_EXPORT" : "EXPORT_READY:Pixel").getBytes(); // another phone's request, then an exporter
+                udp.send(new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), 15100));
+                Thread.sleep(200);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog()); // "Receive data from Pixel?"
+    }
+
+    @Test
+    public void exportOfAPhoneWithoutDevicesEndsTheTransfer() throws Exception {
+        home.findViewById(R.id.tv_data_export).performClick();
+        Service export = startServices();
+        try (ServerSocket importer = new ServerSocket(15101); Socket s = handshake(importer)) {
+            assertEquals("AllDataComplete", read(s));
+            s.getOutputStream().write("RcvSuccess".getBytes());
+        }
+        assertTrue(await(() -> shadowOf(export).isStoppedBySelf(), 10, true));
+    }
+
+    @Test
+    public void exportShowsTheFailureWhenARecordIsNotAnswered() throws Exception {
+        SocketDeviceManager.queryAllDevice(home, false); // the grid's add tile, then a socket to export
+        SocketDeviceManager.addSocketDevices(home, SOCKET_ID, "Hall socket", SOCKET_KEY, "Home", "Hall");
+        for (boolean dropped : new boolean[] {false, true}) { // the importer gives up and closes; the link drops
+            home.findViewById(R.id.tv_data_export).performClick();
+            Service export = startServices();
+            try (ServerSocket importer = new ServerSocket(15101); Socket s = handshake(importer)) {
+                assertTrue(read(s).startsWith("Plug&-&0&-&"));
+                s.setSoLinger(dropped, 0);
+            }
+            assertTrue(await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Settings releases it 2 s after the failure
+                return shadowOf(export).isStoppedBySelf();
+            }, 10, false));
+            assertEquals(home.getString(R.string.dialog_connect_failed), shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+            export.onDestroy(); // as the system does after stopSelf
+        }
+    }
+
+    /** The importing phone up to the first record: its request, then TcpService's handshake. */
+    private static Socket handshake(ServerSocket importer) throws Exception {
+        try (DatagramSocket udp = new DatagramSocket()) {
+            udp.send(new DatagramPacket("REQ_EXPORT".getBytes(), 10, InetAddress.getLoopbackAddress(), 15100));
+        }
+        importer.setSoTimeout(10000);
+        Socket s = importer.accept();
+        s.setSoTimeout(10000);
+        s.getOutputStream().write("HandShakeOK".getBytes());
+        assertEquals("HandShakeOK", read(s));
+        s.getOutputStream().write("RcvSuccess".getBytes());
+        return s;
+    }
+
+    private static String read(Socket s) throws IOException {
+        byte[] b = new byte[4096];
+        return new String(b, 0, s.getInputStream().read(b), "utf-8");
     }
 }
