@@ -199,12 +199,12 @@ public class RequestParamsHelper {
         params.put("type",type);
         params.put("num",num);
         // Calling equals on type throws NullPointerException when type is null. For any type other
-        // than "2" the map also gets on2, tm, sk "0" and en "1". For "2" those four keys are
+        // than "2" the map also gets on2, tm, the caller's sk and en "1". For "2" those four keys are
         // absent.
         if (!type.equals("2")) {
             params.put("on2",on2);
             params.put("tm",tm);
-            params.put("sk", "0");
+            params.put("sk", sk);
             params.put("en", "1");
         }
         return params;

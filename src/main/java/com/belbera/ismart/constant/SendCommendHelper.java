@@ -208,7 +208,7 @@ public class SendCommendHelper {
     
     /**
      * type must not be null, because type.equals throws a NullPointerException. With type "2" only
-     * type and num follow the common fields. Any other type adds on2 and tm plus the fixed sk "0"
+     * type and num follow the common fields. Any other type adds on2 and tm plus the caller's sk
      * and en "1".
      */
     public static String sendMission(String imei, String subDev, String type, String num, String sk, String on2, String tm){
@@ -223,7 +223,7 @@ public class SendCommendHelper {
         if(!type.equals("2")) {
             params.put("on2", on2);
             params.put("tm", tm);
-            params.put("sk", "0");
+            params.put("sk", sk);
             params.put("en", "1");
         }
         JsonBuilder object = new JsonBuilder(params);

@@ -246,6 +246,7 @@ public class SocketActivity extends BaseCommonActivity implements
 						} else {
 							voicecount = 0;
 							addvoice(stringBuilder.toString());
+							stringBuilder.setLength(0);
 						}
 						Toast.makeText(getApplicationContext(),
 								"" + result.get(0), Toast.LENGTH_LONG).show();
@@ -310,7 +311,7 @@ public class SocketActivity extends BaseCommonActivity implements
 
 	private void probeSwitch(String did) {
 		Lg.d(TAG, "-----------probeSwitch()--------------");
-		if (mProbeSwitchThread == null) {
+		if (mProbeSwitchThread == null || mProbeSwitchThread.isStopRunnable) {
 			mProbeSwitchThread = new ProbeSwitchThread(did, subDev);
 			mProbeSwitchThread.start();
 		}
@@ -495,7 +496,7 @@ public class SocketActivity extends BaseCommonActivity implements
 		}
 
 		this.dtm = dtm;
-		if (dtm != "") {
+		if (!TextUtils.isEmpty(dtm)) {
 			if (Integer.parseInt(dtm) > 0) {
 				mHandler.sendEmptyMessage(300);
 			} else {
@@ -504,7 +505,7 @@ public class SocketActivity extends BaseCommonActivity implements
 		}
 
 		this.pow = pow;
-		if (pow != "") {
+		if (!TextUtils.isEmpty(pow)) {
 			mHandler.sendEmptyMessage(500);
 		}
 

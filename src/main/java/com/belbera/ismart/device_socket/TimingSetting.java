@@ -310,6 +310,7 @@ public class TimingSetting extends BaseCommonActivity {
 			
 			@Override
 			public void onFailed(Exception e) {
+				mHandler.sendEmptyMessage(Failed);
 			}
 		});
     }

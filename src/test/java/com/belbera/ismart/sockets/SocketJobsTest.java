@@ -192,6 +192,21 @@ public class SocketJobsTest {
         }
     }
 
+    @Test
+    public void statusFollowsTheDeviceAgainAfterHomeAndBack() throws Exception {
+        SocketActivity socket = openSocket();
+        TextView power = socket.findViewById(R.id.text_power);
+        boolean on = "60.0".equals(power.getText().toString());
+        socket.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        socketScreen.pause().stop();
+        idle(0);
+        socketScreen.restart().resume();
+        device(RequestParamsHelper.controlSwitch(TestHost.SOCKET_ID, "00", on ? "0" : "1", "0"));
+        pass(3100);
+        String watts = on ? "0.0" : "60.0";
+        assertTrue(await(() -> watts.equals(power.getText().toString())));
+    }
+
     /** What the screen started, once it has (the socket screen starts its sub-screens from a thread). */
     private static Intent started(Activity a) throws Exception {
         Intent[] next = new Intent[1];
@@ -267,6 +282,23 @@ public class SocketJobsTest {
         assertTrue(await(() -> list.getAdapter().getCount() == 0));
         pass(3100);
         assertTrue(await(() -> next.getText().length() == 0));
+    }
+
+    @Test
+    public void aTimerThatCannotBeSavedSaysSo() throws Exception {
+        SocketActivity socket = openSocket();
+        click(socket, R.string.shell_timer);
+        TimingActivity timing = start(TimingActivity.class, started(socket)).get();
+        pass(500);
+        click(timing, R.string.add_timing);
+        TimingSetting set = start(TimingSetting.class, shadowOf(timing).getNextStartedActivity()).get();
+        RequestHelper.getInstance().releaseSocket(); // the phone loses the socket and its cloud
+        Constant.DEVICE_IP = null;
+        Constant.PATH1 = "http://10.77.0.2:6009";
+        click(set, R.string.shell_save);
+        assertTrue(await(() -> ctx.getString(R.string.remind_networkBusy).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(set.isFinishing());
     }
 
     @Test
@@ -361,6 +393,16 @@ public class SocketJobsTest {
                 "select voicecommand from HD11000001 where serial_number = ?", new String[]{TestHost.SOCKET_ID})) {
             assertTrue(c.moveToFirst());
             assertEquals("lamp on,lamp on,lamp on,lamp on,", c.getString(0));
+        }
+        socket.findViewById(R.id.device_control).performLongClick(); // a second command replaces the first
+        for (int i = 0; i < 4; i++) {
+            Intent said = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("lamp off")));
+            shadowOf(socket).receiveResult(shadowOf(socket).getNextStartedActivityForResult().intent, Activity.RESULT_OK, said);
+        }
+        try (Cursor c = DatabaseHelper.getInstance(ctx).getReadableDatabase().rawQuery(
+                "select voicecommand from HD11000001 where serial_number = ?", new String[]{TestHost.SOCKET_ID})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("lamp off,lamp off,lamp off,lamp off,", c.getString(0));
         }
     }
 
