@@ -154,6 +154,7 @@ public class CurtainRemote extends Activity {
 						String tableName = did.replace("-", "");
                      RemoteDeviceManager.updateRemoteDevice(CurtainRemote.this, index, name.getText().toString(), imageView, tableName);
                      mWindowName.setText(name.getText().toString());
+                     getIntent().putExtra("Title", name.getText().toString());
 					}
 				});
 			}

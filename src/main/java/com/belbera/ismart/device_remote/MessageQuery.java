@@ -166,12 +166,11 @@ public class MessageQuery extends Activity implements AdapterView.OnItemLongClic
 			Log.i("MessageQuery", "jsonResult: " + jsonResult.toString());
 			String status = jsonResult.getString("time_history");
 			// Drops the first and last characters, for example "[a,b]" becomes "a,b" and yields
-			// items "a" and "b". The value needs at least two characters, and "[]" yields one item
-			// with an empty string.
-			String msgTemp = status.substring(1, status.length() - 1);
+			// items "a" and "b". "[]" or an empty value yields no item.
+			String msgTemp = status.length() < 2 ? "" : status.substring(1, status.length() - 1);
 			Log.i("MessageQuery", "msgTemp: " + msgTemp + "status:" + status);
 
-			String[] msgHistory = msgTemp.split(",");
+			String[] msgHistory = msgTemp.isEmpty() ? new String[0] : msgTemp.split(",");
 			// The list is cleared only after the key has been read, so a missing "time_history"
 			// leaves the previous entries shown.
 			list.clear();

@@ -34,6 +34,7 @@ public class PIRDoorRemoteActivity extends BaseActivity {
 	private ImageButton imgbtn_control;
 	private boolean isControl = false;
 	private boolean isStopCheck = false;
+	private volatile Thread checkThread;
 	
 	@Override
 	public int setLayoutID() {
@@ -133,10 +134,10 @@ public class PIRDoorRemoteActivity extends BaseActivity {
 
 	/**
 	 * Polls the arming state every 3 seconds on a background thread. The loop ends on the first
-	 * check after onStop sets isStopCheck.
+	 * check after onStop sets isStopCheck or a later onStart starts the next poll thread.
 	 */
 	private void checkArming() {
-		new Thread() {
+		checkThread = new Thread() {
 
 			public void run() {
 				LinkedHashMap<String, Object> params = RequestParamsHelper
@@ -145,7 +146,7 @@ public class PIRDoorRemoteActivity extends BaseActivity {
 				DeviceItemBean deviceItem = new DeviceItemBean.DeivceItemBuilder()
 						.deviceId(did).ip(Constant.DEVICE_IP)
 						.serverIp(Constant.PATH1).build();
-				while(!isStopCheck) {
+				while(!isStopCheck && checkThread == this) {
 					RequestHelper.getInstance().requestData(deviceItem, param, new ResponseCallBack() {
 						
 						@Override
@@ -166,7 +167,8 @@ public class PIRDoorRemoteActivity extends BaseActivity {
 				}
 			}
 
-		}.start();
+		};
+		checkThread.start();
 	}
 	
 	private void setArming(String arming) {

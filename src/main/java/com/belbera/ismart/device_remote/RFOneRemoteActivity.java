@@ -82,6 +82,8 @@ public class RFOneRemoteActivity extends BaseSetRemoteKeyActivity implements OnC
 			@Override
 			public boolean onLongClick(View v) {
 				if(isLearn()){
+					voicecount=0;
+					stringBuilder.setLength(0);
 					googlevoiceon();
 				}
 				else {

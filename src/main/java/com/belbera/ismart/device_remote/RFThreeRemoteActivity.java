@@ -62,7 +62,7 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
 	int position;
 	/**
 	 * Counts speech results toward the four needed before the joined phrases are stored; reset to
-	 * 0 once they are saved.
+	 * 0 once they are saved and by each long press that starts a recording.
 	 */
 	int voicecount = 0;
 	StringBuilder stringBuilder;
@@ -121,6 +121,8 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
 			public boolean onLongClick(View v) {
 				if(itemIsLearn(0)) {
 					position = 0;
+					voicecount = 0;
+					stringBuilder.setLength(0);
 					googlevoiceon();
 				}else{
 					Toast.makeText(getApplicationContext(),"Please Learn Device First.",Toast.LENGTH_LONG).show();
@@ -133,6 +135,8 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
 			public boolean onLongClick(View v) {
 				if(itemIsLearn(1)) {
 					position = 1;
+					voicecount = 0;
+					stringBuilder.setLength(0);
 					googlevoiceon();
 				}else{
 					Toast.makeText(getApplicationContext(),"Please Learn Device First.",Toast.LENGTH_LONG).show();
@@ -145,6 +149,8 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
 			public boolean onLongClick(View v) {
 				if(itemIsLearn(2)) {
 					position = 2;
+					voicecount = 0;
+					stringBuilder.setLength(0);
 					googlevoiceon();
 				}else{
 					Toast.makeText(getApplicationContext(),"Please Learn Device First.",Toast.LENGTH_LONG).show();

@@ -155,6 +155,8 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 
 				if (itemIsLearn(0)) {
 					positionclick=0;
+					voicecount=0;
+					stringBuilder.setLength(0);
 					googlevoiceon();
 				} else
 				{
@@ -170,6 +172,8 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 
 				if (itemIsLearn(1)) {
 					positionclick=1;
+					voicecount=0;
+					stringBuilder.setLength(0);
 					googlevoiceon();
 				} else
 				{

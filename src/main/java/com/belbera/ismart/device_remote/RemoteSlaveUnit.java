@@ -499,7 +499,7 @@ public class RemoteSlaveUnit extends BaseActivity {
 		}
 
 		this.dtm = dtm; // 倒计时
-		if (dtm != "") {
+		if (!TextUtils.isEmpty(dtm)) {
 			if (Integer.parseInt(dtm) > 0) {
 				mHandler.sendEmptyMessage(300);
 			} else {
@@ -508,7 +508,7 @@ public class RemoteSlaveUnit extends BaseActivity {
 		}
 
 		this.pow = pow; // 当前功率
-		if (pow != "") {
+		if (!TextUtils.isEmpty(pow)) {
 			mHandler.sendEmptyMessage(500);
 		}
 

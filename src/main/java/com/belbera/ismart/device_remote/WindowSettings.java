@@ -45,6 +45,8 @@ public class WindowSettings extends BaseCommonActivity implements View.OnClickLi
      */
     private boolean isArming;
     private boolean isCancelArming;
+    /** The state last shown from the device: 100 disarmed, 200 armed; a failed command shows it again. */
+    private int shownState = 100;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +157,9 @@ public class WindowSettings extends BaseCommonActivity implements View.OnClickLi
 
             @Override
             public void onFailed(Exception e) {
-
+                if (isArming) {
+                    mHandler.sendEmptyMessage(500);
+                }
             }
         });
     }
@@ -230,7 +234,7 @@ public class WindowSettings extends BaseCommonActivity implements View.OnClickLi
         switch (v.getId()) {
             // 撤销报警
             case R.id.cancel_defence:
-                // The images switch before the device answers and are not reverted if the command
+                // The images switch before the device answers and are reverted if the command
                 // fails.
                 mCancelDefence.setBackgroundResource(R.drawable.cancel_pressed);
                 mSetDefence.setBackgroundResource(R.drawable.save_normal);
@@ -284,6 +288,7 @@ public class WindowSettings extends BaseCommonActivity implements View.OnClickLi
                     mDefenceImage.setBackgroundResource(R.drawable.guard_off);
                     mCancelDefence.setBackgroundResource(R.drawable.cancel_pressed);
                     mSetDefence.setBackgroundResource(R.drawable.save_normal);
+                    shownState = 100;
                     break;
 
                 // arming = 1
@@ -292,17 +297,26 @@ public class WindowSettings extends BaseCommonActivity implements View.OnClickLi
                     mDefenceImage.setBackgroundResource(R.drawable.guard_on);
                     mCancelDefence.setBackgroundResource(R.drawable.cancel_normal);
                     mSetDefence.setBackgroundResource(R.drawable.save_pressed);
+                    shownState = 200;
                     break;
 
                 // cancel Arming success
                 case 300:
                     Toast.makeText(WindowSettings.this, R.string.cancel_defence_ok, Toast.LENGTH_SHORT)
                             .show();
+                    shownState = 100;
                     break;
 
                 // Arming success
                 case 400:
                     Toast.makeText(WindowSettings.this, R.string.set_defence_ok, Toast.LENGTH_SHORT).show();
+                    shownState = 200;
+                    break;
+
+                // cancel Arming or Arming failed
+                case 500:
+                    Toast.makeText(WindowSettings.this, R.string.remind_networkBusy, Toast.LENGTH_SHORT).show();
+                    sendEmptyMessage(shownState);
                     break;
 
                 default:

@@ -276,6 +276,47 @@ public class RfJobsTest {
         assertEquals(SOCKET_ID, sent("11").get(0).getString("imei"));
     }
 
+    /** The voice command stored for the key at this position. */
+    private String voice(String keyTable, int position) {
+        try (android.database.Cursor c = com.belbera.ismart.dao.DatabaseHelper.getInstance(ctx).getReadableDatabase()
+                .rawQuery("select voicecommand from " + keyTable + " where position = ?", new String[]{"" + position})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void aRecordedVoiceCommandHoldsOnlyThePhrasesOfItsOwnRecording() throws Exception {
+        List<Class<? extends Activity>> kinds = java.util.Arrays.asList(RFOneRemoteActivity.class, RFTwoRemoteActivity.class, RFThreeRemoteActivity.class);
+        Activity[] remote = new Activity[3];
+        String[] keyTable = new String[3];
+        for (int n = 1; n <= 3; n++) { // learned keys
+            int id = addRemote("Touch switch " + n, R.drawable.icon_rf_one, 8 + n, null, null);
+            keyTable[n - 1] = table + id;
+            RemoteDeviceManager.createKeyTable(ctx, keyTable[n - 1]);
+            for (int k = 0; k < n; k++) {
+                RemoteDeviceManager.addRemoteKeycategoory(ctx, R.id.iBtn_rf_one, "RF" + n + k, true, "" + k, keyTable[n - 1],
+                        "Touch Switch " + n, "key" + k, "Switches");
+            }
+            remote[n - 1] = open(kinds.get(n - 1), tile(kinds.get(n - 1), id, "Touch switch " + n).putExtra("cat_name", "Switches"));
+        }
+        record(remote[0], KEYS[0], "lamp on");
+        record(remote[0], KEYS[0], "lamp off"); // the same key again
+        assertEquals(String.join("", Collections.nCopies(4, "lamp off,")), voice(keyTable[0], 0));
+        record(remote[1], KEYS[0], "fan on");
+        record(remote[1], KEYS[1], "fan off"); // the other key
+        assertEquals(String.join("", Collections.nCopies(4, "fan on,")), voice(keyTable[1], 0));
+        assertEquals(String.join("", Collections.nCopies(4, "fan off,")), voice(keyTable[1], 1));
+        Activity three = remote[2];
+        three.findViewById(KEYS[0]).performLongClick(); // two takes, then the third is cancelled
+        for (int take = 0; take < 2; take++) {
+            shadowOf(three).receiveResult(shadowOf(three).getNextStartedActivity(), Activity.RESULT_OK, heard("tv on"));
+        }
+        shadowOf(three).receiveResult(shadowOf(three).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        record(three, KEYS[1], "tv off");
+        assertEquals(null, voice(keyTable[2], 0));
+        assertEquals(String.join("", Collections.nCopies(4, "tv off,")), voice(keyTable[2], 1));
+    }
+
     /** The slave hub's screen as the dashboard opens it. */
     private Activity slaveHub() {
         DeviceItem item = RemoteDeviceManager.WithoutConfigurequeryAllRemoteDevice(ctx, false).get(1);
@@ -391,6 +432,20 @@ public class RfJobsTest {
     }
 
     @Test
+    public void aPirScreenLeftAndBackWithinAPollKeepsOnePoll() throws Exception {
+        hub(SLAVE_HUB_ID, SLAVE_HUB_KEY, SLAVE_HUB_IP);
+        int id = addRemote("PIR", R.drawable.pir_on, 10, "530003", "02");
+        open(PIRDoorRemoteActivity.class, tile(PIRDoorRemoteActivity.class, id, "PIR").putExtra("sub_type", "02").putExtra("sub_Dev", "530003"));
+        assertTrue(waitFor(() -> !sent("56").isEmpty()));
+        screens.get(0).pause().stop();
+        screens.get(0).restart().resume(); // back before the next poll, 3 s apart
+        Thread.sleep(200);
+        int before = sent("56").size();
+        Thread.sleep(6000);
+        assertTrue(sent("56").size() - before <= 2); // one poll every 3 s
+    }
+
+    @Test
     public void showsTheCurtainArmsTheWindowAndReadsItsAlarmHistory() throws Exception {
         hub(SLAVE_HUB_ID, SLAVE_HUB_KEY, SLAVE_HUB_IP);
         int id = addRemote("Curtain", R.drawable.curtain, 11, "530004", "03");
@@ -400,6 +455,11 @@ public class RfJobsTest {
         assertTrue(waitFor(() -> background(curtain, R.id.window_on) == R.drawable.window_on_pressed)); // open
         ((CurtainRemote) curtain).windowSettings(null);
         Activity window = open(WindowSettings.class, shadowOf(curtain).getNextStartedActivity());
+        ((WindowSettings) window).messageQuery(null); // nothing has tripped yet
+        ListView none = open(MessageQuery.class, shadowOf(window).getNextStartedActivity()).findViewById(R.id.msglist);
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag("MessageQuery").stream().anyMatch(l -> l.msg.startsWith("jsonResult: "))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, none.getAdapter().getCount());
         click(window, R.id.set_defence);
         assertTrue(waitFor(() -> window.getString(R.string.set_defence_ok).equals(ShadowToast.getTextOfLatestToast())));
         Thread.sleep(3500); // the armed window trips
@@ -410,5 +470,32 @@ public class RfJobsTest {
         View row = list.getAdapter().getView(0, null, list);
         String at = ((TextView) row.findViewById(R.id.window_msg_txt)).getText().toString();
         assertTrue(at, at.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void theCurtainKeepsItsNewNameAndAFailedArmingShowsTheLastStateAgain() throws Exception {
+        hub(SLAVE_HUB_ID, SLAVE_HUB_KEY, SLAVE_HUB_IP);
+        int id = addRemote("Curtain", R.drawable.curtain, 11, "530004", "03");
+        Intent intent = tile(CurtainRemote.class, id, "Curtain").putExtra("Id", id).putExtra("imageView", R.drawable.curtain)
+                .putExtra("sub_type", "03").putExtra("sub_Dev", "530004");
+        CurtainRemote curtain = open(CurtainRemote.class, intent);
+        curtain.findViewById(R.id.window_edit).performClick();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Bedroom");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        curtain.windowSettings(null);
+        screens.get(0).pause().stop();
+        Activity window = open(WindowSettings.class, shadowOf(curtain).getNextStartedActivity());
+        click(window, R.id.cancel_defence);
+        assertTrue(waitFor(() -> answered("55")));
+        assertTrue(waitFor(() -> window.getString(R.string.cancel_defence_ok).equals(ShadowToast.getTextOfLatestToast())));
+        RequestHelper.getInstance().releaseSocket(); // the hub is off the phone's network and the cloud can't be reached
+        Constant.DEVICE_IP = null;
+        Constant.PATH1 = "http://10.77.0.1:1";
+        click(window, R.id.set_defence);
+        assertTrue(waitFor(() -> window.getString(R.string.remind_networkBusy).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(R.drawable.guard_off, background(window, R.id.defence_image));
+        screens.remove(1).pause().stop();
+        screens.get(0).restart().resume(); // back on the curtain
+        assertEquals("Bedroom", text(curtain, R.id.window_name));
     }
 }
