@@ -144,13 +144,15 @@ public class AddDevicesList extends BaseCommanFragment {
 				opendoorbell(getActivity(), "com.belbera.client");
 			} else if (position == 1) {
 				// The camera app is opened after a 50 ms delay on a separate thread. Any exception
-				// there is only printed.
+				// there is only printed. The activity is taken before, as the fragment may be gone
+				// by then.
+				final Context context = getActivity();
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
 						try {
 							sleep(50);
-							openwifialarm(getActivity(), packegeString);
+							openwifialarm(context, packegeString);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -132,6 +132,7 @@ public class AllRemoteDeviceActivity extends BaseCommonActivity implements Adapt
     @Override
     protected void onStart() {
         super.onStart();
+        isStopTemp = false;
         checkVersion(DID, "00");
         // Message 200 starts the temperature poll 400 ms after the version request goes out.
         mHandler.sendEmptyMessageDelayed(200, 400);
@@ -141,8 +142,7 @@ public class AllRemoteDeviceActivity extends BaseCommonActivity implements Adapt
     @Override
     protected void onStop() {
         super.onStop();
-        // This ends the loop in checkTempHum. Nothing here sets it back to false, so a later
-        // onStart still posts 200, but the loop exits before sending any request.
+        // This ends the loop in checkTempHum until onStart polls again.
         isStopTemp = true;
     }
 
@@ -362,7 +362,8 @@ public class AllRemoteDeviceActivity extends BaseCommonActivity implements Adapt
 
             @Override
             public void onFailed(Exception e) {
-
+                dismissPrograssDialog();
+                mHandler.sendEmptyMessage(800);
             }
         });
     }
@@ -551,7 +552,7 @@ public class AllRemoteDeviceActivity extends BaseCommonActivity implements Adapt
     }
 
     private String temp;
-    private boolean isStopTemp = false;
+    private volatile boolean isStopTemp = false;
 
     private void getTempHum(JSONObject json) {
         if (json != null) {

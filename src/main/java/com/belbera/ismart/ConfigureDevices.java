@@ -73,14 +73,15 @@ public class ConfigureDevices extends BaseCommanFragment {
 			} else if (position == 1) {
 
 				// The CCTV entry launches packegeString from a separate thread after a 50 ms
-				// pause. getActivity() is read on that thread, after the pause.
+				// pause. The activity is taken before, as the fragment may be gone by then.
+				final Context context = getActivity();
 				Thread myThread = new Thread() {
 					@Override
 					public void run() {
 						try {
 
 							sleep(50);
-							openwifialarm(getActivity(), packegeString);
+							openwifialarm(context, packegeString);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

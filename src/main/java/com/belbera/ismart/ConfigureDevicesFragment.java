@@ -588,6 +588,13 @@ public class ConfigureDevicesFragment extends BaseCommanFragment implements NLPu
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A refresh still pending would toast with no activity once the fragment is gone.
+		handler.removeMessages(1);
+	}
+
+	@Override
 	public void onRefresh(NLPullRefreshView view) {
 
 		sendToken();

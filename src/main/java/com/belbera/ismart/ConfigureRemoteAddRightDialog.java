@@ -254,20 +254,21 @@ public class ConfigureRemoteAddRightDialog extends Activity {
 				// This local shadows the name field, which is why the array is reached through the
 				// outer-class reference below.
 				String name = ss.getText().toString();
-				 // Displayed labels that are not entries of name are translated into ones that
-				 // are. Dimmer, Fan and Curtain all share the Touch switch 3 slot.
+				 // Displayed labels that are not entries of name are translated into English ones,
+				 // looked up in name_english, since these labels are English in either language.
+				 // Dimmer, Fan and Curtain all share the Touch switch 3 slot.
 				 if(name.equals("Switch 3")){
-						matchclick = matchclick(ConfigureRemoteAddRightDialog.this.name, "Touch switch 3");
+						matchclick = matchclick(name_english, "Touch switch 3");
 					}else if(name.equals("Switch 2")){
-						matchclick = matchclick(ConfigureRemoteAddRightDialog.this.name, "Touch switch 2");
+						matchclick = matchclick(name_english, "Touch switch 2");
 					}else if(name.equals("Switch 1")){
-						matchclick = matchclick(ConfigureRemoteAddRightDialog.this.name, "Touch switch 1");
+						matchclick = matchclick(name_english, "Touch switch 1");
 					}else if(name.equals("Dimmer")){
-						matchclick = matchclick(ConfigureRemoteAddRightDialog.this.name, "Touch switch 3");
+						matchclick = matchclick(name_english, "Touch switch 3");
 					}else if(name.equals("Fan")){
-						matchclick = matchclick(ConfigureRemoteAddRightDialog.this.name, "Touch switch 3");
+						matchclick = matchclick(name_english, "Touch switch 3");
 					}else if(name.equals("Curtain")){
-						matchclick = matchclick(ConfigureRemoteAddRightDialog.this.name, "Touch switch 3");
+						matchclick = matchclick(name_english, "Touch switch 3");
 					}else{
 						matchclick = matchclick(ConfigureRemoteAddRightDialog.this.name, name);	
 					}

@@ -74,7 +74,7 @@ public class ConfigureRemoteDeviceActivity extends BaseCommonActivity
 	TextView textView;
 
 	private DeviceItem mDeviceItem;
-	private boolean isStopTemp;
+	private volatile boolean isStopTemp;
 	private TextView tv_title;
 	private String tableName;
 	private String ip;
@@ -224,6 +224,7 @@ public class ConfigureRemoteDeviceActivity extends BaseCommonActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
+		isStopTemp = false;
 		// Sub-device "00" addresses the main device itself.
 		checkVersion(DID, "00");
         // Sent from onStart, so tv_temphum, found at the end of onCreate, is already set when the
@@ -560,6 +561,8 @@ public class ConfigureRemoteDeviceActivity extends BaseCommonActivity
 
 			@Override
 			public void onFailed(Exception e) {
+				dismissPrograssDialog();
+				mHandler.sendEmptyMessage(MSG_DEVICE_OFFLINE);
 			}
 		});
 	}

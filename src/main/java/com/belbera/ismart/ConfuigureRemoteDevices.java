@@ -113,6 +113,8 @@ public class ConfuigureRemoteDevices extends BaseCommanFragment implements NLPul
         super.onDestroy();
         // Detaches the adapter so the grid stops holding it once the fragment is destroyed.
         mGridView.setAdapter(null);
+        // A refresh still pending would toast with no activity once the fragment is gone.
+        handler.removeMessages(1);
     }
 
     @Nullable
@@ -378,12 +380,12 @@ public class ConfuigureRemoteDevices extends BaseCommanFragment implements NLPul
     private DeviceAdapter.AdapterLongClickListener longClickListener = new DeviceAdapter.AdapterLongClickListener() {
         @Override
         public boolean onLongClick(View v, int position) {
-            // Position 0 never opens the rename/delete dialog. Returning false leaves the event
-            // unconsumed.
+            // Position 0 never opens the rename/delete dialog. The press is consumed, so that
+            // lifting the finger does not also open the hub.
             if (position != 0)
                 showDeleteDialog(position);
 
-            return false;
+            return true;
         }
 
     };

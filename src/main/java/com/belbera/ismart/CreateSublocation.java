@@ -169,6 +169,10 @@ public class CreateSublocation extends BaseCommanFragment
 		ListView mylist;
 		EditText editText;
 		
+		// The framework re-creates a shown dialog through this one when the activity is re-created.
+		public SpinnerList() {
+		}
+
 		public SpinnerList(String[] data, EditText editText) {
 			this.spinner_data = data;
 			this.editText=editText;
@@ -188,6 +192,12 @@ public class CreateSublocation extends BaseCommanFragment
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
+			// A re-created dialog has neither its rows nor the field to fill, so it closes; the
+			// field opens it again.
+			if (editText == null) {
+				dismiss();
+				return;
+			}
 			try {
 				ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity() , android.R.layout.simple_list_item_1,spinner_data){
 					@Override

@@ -159,6 +159,13 @@ public class DevicesFragment extends BaseCommanFragment implements NLPullRefresh
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A refresh still pending would toast with no activity once the fragment is gone.
+		handler.removeMessages(1);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Drops the local socket that the click handler may have opened with createSocket before
@@ -173,8 +180,9 @@ public class DevicesFragment extends BaseCommanFragment implements NLPullRefresh
 
 		try {
 			if (this.list.size() > 0){
-				// The adapter is only built in processExtraData, and only if the list was
-				// non-empty at creation, so it can still be null here.
+				nosocketTextView.setVisibility(View.GONE);
+				// The adapter is only built in processExtraData, and not when the extras reported
+				// a configuration error, so it can still be null here.
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
 			}
@@ -260,12 +268,13 @@ public class DevicesFragment extends BaseCommanFragment implements NLPullRefresh
 
 		Log.i("in", "deviceDid: " + deviceDid);
 		if(deviceDid==null || deviceName!=null && deviceCode!=null){//No add device, or one that Input_con stored: set adapter
-			if(list.size()>0){
-				adapter = new SocketDeviceAdapter(getActivity(), list,1,type);//Set Adapter
-				adapter.setOnClick(click);
-				gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-				gridView.setAdapter(adapter);
-			}else{
+			// Also set for an empty list, so that sockets added later show when onResume refills it
+			adapter = new SocketDeviceAdapter(getActivity(), list,1,type);//Set Adapter
+			adapter.setOnClick(click);
+			adapter.setOnLongClick(longClickListener);
+			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+			gridView.setAdapter(adapter);
+			if(list.size()==0){
 				nosocketTextView.setVisibility(View.VISIBLE);
 			}
 			getDeviceId();
@@ -289,12 +298,12 @@ public class DevicesFragment extends BaseCommanFragment implements NLPullRefresh
 	private SocketDeviceAdapter.AdapterLongClickListener longClickListener = new SocketDeviceAdapter.AdapterLongClickListener() {
 		@Override
 		public boolean onLongClick(View v, int position) {
-			// When dasghbord is "0" every tile can be long-pressed. Otherwise position 0 gets no
-			// menu.
+			// When dasghbord is "0" every tile can be long-pressed. Otherwise an add tile
+			// ("000000") gets no menu; this list holds none, so its first tile is a real socket.
 			if(dasghbord.equals("0")){
 				showDeleteDialog(position);
 			}else{
-				if(position != 0){
+				if(!list.get(position).getSerialNumber().equals("000000")){
 					showDeleteDialog(position);
 				}
 			}

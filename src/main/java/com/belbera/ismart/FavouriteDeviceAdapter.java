@@ -129,6 +129,10 @@ public class FavouriteDeviceAdapter extends BaseAdapter {
 				gvh.deviece_iv.setVisibility(View.GONE);
 				gvh.deviece_tv.setVisibility(View.GONE);
 			} else {
+				// A recycled add-tile row is shown again, without its plus icon.
+				gvh.deviece_iv.setImageDrawable(null);
+				gvh.deviece_iv.setVisibility(View.VISIBLE);
+				gvh.deviece_tv.setVisibility(View.VISIBLE);
 				gvh.deviece_tv.setText(mDeviceList.get(paramInt).getName());
 				gvh.locationtv.setText(mDeviceList.get(paramInt).getLocation());
 				gvh.sublocation.setText(mDeviceList.get(paramInt)
@@ -191,8 +195,8 @@ public class FavouriteDeviceAdapter extends BaseAdapter {
 
 				String week_number[] = mDeviceList.get(paramInt).getTm()
 						.split("-");
-				String time = String.format("", Integer.valueOf(week_number[0]))
-						+ ":" + String.format("", Integer.valueOf(week_number[1]));
+				String time = String.format("%1$02d", Integer.valueOf(week_number[0]))
+						+ ":" + String.format("%1$02d", Integer.valueOf(week_number[1]));
 				lvh.timeTv.setText(time);
 				Log.i("", "timeTv.set time: " + time);
 				Log.i(Constant.TAG, "???week_number??????=====" + week_number.length);
@@ -201,7 +205,7 @@ public class FavouriteDeviceAdapter extends BaseAdapter {
 				}else{
 					int weeknumber[] = new int[week_number.length - 2];
 					for (int i = 0; i < weeknumber.length; i++) {
-						if (week_number[i + 2] != "") {
+						if (!"".equals(week_number[i + 2])) {
 							weeknumber[i] = Integer.valueOf(week_number[i + 2]);
 							Log.i(Constant.TAG, "" +weeknumber[i]);
 						}

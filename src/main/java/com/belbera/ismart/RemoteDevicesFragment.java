@@ -94,6 +94,8 @@ public class RemoteDevicesFragment extends BaseCommanFragment implements NLPullR
         super.onDestroy();
         // Detaches the adapter so the grid no longer holds it after destroy.
         mGridView.setAdapter(null);
+        // A refresh still pending would toast with no activity once the fragment is gone.
+        handler.removeMessages(1);
     }
 
     @Nullable
@@ -161,6 +163,7 @@ public class RemoteDevicesFragment extends BaseCommanFragment implements NLPullR
             // list.
             adapter = new RemoteDeviceAdapter(getActivity(), list, 5);
             adapter.setOnClick(click);
+            adapter.setOnLongClick(longClickListener);
             // A transparent selector hides the grid's default press highlight.
             mGridView.setSelector(new ColorDrawable(0));
             mGridView.setAdapter(adapter);
@@ -447,8 +450,8 @@ public class RemoteDevicesFragment extends BaseCommanFragment implements NLPullR
         public boolean onLongClick(View v, int position) {
 
             showDeleteDialog(position);
-            // Returning false leaves the long-click unconsumed.
-            return false;
+            // Consumed, so that lifting the finger does not also open the hub.
+            return true;
         }
     };
 

@@ -62,7 +62,6 @@ public class RoomsDeviceAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				backgroundClickListener.setClick(v, position);
-				backgroundClickListener.setClick(v, position);
 			}
 		};
 		deviece_iv.setOnClickListener(click1);

@@ -8,8 +8,6 @@ import org.apache.http.util.EntityUtils;
 
 public class ServiceHandler {
 	 
-    static String response = null;
-	
     public final static int GET = 1;
     public final static int POST = 2;
   
@@ -23,6 +21,7 @@ public class ServiceHandler {
      */
     public String makeServiceCall(String url, String params)
     	{
+        String response = null;
         try
         	{
         	DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -43,8 +42,7 @@ public class ServiceHandler {
         	{
         		ex.printStackTrace();
         	}
-             // response is a static field shared by all instances. If the request throws, the
-             // value left by the last successful call, or null, is returned.
+             // response belongs to this call alone. If the request throws, null is returned.
              return response;
              
     }

@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -319,6 +321,40 @@ public class RemoteJobsTest {
         assertEquals(1, hubs.getAdapter().getCount());
     }
 
+    /** A finger held on v for a long press, then lifted. */
+    private static void hold(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // A long press on the online hub opens its menu and nothing else: from Devices List it renames
+    // the hub; on Configure Devices it does not open the hub either.
+    @Test
+    public void longPressOnAHubOpensOnlyItsMenu() throws Exception {
+        RemoteDeviceManager.createTable(ctx, HUB_TABLE);
+        RemoteDeviceManager.addRemoteDevice(ctx, "Air conditioner", R.drawable.air_conditioner_on, null, null, 1, HUB_TABLE, "Air Conditioner");
+        WiFiSmart home = Robolectric.buildActivity(WiFiSmart.class).setup().get();
+        show(home, new RemoteDevicesFragment());
+        GridView hubs = home.findViewById(R.id.GridView1);
+        View hub = child(hubs, 0).findViewById(R.id.gridview_img);
+        assertTrue(await(() -> background(hub) == R.drawable.remoteonline));
+        hold(hub);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        rename("Hall hub");
+        assertEquals("Hall hub", RemoteDeviceManager.queryDeviceName(ctx, HUB_ID));
+        assertEquals("Hall hub", ((TextView) child(hubs, 0).findViewById(R.id.gridview_text)).getText().toString());
+
+        show(home, new ConfuigureRemoteDevices());
+        View configured = child(home.findViewById(R.id.GridView1), 1).findViewById(R.id.gridview_img);
+        assertTrue(await(() -> background(configured) == R.drawable.remoteonline));
+        hold(configured);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
     // On an IR hub the add lists give each kind of remote its own screen.
     @Test
     public void configureAddListOfIrHub() throws Exception {
@@ -336,6 +372,35 @@ public class RemoteJobsTest {
         list = add.findViewById(R.id.listview1);
         list.performItemClick(child(list, 3), 3, 3); // a slave unit, paired through the hub's address
         assertEquals("10.77.0.4", started(add, RemoteSlaveUnitTip.class).getStringExtra("IP"));
+    }
+
+    // On a Chinese phone, Configure Devices > Switches > the RF hub's add list: each switch row adds
+    // its own remote.
+    @Test
+    public void configureAddListOfSwitchesInChinese() throws Exception {
+        SwitchSound.commitLanguageEditor(ctx, "zh");
+        WiFiSmart home = Robolectric.buildActivity(WiFiSmart.class).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.configuredevice, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        child(home.findViewById(R.id.GridView), 4).findViewById(R.id.gridview_img).performClick(); // Switches
+        shadowOf(Looper.getMainLooper()).idle();
+        View hub = child(home.findViewById(R.id.GridView1), 1).findViewById(R.id.gridview_img);
+        assertTrue(await(() -> background(hub) == R.drawable.remoteonline));
+        hub.performClick();
+        ActivityController<ConfigureRemoteDeviceActivity> confCtl = Robolectric.buildActivity(
+                ConfigureRemoteDeviceActivity.class, started(home, ConfigureRemoteDeviceActivity.class)).setup();
+        GridView remotes = confCtl.get().findViewById(R.id.GridView2);
+        remotes.performItemClick(child(remotes, 0), 0, 0);
+        ConfigureRemoteAddRightDialog kinds = next(confCtl.get(), ConfigureRemoteAddRightDialog.class);
+        ListView list = kinds.findViewById(R.id.listview1);
+        int[] images = {R.drawable.icon_rf_one, R.drawable.icon_rf_two, R.drawable.icon_rf_three};
+        for (int row = 0; row < images.length; row++) {
+            list.performItemClick(child(list, row), row, row);
+            Intent add = started(kinds, ConfigureRemoteDeviceActivity.class);
+            assertEquals(images[row], add.getIntExtra("RemoteImage", 0));
+            assertEquals(13 + row, add.getIntExtra("index", 0));
+        }
+        confCtl.pause().stop().destroy();
     }
 
     // A hub opened from its room, through the cloud: its add button lists the kinds of remotes,
@@ -358,6 +423,39 @@ public class RemoteJobsTest {
         TextView temp = hub.findViewById(R.id.tv_temphum);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // after the version's reply
         assertTrue(await(() -> temp.getText().length() > 0));
+    }
+
+    // A slave socket's tile on the hub's configure screen and on its room screen while the hub's
+    // LAN link is down: the check ends with the offline notice.
+    @Test
+    public void slaveSocketTileWhileTheHubsLinkIsDown() throws Exception {
+        RemoteDeviceManager.createTable(ctx, HUB_TABLE);
+        RemoteDeviceManager.addRemoteDevice(ctx, "Slave Socket", R.drawable.socket_on, "530001", "00", 8, HUB_TABLE, "Air Conditioner");
+        WiFiSmart home = Robolectric.buildActivity(WiFiSmart.class).setup().get();
+        show(home, new ConfuigureRemoteDevices());
+        View hub = child(home.findViewById(R.id.GridView1), 1).findViewById(R.id.gridview_img);
+        assertTrue(await(() -> background(hub) == R.drawable.remoteonline));
+        hub.performClick(); // opens the LAN link
+        ActivityController<ConfigureRemoteDeviceActivity> confCtl = Robolectric.buildActivity(
+                ConfigureRemoteDeviceActivity.class, started(home, ConfigureRemoteDeviceActivity.class)).setup();
+        DeviceItem item = RemoteDeviceManager.WithoutConfigurequeryAllRemoteDevice(ctx, false).get(0);
+        ActivityController<AllRemoteDeviceActivity> roomCtl = Robolectric.buildActivity(AllRemoteDeviceActivity.class,
+                new Intent(ctx, AllRemoteDeviceActivity.class).putExtra("DID", HUB_ID).putExtra("IP", HUB_IP).putExtra("DeviceItem", item)).setup();
+        assertTrue(await(() -> RequestHelper.getInstance().isLocalConnected()));
+        RequestHelper.getInstance().releaseSocket(); // the link drops
+        assertTrue(await(() -> !RequestHelper.getInstance().isLocalConnected()));
+        Activity[] screens = {confCtl.get(), roomCtl.get()};
+        int[] tiles = {1, 0}; // the configure screen's first tile adds
+        for (int i = 0; i < screens.length; i++) {
+            ShadowToast.reset();
+            GridView grid = screens[i].findViewById(R.id.GridView2);
+            grid.performItemClick(child(grid, tiles[i]), tiles[i], tiles[i]);
+            assertTrue(await(() -> ctx.getString(R.string.remind_offline).equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(screens[i]).getNextStartedActivity());
+        }
+        confCtl.pause().stop().destroy();
+        roomCtl.pause().stop().destroy();
     }
 
     // A TV remote: a key, the number pad, the extra keys, reset all.

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -244,5 +245,24 @@ public class RoomsTest {
         assertEquals(2, ((GridView) activity.findViewById(R.id.GridView1)).getCount());
         assertEquals("Office : Hall", text(0));
         assertEquals("Home : Hall", text(1));
+    }
+
+    // Turned while the location picker is open: the room form comes back, and its field picks again.
+    @Test
+    public void locationPickerAfterTheScreenTurns() {
+        place(activity, "Location", "Home", "");
+        place(activity, "Location", "Office", "");
+        ActivityController<WiFiSmart> screen = Robolectric.buildActivity(WiFiSmart.class).setup();
+        activity = screen.get();
+        drawer(R.id.createlocation);
+        click(R.id.createsublocation);
+        click(R.id.locationid);
+        activity = screen.recreate().get();
+        idle();
+        click(R.id.locationid);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        list.performItemClick(null, 1, 1);
+        idle();
+        assertEquals("Office", ((EditText) activity.findViewById(R.id.locationid)).getText().toString());
     }
 }

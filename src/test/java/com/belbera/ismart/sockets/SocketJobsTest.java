@@ -12,10 +12,12 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.belbera.ismart.NLPullRefreshView;
 import com.belbera.ismart.R;
 import com.belbera.ismart.WiFiSmart;
 import com.belbera.ismart.communication.DeviceItem;
@@ -171,6 +173,59 @@ public class SocketJobsTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(SocketActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(TestHost.SOCKET_ID, open.getStringExtra("did"));
+    }
+
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    @Test
+    public void longPressRenamesThenDeletesASocket() throws Exception {
+        GridView sockets = socketList();
+        sockets.getChildAt(0).findViewById(R.id.gridview_img).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // rename
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Desk");
+        ok();
+        assertEquals("Desk", SocketDeviceManager.queryDeviceName(ctx, TestHost.SOCKET_ID));
+        assertEquals("Desk", ((TextView) sockets.getChildAt(0).findViewById(R.id.gridview_text)).getText().toString());
+        sockets.getChildAt(0).findViewById(R.id.gridview_img).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // delete
+        ok();
+        assertNull(SocketDeviceManager.queryDeviceCode(ctx, TestHost.SOCKET_ID));
+        assertEquals(0, sockets.getCount());
+    }
+
+    /** A pull down the grid from its top, far enough to refresh. */
+    private static void pull(NLPullRefreshView refresh) {
+        int h = refresh.getHeight();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 1, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, h, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, h, 0));
+    }
+
+    // Devices List and Configure Devices, the socket and the air conditioner lists: Back before a
+    // refresh has ended.
+    @Test
+    public void backBeforeARefreshEnds() throws Exception {
+        ActivityController<WiFiSmart> c = Robolectric.buildActivity(WiFiSmart.class).setup();
+        opened.add(c);
+        home = c.get();
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        for (int drawer : new int[] {R.id.devices, R.id.configuredevice}) {
+            for (int tile : new int[] {5, 2}) {
+                home.onNavigationItemSelected(nav.getMenu().findItem(drawer));
+                idle(0);
+                ((GridView) home.findViewById(R.id.GridView)).getChildAt(tile).findViewById(R.id.gridview_img).performClick();
+                idle(0);
+                NLPullRefreshView refresh = home.findViewById(R.id.refreshRoot);
+                pull(refresh);
+                assertEquals("Refreshing\u2026", ((TextView) refresh.getChildAt(0)).getText().toString());
+                home.onBackPressed();
+                idle(3100);
+                assertNull(home.findViewById(R.id.refreshRoot));
+            }
+        }
     }
 
     @Test
