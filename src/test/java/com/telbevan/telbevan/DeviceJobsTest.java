@@ -109,6 +109,21 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void probesTheCloudForTheNewestDeviceList() throws Exception {
+        final DeviceItemBean socket = device(SOCKET_ID, SOCKET_KEY, null, null);
+        LinkedList<DeviceItemBean> before = new LinkedList<>(), now = new LinkedList<>();
+        before.add(device(HUB_ID, HUB_KEY, null, null));
+        now.add(socket);
+        DeviceProbeHelper.getInstance().startProbe(RuntimeEnvironment.getApplication(), before, devices -> { });
+        DeviceProbeHelper.getInstance().startProbe(RuntimeEnvironment.getApplication(), now, devices -> { });
+        try {
+            assertTrue(await(socket::isRemoteOnline));
+        } finally {
+            DeviceProbeHelper.getInstance().stopProbe();
+        }
+    }
+
+    @Test
     public void keepsATcpSessionAndSendsLocalFirstThenThroughTheCloud() throws Exception {
         requests.createSocket(SOCKET_IP);
         assertTrue(await(requests::isLocalConnected));

@@ -9,10 +9,14 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.telbevan.telbevan.bean.DeviceItemBean;
+import com.telbevan.telbevan.bean.EntryBean;
+import com.telbevan.telbevan.common.AppConfig;
+import com.telbevan.telbevan.helper.TelbeVan;
 import com.telbevan.telbevan.helper.UpdateHelper;
 import com.telbevan.telbevan.listener.UpdateVersionListener;
 import com.telbevan.telbevan.probe.ProbeListener;
 import com.telbevan.telbevan.probe.ProbeReceiveThread;
+import com.telbevan.telbevan.probe.RemoteProbeThread;
 import com.telbevan.telbevan.socket.MessageDecoder;
 import com.telbevan.telbevan.socket.SocketManager;
 import com.telbevan.telbevan.socket.channel.ChannelWrapper;
@@ -35,10 +39,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The rules the device jobs rest on: framing, one command in flight, resends and timeouts, probe replies, HTTP. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +152,7 @@ public class SdkRulesTest {
         });
         receiver.start();
         try (DatagramSocket device = new DatagramSocket()) {
-            for (String msg : new String[]{"Probe#2024-01-01-10-00-00-1", "XX1-1-0001#135790#SD", "HD#12345", "HD1-1-000001#135790#HD#1.0.1"}) {
+            for (String msg : new String[]{"Probe#2024-01-01-10-00-00-1", "XX1-1-0001#135790#SD", "HD#12345", "HD1-1-000009", "HD1-1-000001#135790#HD#1.0.1"}) {
                 byte[] b = msg.getBytes(StandardCharsets.UTF_8);
                 device.send(new DatagramPacket(b, b.length, socket.getLocalSocketAddress()));
             }
@@ -159,6 +165,44 @@ public class SdkRulesTest {
         assertEquals("HD1-1-000001", found.get(0).getDeviceId());
         assertEquals("135790", found.get(0).getKey());
         assertEquals("127.0.0.1", found.get(0).getIp());
+    }
+
+    @Test
+    public void looksUpAMissingServerAgainAndCountsFailuresPerDevice() throws Exception {
+        final AtomicInteger lookups = new AtomicInteger(), hubChecks = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            // the socket has no server entry at the first lookup; the hub is online at its first check only
+            String reply = body.contains("\"app_cmd\":\"101\"")
+                    ? "{\"list\":[\"HD1-1-000001\",\"HD0-2-000002\"],\"serverip\":[\"" + (lookups.getAndIncrement() == 0 ? "" : "127.0.0.1") + "\",\"127.0.0.1\"]}"
+                    : "{\"result\":\"" + (body.contains("HD0-2-000002") && hubChecks.getAndIncrement() > 0 ? "1" : "0") + "\"}";
+            byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, b.length);
+            exchange.getResponseBody().write(b);
+            exchange.close();
+        });
+        server.start();
+        EntryBean entry = new EntryBean(), before = new EntryBean();
+        before.setUrl(AppConfig.queryServerUrl);
+        before.setRemoteCommunicationPort(AppConfig.serverPort);
+        entry.setUrl("http://127.0.0.1:" + server.getAddress().getPort());
+        entry.setRemoteCommunicationPort(server.getAddress().getPort());
+        TelbeVan.init(entry);
+        final DeviceItemBean socket = new DeviceItemBean.DeivceItemBuilder().deviceId("HD1-1-000001").key("135790").build();
+        final DeviceItemBean hub = new DeviceItemBean.DeivceItemBuilder().deviceId("HD0-2-000002").key("246802").build();
+        LinkedList<DeviceItemBean> devices = new LinkedList<>();
+        devices.add(socket);
+        devices.add(hub);
+        RemoteProbeThread probe = new RemoteProbeThread(devices, null);
+        probe.start();
+        try {
+            assertTrue(TestHost.await(() -> socket.isRemoteOnline() && hubChecks.get() > 1 && !hub.isRemoteOnline()));
+        } finally {
+            probe.cancel();
+            server.stop(0);
+            TelbeVan.init(before);
+        }
     }
 
     @Test

@@ -42,10 +42,12 @@ public class DeviceProbeHelper implements ProbeController {
         // this local probing.
         DeviceProbeManager.mInstance.start(context, probeListener);
 
-        if (probeThread == null || !probeThread.isAlive()) {
-            probeThread=new RemoteProbeThread(deviceItemBeans,probeCallBack);
+        // A thread from an earlier call, live or just cancelled, gives way to one with this list
+        // and callback.
+        if (probeThread != null && probeThread.isAlive()) {
+            probeThread.cancel();
         }
-        // A live thread from an earlier call keeps its original list and callback.
+        probeThread=new RemoteProbeThread(deviceItemBeans,probeCallBack);
         if (probeThread != null && !probeThread.isAlive()) {
             probeThread.start();
 

@@ -28,7 +28,7 @@ public final class RemoteProbeThread extends LoopThread {
 	private static final String TAG = "UnitProbeThread";
 
 	private int failCount;// 查询服务器地址失败次数
-	private int remoteFailCount;
+	private HashMap<String, Integer> remoteFailCounts = new HashMap<String, Integer>();// 每台设备查询失败次数
 
 	private LinkedList<String> deviceIds;
 	private LinkedList<String> serverIps;
@@ -59,7 +59,7 @@ public final class RemoteProbeThread extends LoopThread {
 				if (!TextUtils.isEmpty(devices.get(i).getDeviceId())) {
 					deviceIds.add(devices.get(i).getDeviceId());
 				}
-				if (devices.get(i).getServerIp() != null) {
+				if (!TextUtils.isEmpty(devices.get(i).getServerIp())) {
 					serverIps.add(devices.get(i).getServerIp());
 				}
 			}
@@ -151,7 +151,7 @@ public final class RemoteProbeThread extends LoopThread {
 						result = jsonObj.getString("result");
 						if (TextUtils.equals(result, "0")) {
 							// success
-							remoteFailCount = 0;
+							remoteFailCounts.put(device.getDeviceId(), 0);
 							if (!device.isRemoteOnline()) {
 								device.setRemoteOnline(true);
 								device.setOnline(true);
@@ -174,9 +174,11 @@ public final class RemoteProbeThread extends LoopThread {
 								Logger.v("FindBugs", "-----RemoteOnline-------2--->");
 							}
 						} else {
-							remoteFailCount++;
+							Integer remoteFailCount = remoteFailCounts.get(device.getDeviceId());
+							remoteFailCount = remoteFailCount == null ? 1 : remoteFailCount + 1;
+							remoteFailCounts.put(device.getDeviceId(), remoteFailCount);
 							if (remoteFailCount >= 3) {
-								remoteFailCount = 0;
+								remoteFailCounts.put(device.getDeviceId(), 0);
 								if (device.isRemoteOnline()) {
 									device.setRemoteOnline(false);
 									device.setOnline(device.isLocalOnline());
@@ -194,9 +196,11 @@ public final class RemoteProbeThread extends LoopThread {
 
 			@Override
 			public void receiveFailed(String errorMsg) {
-				remoteFailCount++;
+				Integer remoteFailCount = remoteFailCounts.get(device.getDeviceId());
+				remoteFailCount = remoteFailCount == null ? 1 : remoteFailCount + 1;
+				remoteFailCounts.put(device.getDeviceId(), remoteFailCount);
 				if (remoteFailCount >= 3) {
-					remoteFailCount = 0;
+					remoteFailCounts.put(device.getDeviceId(), 0);
 					if (device.isRemoteOnline()) {
 						device.setRemoteOnline(false);
 						device.setOnline(device.isLocalOnline());
