@@ -26,8 +26,8 @@ import java.util.List;
 
 public class AP_configure extends Activity {
 	/**
-	 * Static, so the value is shared by every instance. onResume clears it so an id from an
-	 * earlier run cannot start navigation.
+	 * Static, so the value is shared by every instance. onResume clears it while no configure runs,
+	 * so an id from an earlier run cannot start navigation.
 	 */
 	private static String did = null;
 	private String send_ssid;
@@ -81,10 +81,11 @@ public class AP_configure extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reset before each visit so a fresh run starts with no device and the button in its idle
-		// state.
-		did = null;
-		isApConfigure = false;
+		// Reset before a visit with no configure running, so a fresh run starts with no device; a
+		// running configure keeps the device it found.
+		if (!isApConfigure) {
+			did = null;
+		}
 		Log.i("ap", "onResume: " + did + " " + System.currentTimeMillis());
 	}
 
@@ -106,24 +107,24 @@ public class AP_configure extends Activity {
 			progress++;
 			Message msg = updateBarHandler.obtainMessage();
 			msg.arg1 = progress;
-			try {
-				Thread.sleep(600);
-			} catch (Exception e) {
-			}
 			// Values of 200 or above are a stop signal: the next tick reaches 201, takes the else
 			// branch and is never rescheduled.
 			if (progress < 101) {
 				if (progress == 100) {
+					isApConfigure = false;
 					mypro.setProgress(0);
 					Toast.makeText(AP_configure.this,R.string.remind_configFail,
 							Toast.LENGTH_SHORT).show();
 					ap_config.setBackgroundResource(R.drawable.bg_special_disease_circle);
 					ApConfigureHelper.getInstance().stopApConfigure();
 				} else {
-					updateBarHandler.sendMessage(msg);
+					// The next tick comes 600 ms later, leaving the main thread free between ticks.
+					updateBarHandler.sendMessageDelayed(msg, 600);
 
 					localWifiUtils.getConnectedInfo();
-					ssid = localWifiUtils.getConnectedSSID().replace("\"", "");
+					if (localWifiUtils.getConnectedSSID() != null) {
+						ssid = localWifiUtils.getConnectedSSID().replace("\"", "");
+					}
 				// If Wi-Fi info is missing or the phone has left an SSID starting with "MyHome",
 				// it tries to re-add send_ssid with send_password.
 				if (WifiUtils.getWifiInfo() == null||ssid.startsWith("MyHome") ==false) {
@@ -136,6 +137,7 @@ public class AP_configure extends Activity {
 					if (did != null) {
 						// 传数据到输入连接的界面
 						ApConfigureHelper.getInstance().stopApConfigure();
+						isApConfigure = false;
 						Intent intent = new Intent(AP_configure.this, Input_con.class);
 						intent.putExtra("did", did);
 						intent.putExtra("code", code);
@@ -172,7 +174,8 @@ public class AP_configure extends Activity {
 
 	/**
 	 * The button toggles. It starts only when the SSID starts with "MyHome" and the name field is
-	 * not empty, and a second press stops a running configure.
+	 * not empty, and a second press stops a running configure and removes its next tick, whether it
+	 * waits as the runnable or as the delayed message.
 	 */
 	public class sendBroadcast implements View.OnClickListener {
 		@Override
@@ -197,7 +200,7 @@ public class AP_configure extends Activity {
 				if (isApConfigure) {
 					isApConfigure = false;
 					mypro.setProgress(0);
-					updateBarHandler.removeCallbacks(updateThread);
+					updateBarHandler.removeCallbacksAndMessages(null);
 					ap_config.setBackgroundResource(R.drawable.bg_special_disease_circle);
 					ApConfigureHelper.getInstance().stopApConfigure();
 				} else {
@@ -214,7 +217,7 @@ public class AP_configure extends Activity {
 				if (isApConfigure) {
 					isApConfigure = false;
 					mypro.setProgress(0);
-					updateBarHandler.removeCallbacks(updateThread);
+					updateBarHandler.removeCallbacksAndMessages(null);
 					ap_config.setBackgroundResource(R.drawable.bg_special_disease_circle);
 					ApConfigureHelper.getInstance().stopApConfigure();
 				} else {

@@ -84,8 +84,10 @@ public class Configure extends Wlan {
 
 		@Override
 		public void onFailed(Exception exception) {
-			// Cancelling stops further ticks, so the ring stays where it was.
+			// Cancelling stops further ticks; the failure is reported as a timeout is, which resets
+			// the button and the ring and stops the helper.
 			mCountDownTimer.cancel();
+			updateBarHandler.sendEmptyMessage(Failed);
 		}
 	};
 
@@ -162,6 +164,7 @@ public class Configure extends Wlan {
 	@Override
 	public void go_back(View v) {
 		mypro.setProgress(0);
+		mCountDownTimer.cancel();
 		ConfigureHelper.getInstance().stopConfigure();
 		startConfig.setBackgroundResource(R.drawable.bg_special_disease_circle);
 		IsConfig = false;

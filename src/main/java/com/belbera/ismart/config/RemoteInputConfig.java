@@ -391,7 +391,8 @@ public class RemoteInputConfig extends AddDeviceActivity {
 	}
 	/**
 	 * Dialog listing fixed strings. A tap writes the chosen string into the given EditText. The
-	 * constructor arguments are held only in fields, not in a Bundle.
+	 * strings and the EditText's id are also kept in the arguments, so a picker that the system
+	 * rebuilds (after a rotation) with the empty constructor finds them again.
 	 */
 	@SuppressLint("ValidFragment")
 	public static class SpinnerList extends DialogFragment implements AdapterView.OnItemClickListener {
@@ -399,9 +400,16 @@ public class RemoteInputConfig extends AddDeviceActivity {
 		EditText editText;
 		ListView mylist;
 
+		public SpinnerList() {
+		}
+
 		public SpinnerList(String[] spinner_data, EditText editText) {
 			this.spinner_data = spinner_data;
 			this.editText = editText;
+			Bundle args = new Bundle();
+			args.putStringArray("spinner_data", spinner_data);
+			args.putInt("editText", editText.getId());
+			setArguments(args);
 		}
 
 		@Override
@@ -419,6 +427,10 @@ public class RemoteInputConfig extends AddDeviceActivity {
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
+			if (spinner_data == null) {
+				spinner_data = getArguments().getStringArray("spinner_data");
+				editText = (EditText) getActivity().findViewById(getArguments().getInt("editText"));
+			}
 			try {
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						getActivity(), android.R.layout.simple_list_item_1,
@@ -471,7 +483,7 @@ public class RemoteInputConfig extends AddDeviceActivity {
 	
 	/**
 	 * The sublocations come from rows whose locationtype and correspondlocation match, in cursor
-	 * order. Zero rows leave the previous array in place.
+	 * order. Zero rows leave the array empty.
 	 */
 	private void getsublocation(String type,String locationname) {String name = null;
 	
@@ -482,8 +494,8 @@ public class RemoteInputConfig extends AddDeviceActivity {
 		Cursor cursor = db.rawQuery(sql, new String[] { type, locationname });
 		if (cursor != null) {
 			int arraycnt = 0;
+			sublocation = new String[cursor.getCount()];
 			if (cursor.getCount() != 0) {
-				sublocation = new String[cursor.getCount()];
 				while (cursor.moveToNext()) {
 					int nameIndex = cursor.getColumnIndex("locationname");
 					Lg.d("Sqlite", "---------name----1-->"+name);

@@ -64,6 +64,7 @@ public class SearchDevice extends AddDeviceActivity {
 
 	/**
 	 * The button toggles searching. Both paths first clear the results and reset the step counter.
+	 * A stop removes the next tick, whether it waits as the runnable or as the delayed message.
 	 */
 	public void search_device(View view) {
 		i = 0;
@@ -72,7 +73,7 @@ public class SearchDevice extends AddDeviceActivity {
 		if (isSearching) {
 			isSearching = false;
 			mypro.setProgress(0);
-			updateBarHandler.removeCallbacks(updateThread);
+			updateBarHandler.removeCallbacksAndMessages(null);
 			search_button.setBackgroundResource(R.drawable.bg_special_disease_circle);
 			SearchLocalDevice.mInstance.stopSearch();
 		} else {
@@ -148,17 +149,14 @@ public class SearchDevice extends AddDeviceActivity {
 	Runnable updateThread = new Runnable() {
 		@Override
 		public void run() {
-			// Each tick waits 50 ms on the handler's thread, so 100 ticks take at least 5 s.
+			// Each tick sends its message 50 ms later, leaving the main thread free between ticks, so
+			// 100 ticks take at least 5 s.
 			i++;
 			Message msg = updateBarHandler.obtainMessage();
 			msg.arg1 = i;
-			try {
-				Thread.sleep(50);
-			} catch (Exception e) {
-			}
 			// Ticks continue up to 100. Tick 101 stops the search and resets the bar and button.
 			if (i < 101) {
-				updateBarHandler.sendMessage(msg);
+				updateBarHandler.sendMessageDelayed(msg, 50);
 			} else {
 				SearchLocalDevice.mInstance.stopSearch();
 				isSearching = false;

@@ -56,10 +56,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.DatagramSocket;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -180,6 +183,25 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void smartConfigThatFailsShowsItAndTheNextTapStartsAgain() throws Exception {
+        tile("socket", "Socket");
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        tap(add, R.string.shell_network_config);
+        Wlan wlan = next(add, Wlan.class);
+        tap(wlan, R.string.one_key_config);
+        Configure conf = next(wlan, Configure.class);
+        View button = conf.findViewById(R.id.startconfig);
+        try (DatagramSocket held = new DatagramSocket(15000)) { // another program holds the reply port: the helper fails
+            button.performClick();
+            assertTrue(await(() -> ctx.getString(R.string.remind_configFail).equals(ShadowToast.getTextOfLatestToast())));
+        }
+        assertEquals(R.drawable.bg_special_disease_circle, shadowOf(button.getBackground()).getCreatedFromResId());
+        button.performClick();
+        assertTrue(await(() -> shadowOf(conf).peekNextStartedActivity() != null));
+        assertEquals(RemoteInputConfig.class.getName(), shadowOf(conf).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void apModeAddsTheSocketWhoseAccessPointThePhoneJoinedAndItsGridsShowIt() throws Exception {
         WifiManager wifi = ssid("MyHome-000001");
         tile("socket", "Socket");
@@ -220,6 +242,28 @@ public class AddDeviceTest {
         }
     }
 
+    @Test
+    public void apModeStoppedAfterAPauseEndsItsRing() throws Exception {
+        ssid("MyHome-000001");
+        tile("socket", "Socket");
+        Wlan wlan = Robolectric.buildActivity(Wlan.class).setup().get();
+        tap(wlan, R.string.shell_ap_config);
+        AP_configureTip tip = next(wlan, AP_configureTip.class);
+        tap(tip, R.string.shell_next);
+        ActivityController<AP_configure> screen = Robolectric.buildActivity(AP_configure.class, shadowOf(tip).getNextStartedActivity()).setup();
+        AP_configure ap = screen.get();
+        type(ap, R.id.name, "lab");
+        View button = ap.findViewById(R.id.ap_config);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the first tick; the next one waits
+        screen.pause().resume(); // the notification shade, say
+        button.performClick(); // Stop
+        assertEquals(R.drawable.bg_special_disease_circle, shadowOf(button.getBackground()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the ring's whole minute
+        assertNull(shadowOf(ap).getNextStartedActivity());
+        assertNull(ShadowToast.getLatestToast()); // nor "configuration failed"
+    }
+
     private static GridView grid(WiFiSmart home) {
         shadowOf(Looper.getMainLooper()).idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.GridView);
@@ -254,6 +298,24 @@ public class AddDeviceTest {
         assertEquals(R.drawable.bg_special_circle, shadowOf(button.getBackground()).getCreatedFromResId());
         search.go_back(null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void lanSearchStoppedByItsButtonOpensNothingAndTheNextSearchLists() throws Exception {
+        tile("socket", "Socket");
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        tap(add, R.string.shell_lan_search);
+        SearchDevice search = next(add, SearchDevice.class);
+        View button = search.findViewById(R.id.search_device);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a user's second
+        button.performClick(); // Stop
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(search).getNextStartedActivity());
+        assertNull(ShadowToast.getLatestToast()); // nor "no device found"
+        button.performClick();
+        assertTrue(await(() -> shadowOf(search).peekNextStartedActivity() != null));
+        next(search, DeviceDidList.class);
     }
 
     @Test
@@ -305,5 +367,40 @@ public class AddDeviceTest {
         savedTo(form, RemoteDeviceManager.WithoutConfigurequeryAllRemoteDevice(ctx, false), HUB_ID, "Hub");
         assertNotNull(row(SocketDeviceManager.AllRoomsocketDevice(ctx, "remote", false, "Hall", "Home"), HUB_ID));
         assertNull(row(SocketDeviceManager.ConfiguredSocketsqueryAllDevice(ctx, false), HUB_ID));
+    }
+
+    @Test
+    public void manualEntryPickerOpenWhileTheScreenTurnsStillFillsTheField() {
+        tile("remote", "Air Conditioner");
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        tap(add, R.string.shell_manual_input);
+        ActivityController<RemoteInputConfig> screen = Robolectric.buildActivity(RemoteInputConfig.class, shadowOf(add).getNextStartedActivity()).setup();
+        screen.get().findViewById(R.id.locationid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RemoteInputConfig form = screen.recreate().get();
+        DialogFragment d = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((ListView) d.getView().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        assertEquals("Home", text(form, R.id.locationid));
+    }
+
+    @Test
+    public void manualEntryOffersNoRoomsOfTheLocationPickedBefore() {
+        place(ctx, "Location", "Garden", ""); // a location without rooms
+        tile("remote", "Air Conditioner");
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        tap(add, R.string.shell_manual_input);
+        RemoteInputConfig form = next(add, RemoteInputConfig.class);
+        pick(form, R.id.locationid);
+        pick(form, R.id.sublocid);
+        form.findViewById(R.id.locationid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment d = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((ListView) d.getView().findViewById(R.id.listView1)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Garden", text(form, R.id.locationid));
+        form.findViewById(R.id.sublocid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(form.getSupportFragmentManager().findFragmentByTag("dialog"));
+        assertEquals("", text(form, R.id.sublocid));
     }
 }
