@@ -57,12 +57,13 @@ public abstract class BaseSetRemoteKeyActivity1 extends BaseActivity implements 
     // 学习done
     private boolean isGetIr_Data = false;
     private boolean isStudySuccess = false;
+    private int studyType = 1;
 
     protected String subdev;// 子设备
     protected String ir_data;
     /**
      * 60 seconds at 1-second ticks. Ticks only log the remaining seconds; on finish STUDY_FAILED
-     * dismisses the dialog and sends the type 1 cancel.
+     * dismisses the dialog and sends the cancel of the study's type.
      */
     protected CountDownTimer mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
         @Override
@@ -116,7 +117,7 @@ public abstract class BaseSetRemoteKeyActivity1 extends BaseActivity implements 
                     }
                     mCountDownTimer.cancel();
                     // 取消学习
-                    cancelStudy(DID, deviceId);
+                    cancelData(DID, deviceId, studyType);
                     ToastUtils.showToastShortOnce(BaseSetRemoteKeyActivity1.this, R.string.remind_learnOverTime);
                     break;
 
@@ -167,6 +168,7 @@ public abstract class BaseSetRemoteKeyActivity1 extends BaseActivity implements 
     private void studyData(String did, String deviceId, final int type) {
         Lg.d(TAG, "--------------1-------->");
         isStudySuccess = false;
+        studyType = type;
         LinkedHashMap<String, Object> params = RequestParamsHelper.irStudy(did, deviceId, type);
 
         isGetIr_Data = false;

@@ -179,6 +179,7 @@ public class AirConditionerRemote extends BaseSetRemoteKeyActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 index = position;
                 isClickMore = true;
+                isClickAdd = false;
                 showBottomDialog(mList_more.get(position));
 
                 return true;
@@ -461,6 +462,7 @@ public class AirConditionerRemote extends BaseSetRemoteKeyActivity {
         @Override
         public boolean onLongClick(View v) {
              isClickAdd = false;
+             isClickMore = false;
             switch (v.getId()) {
                 case R.id.button_on:
                     k = 0;

@@ -725,9 +725,9 @@ public class AudioRemote extends BaseSetRemoteKeyActivity {
 				@Override
 				public void changName() {
 					mDialog.dismiss();
-					// Renaming goes through the same save path as a fresh study result, with an
-					// empty ir_data.
-					showSetKeynameDialog("");
+					// Renaming goes through the same save path as a fresh study result, with the
+					// slot's own ir_data.
+					showSetKeynameDialog(list_window.get(index).getIr_data());
 				}
 			}, new StudyDialog.onProcessStudy() {
 

@@ -60,8 +60,8 @@ public class CustomerRemote extends BaseSetRemoteKeyActivity {
 	 */
 	private boolean isDelete_IrData = false;
 	/**
-	 * Chooses which cancel call the dialog's cancel button sends. Only a short press on an
-	 * unlearned key sets it.
+	 * Chooses which cancel call the dialog's cancel button and onStop send. A short press on an
+	 * unlearned key and the popup's learn button set it.
 	 */
 	private boolean isRFStudy = false;
 
@@ -74,7 +74,11 @@ public class CustomerRemote extends BaseSetRemoteKeyActivity {
 	protected void onStop() {
 		// Leaving the screen ends any learning mode and sends the same 300 message as the dialog's
 		// cancel button.
-		cancelStudy(DID, deviceId);
+		if (isRFStudy) {
+			cancelRFStudy(DID, deviceId);
+		} else {
+			cancelStudy(DID, deviceId);
+		}
 		mHandler.sendEmptyMessage(300);
 		super.onStop();
 	}
@@ -245,6 +249,7 @@ public class CustomerRemote extends BaseSetRemoteKeyActivity {
 						&& !isFinishing()) {
 					dialog.show();//显示学习对话框
 				}
+				isRFStudy = mList.get(index).isRF();
 				mCountDownTimer.start();//开启定时器
 			}
 

@@ -138,7 +138,6 @@ public class MiBoxRemote extends BaseSetRemoteKeyActivity{
 
 			case R.id.center_key: {
 				selectedKey = 0;
-				IsSaveIr_data(arg0);
 				break;
 			}
 

@@ -144,7 +144,8 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 	protected void onStart() {
 		super.onStart();
 		checkVersion(DID,"00");
-		// The temperature poll starts 400 ms after the version query.
+		// The temperature poll starts 400 ms after the version query, and again after a stop.
+		isStopTemp = false;
 		mHandler.sendEmptyMessageDelayed(200, 400l);
 	}
 	
@@ -175,6 +176,10 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 		// the caller.
 		ip=Constant.DEVICE_IP;
 		DID = intent.getStringExtra("DID");
+		if (mDeviceItem == null && DID != null) {
+			// Opened without the hub's DeviceItem (from an add list or a pairing): its stored row.
+			mDeviceItem = new DeviceItem(DID, RemoteDeviceManager.queryDeviceName(this, DID), RemoteDeviceManager.queryDeviceCode(this, DID));
+		}
 		// Reads the extras into the fields, then makes sure the per-DID table exists and holds
 		// this remote. It runs from onCreate and again from onNewIntent, so a second launch with
 		// new extras is handled without recreating the activity.
@@ -437,6 +442,7 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 				
 				@Override
 				public void onFailed(Exception e) {
+					dismissPrograssDialog();
 				}
 			});
 	}
@@ -497,8 +503,7 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 		Intent intent = new Intent();
 		Lg.i(TAG, "SocketActivity\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00d2\u00aa\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00dd\u00b5\u00ef\u00bf\u00bddeviceId\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd--"+deviceId);
 		Lg.i(TAG, "SocketActivity\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00d2\u00aa\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00dd\u00b5\u00ef\u00bf\u00bdmDeviceItem\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd--"+mDeviceItem.toString());
-		// Relies on mDeviceItem, which is set only when the launching intent carried a DeviceItem
-		// extra.
+		// Relies on mDeviceItem: the launching intent's DeviceItem extra, else the hub's stored row.
 		intent.putExtra("Name", mDeviceItem.getName());
 		intent.putExtra("Did", mDeviceItem.getSerialNumber());
 		intent.putExtra("IP", mDeviceItem.getIp());
@@ -564,7 +569,7 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 				int wifimd = json.getInt("wifi_cmd");
 				int suc = json.getInt("suc");
 				// Only a wifi_cmd 10 reply with suc 0 updates the stored version; anything else is
-				// ignored, as is a reply on a screen opened without the hub's DeviceItem.
+				// ignored, as is a reply on a screen opened without a DID.
 				if (wifimd == 10 && suc == 0 && mDeviceItem != null) {
 					mDeviceItem.setVer(json.getString("ver"));
 				}

@@ -863,7 +863,7 @@ private void IsSaveIr_data(View v){
                 public void changName() {
                     // 更多界面修改按钮点击后，隐藏对话框
                     mDialog_more.dismiss();
-                    showSetKeynameDialog("");
+                    showSetKeynameDialog(list_popup.get(index).getIr_data());
                 }
             }, new StudyDialog.onProcessStudy() {
                 // 点击进度按钮
@@ -905,7 +905,7 @@ private void IsSaveIr_data(View v){
             @Override
             public void sure() {
             	// 修改小图标
-                list_popup.get(index).setLearn(true);
+                list_popup.get(index).setLearn(!TextUtils.isEmpty(ir_data));
                 // 在对话框内获取名字
                 String nam = name.getText().toString();
                 // The sign "more"+index is the same key that refreshWindowList parses to put this
@@ -913,8 +913,8 @@ private void IsSaveIr_data(View v){
                 String sign = MORE_SIGN + index ;
                 // 修改数据
                 list_more.get(index).setName(nam);
-                // The stored learned flag is copied from list_popup, which was set to true just
-                // above.
+                // The stored learned flag is copied from list_popup, which was set just above
+                // from whether the slot has a code.
                 list_more.get(index).setLearn(
                         list_popup.get(index).isLearn());
                 list_more.get(index).setIr_data(ir_data);

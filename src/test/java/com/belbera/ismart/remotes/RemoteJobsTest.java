@@ -216,6 +216,16 @@ public class RemoteJobsTest {
         }));
     }
 
+    // The hub's screen left before its temperature came, then opened again: the poll starts again.
+    @Test
+    public void hubTemperatureAfterLeavingAndComingBack() throws Exception {
+        ActivityController<RemoteDeviceActivity> hubCtl = hubScreen();
+        hubCtl.pause().stop().restart().resume(); // left before the temperature came
+        TextView temp = hubCtl.get().findViewById(R.id.tv_temphum);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the poll starts 400 ms after onStart
+        assertTrue(await(() -> temp.getText().toString().equals("24\u2103")));
+    }
+
     /** The hub's remotes screen as the dashboard opens it, for the category the user picked. */
     private ActivityController<RemoteDeviceActivity> hubScreen() {
         Constant.adddevice(ctx, "remote", "A/V Devices", "1", "select", "");
@@ -273,6 +283,12 @@ public class RemoteJobsTest {
 
     private static GridView popupGrid() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_popupwindow);
+    }
+
+    /** Long-presses the grid's item at position: the menu it shows. */
+    private static Dialog studyMenu(GridView grid, int position) {
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
+        return ShadowDialog.getLatestDialog();
     }
 
     // The first remote on a hub is renamed, then deleted.
@@ -358,6 +374,10 @@ public class RemoteJobsTest {
         TextView temp = hub.findViewById(R.id.tv_temphum);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // after the version's reply
         assertTrue(await(() -> temp.getText().length() > 0));
+        hub.socket_setting(null); // the hub's settings, from its stored row: the add list passed no DeviceItem
+        Intent settings = shadowOf(hub).getNextStartedActivity();
+        assertEquals(HUB_ID, settings.getStringExtra("Did"));
+        assertEquals("Hub", settings.getStringExtra("Name"));
     }
 
     // A TV remote: a key, the number pad, the extra keys, reset all.
@@ -379,6 +399,11 @@ public class RemoteJobsTest {
         ok(); // the new key's name
         more.performItemClick(null, 0, 0);
         sent(key(table(tv), "more0").getIr_data());
+        String code = key(table(tv), "more0").getIr_data();
+        studyMenu(more, 0).findViewById(R.id.tv_changename).performClick(); // renamed, the key keeps its code
+        rename("Input");
+        assertEquals("Input", key(table(tv), "more0").getName());
+        assertEquals(code, key(table(tv), "more0").getIr_data());
         tv.remove(null);
         ok();
         assertTrue(RemoteDeviceManager.queryAllRemoteKey(ctx, table(tv)).isEmpty());
@@ -395,6 +420,11 @@ public class RemoteJobsTest {
         ok(); // the new key's name
         window.performItemClick(null, 3, 3);
         sent(key(table(audio), "window3").getIr_data());
+        String code = key(table(audio), "window3").getIr_data();
+        studyMenu(window, 3).findViewById(R.id.tv_changename).performClick(); // renamed, the key keeps its code
+        rename("Tuner");
+        assertEquals("Tuner", key(table(audio), "window3").getName());
+        assertEquals(code, key(table(audio), "window3").getIr_data());
         audio.remove(null);
         ok();
         assertTrue(RemoteDeviceManager.queryAllRemoteKey(ctx, table(audio)).isEmpty());
@@ -405,6 +435,10 @@ public class RemoteJobsTest {
         MiBoxRemote box = addRemote(3, MiBoxRemote.class).get();
         learnSendDelete(box, R.id.center_key, R.drawable.center_key, R.drawable.center_key3);
         learnAndReset(box, R.id.center_key, () -> box.remove(null));
+        box.findViewById(R.id.center_key).performLongClick(); // an unlearned key asks before it learns
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MyDialog && d.isShowing()));
+        learn(RemoteJobsTest::ok);
+        assertNotNull(code(table(box), R.id.center_key));
     }
 
     @Test
@@ -437,6 +471,23 @@ public class RemoteJobsTest {
         GridView extra = ac.findViewById(R.id.gv_more);
         extra.performItemClick(child(extra, 0), 0, 0);
         sent(heating.getIr_data());
+        View on = ac.findViewById(R.id.button_on); // after a tap on the extra key, a fixed key learned from its long press
+        on.performLongClick();
+        learn(RemoteJobsTest::ok);
+        assertNotNull(code(table(ac), R.id.button_on));
+        assertEquals(heating.getIr_data(), key(table(ac), "More").getIr_data());
+        on.performLongClick(); // and deleted
+        ok();
+        long starts = logged("\"app_cmd\":\"1\","), cancels = logged("\"app_cmd\":\"2\",");
+        ac.findViewById(R.id.add).performClick(); // add, its learning cancelled; then the extra key learned again from its menu
+        assertTrue(await(() -> logged("\"app_cmd\":\"1\",") > starts));
+        ShadowDialog.getLatestDialog().findViewById(R.id.RemoteLearning_cancel).performClick();
+        assertTrue(await(() -> logged("\"app_cmd\":\"2\",") > cancels));
+        Thread.sleep(3500); // the cancelled learn's polls (one each 3 s) end
+        studyMenu(extra, 0).findViewById(R.id.tv_process).performClick(); // its code cleared
+        learn(() -> studyMenu(extra, 0).findViewById(R.id.tv_process).performClick());
+        assertNull(shadowOf(ac).getNextStartedActivity());
+        assertNotEquals(heating.getIr_data(), key(table(ac), "More").getIr_data());
         ac.remove(null); // the extra key alone
         ok();
         assertTrue(RemoteDeviceManager.queryAllRemoteKey(ctx, table(ac)).isEmpty());
@@ -475,6 +526,41 @@ public class RemoteJobsTest {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.tv_delete).performClick();
         assertEquals(1, CustomKeySqliteManager.queryAllCustomKey(ctx, table(custom)).size());
+    }
+
+    // A custom RF key: learning from its menu, cancelled, and learning from a tap, left: each cancel is an RF cancel.
+    @Test
+    public void customRfKeyLearningCancelled() throws Exception {
+        ActivityController<CustomerRemote> customCtl = addRemote(5, CustomerRemote.class);
+        CustomerRemote custom = customCtl.get();
+        GridView keys = custom.findViewById(R.id.gv_key);
+        keys.performItemClick(child(keys, 0), 0, 0); // the add tile
+        Intent save = started(custom, SaveCustomKeyActivity.class);
+        SaveCustomKeyActivity form = Robolectric.buildActivity(SaveCustomKeyActivity.class, save).setup().get();
+        form.findViewById(R.id.rly_choose_template).performClick();
+        Intent lib = started(form, TemplateLibActivity.class);
+        TemplateLibActivity templates = Robolectric.buildActivity(TemplateLibActivity.class, lib).setup().get();
+        ((GridView) templates.findViewById(R.id.gv_drawables)).performItemClick(null, 18, 18); // an RF template
+        shadowOf(form).receiveResult(lib, shadowOf(templates).getResultCode(), shadowOf(templates).getResultIntent());
+        ((EditText) form.findViewById(R.id.edt_name)).setText("Gate");
+        form.findViewById(R.id.tv_save).performClick();
+        shadowOf(custom).receiveResult(save, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertTrue(CustomKeySqliteManager.queryAllCustomKey(ctx, table(custom)).get(1).isRF());
+
+        String rfStart = "\"app_cmd\":\"1\",\"imei\":\"" + HUB_ID + "\",\"SubDev\":\"11\"";
+        String rfCancel = "\"app_cmd\":\"2\",\"imei\":\"" + HUB_ID + "\",\"SubDev\":\"11\"";
+        long starts = logged(rfStart), cancels = logged(rfCancel);
+        assertTrue(child(keys, 1).performLongClick());
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.tv_process).performClick(); // learn
+        assertTrue(await(() -> logged(rfStart) > starts));
+        ShadowDialog.getLatestDialog().findViewById(R.id.RemoteLearning_cancel).performClick();
+        assertTrue(await(() -> logged(rfCancel) > cancels));
+        Thread.sleep(3500); // the cancelled learn's polls (one each 3 s) end
+        keys.performItemClick(child(keys, 1), 1, 1); // learn
+        assertTrue(await(() -> logged(rfStart) > starts + 1));
+        customCtl.pause().stop();
+        assertTrue(await(() -> logged(rfCancel) > cancels + 1));
     }
 
     // A learn that the hub never answers ends after 60 s with the time-out message.

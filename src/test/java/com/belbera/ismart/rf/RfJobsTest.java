@@ -377,6 +377,21 @@ public class RfJobsTest {
     }
 
     @Test
+    public void aSlaveSocketTileWhoseOnlineCheckFailsLeavesNoBusyDialog() throws Exception {
+        hub(SLAVE_HUB_ID, SLAVE_HUB_KEY, SLAVE_HUB_IP);
+        addRemote("Slave Socket", R.drawable.socket_on, 8, "530001", "00");
+        Activity hub = slaveHub();
+        RequestHelper.getInstance().releaseSocket(); // the hub's link is gone, as a Home press on a remote screen leaves it
+        GridView grid = (GridView) hub.findViewById(R.id.GridView2);
+        int last = grid.getCount() - 1;
+        grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog busy = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(busy instanceof android.app.ProgressDialog);
+        org.junit.Assert.assertFalse(busy.isShowing());
+    }
+
+    @Test
     public void armsAndDisarmsAPirSensor() throws Exception {
         hub(SLAVE_HUB_ID, SLAVE_HUB_KEY, SLAVE_HUB_IP);
         int id = addRemote("PIR", R.drawable.pir_on, 10, "530003", "02");
