@@ -269,12 +269,18 @@ public class AddDeviceTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.GridView);
     }
 
-    @Test
-    public void lanSearchListsTheSocketAndSavesItWithItsOwnKey() throws Exception {
+    // The socket tile's add screen, then LAN search.
+    private SearchDevice lanSearch() {
         tile("socket", "Socket");
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         tap(add, R.string.shell_lan_search);
         SearchDevice search = next(add, SearchDevice.class);
+        return search;
+    }
+
+    @Test
+    public void lanSearchListsTheSocketAndSavesItWithItsOwnKey() throws Exception {
+        SearchDevice search = lanSearch();
         View button = search.findViewById(R.id.search_device);
         button.performClick();
         assertTrue(await(() -> shadowOf(search).peekNextStartedActivity() != null));
@@ -302,10 +308,7 @@ public class AddDeviceTest {
 
     @Test
     public void lanSearchStoppedByItsButtonOpensNothingAndTheNextSearchLists() throws Exception {
-        tile("socket", "Socket");
-        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
-        tap(add, R.string.shell_lan_search);
-        SearchDevice search = next(add, SearchDevice.class);
+        SearchDevice search = lanSearch();
         View button = search.findViewById(R.id.search_device);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a user's second

@@ -597,17 +597,7 @@ public class RemoteJobsTest {
         ActivityController<CustomerRemote> customCtl = addRemote(5, CustomerRemote.class);
         CustomerRemote custom = customCtl.get();
         GridView keys = custom.findViewById(R.id.gv_key);
-        keys.performItemClick(child(keys, 0), 0, 0); // the add tile
-        Intent save = started(custom, SaveCustomKeyActivity.class);
-        SaveCustomKeyActivity form = Robolectric.buildActivity(SaveCustomKeyActivity.class, save).setup().get();
-        form.findViewById(R.id.rly_choose_template).performClick();
-        Intent lib = started(form, TemplateLibActivity.class);
-        TemplateLibActivity templates = Robolectric.buildActivity(TemplateLibActivity.class, lib).setup().get();
-        ((GridView) templates.findViewById(R.id.gv_drawables)).performItemClick(null, 11, 11); // mute
-        shadowOf(form).receiveResult(lib, shadowOf(templates).getResultCode(), shadowOf(templates).getResultIntent());
-        ((EditText) form.findViewById(R.id.edt_name)).setText("Mute");
-        form.findViewById(R.id.tv_save).performClick();
-        shadowOf(custom).receiveResult(save, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        addKey(custom, keys, 11, "Mute"); // the add tile, then the mute template
 
         View mute = child(keys, 1);
         assertEquals("Mute", ((TextView) mute.findViewById(R.id.tv_key_name)).getText().toString());
@@ -626,23 +616,28 @@ public class RemoteJobsTest {
         assertEquals(1, CustomKeySqliteManager.queryAllCustomKey(ctx, table(custom)).size());
     }
 
-    // A custom RF key: learning from its menu, cancelled, and learning from a tap, left: each cancel is an RF cancel.
-    @Test
-    public void customRfKeyLearningCancelled() throws Exception {
-        ActivityController<CustomerRemote> customCtl = addRemote(5, CustomerRemote.class);
-        CustomerRemote custom = customCtl.get();
-        GridView keys = custom.findViewById(R.id.gv_key);
+    // A key added from the add tile with a template of the library and a name.
+    private static void addKey(CustomerRemote custom, GridView keys, int template, String name) throws Exception {
         keys.performItemClick(child(keys, 0), 0, 0); // the add tile
         Intent save = started(custom, SaveCustomKeyActivity.class);
         SaveCustomKeyActivity form = Robolectric.buildActivity(SaveCustomKeyActivity.class, save).setup().get();
         form.findViewById(R.id.rly_choose_template).performClick();
         Intent lib = started(form, TemplateLibActivity.class);
         TemplateLibActivity templates = Robolectric.buildActivity(TemplateLibActivity.class, lib).setup().get();
-        ((GridView) templates.findViewById(R.id.gv_drawables)).performItemClick(null, 18, 18); // an RF template
+        ((GridView) templates.findViewById(R.id.gv_drawables)).performItemClick(null, template, template);
         shadowOf(form).receiveResult(lib, shadowOf(templates).getResultCode(), shadowOf(templates).getResultIntent());
-        ((EditText) form.findViewById(R.id.edt_name)).setText("Gate");
+        ((EditText) form.findViewById(R.id.edt_name)).setText(name);
         form.findViewById(R.id.tv_save).performClick();
         shadowOf(custom).receiveResult(save, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+    }
+
+    // A custom RF key: learning from its menu, cancelled, and learning from a tap, left: each cancel is an RF cancel.
+    @Test
+    public void customRfKeyLearningCancelled() throws Exception {
+        ActivityController<CustomerRemote> customCtl = addRemote(5, CustomerRemote.class);
+        CustomerRemote custom = customCtl.get();
+        GridView keys = custom.findViewById(R.id.gv_key);
+        addKey(custom, keys, 18, "Gate"); // an RF template
         assertTrue(CustomKeySqliteManager.queryAllCustomKey(ctx, table(custom)).get(1).isRF());
 
         String rfStart = "\"app_cmd\":\"1\",\"imei\":\"" + HUB_ID + "\",\"SubDev\":\"11\"";

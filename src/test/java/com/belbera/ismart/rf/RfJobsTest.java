@@ -460,15 +460,20 @@ public class RfJobsTest {
         assertTrue(sent("56").size() - before <= 2); // one poll every 3 s
     }
 
-    @Test
-    public void showsTheCurtainArmsTheWindowAndReadsItsAlarmHistory() throws Exception {
+    // The slave hub's curtain, opened from its tile.
+    private CurtainRemote curtain() throws Exception {
         hub(SLAVE_HUB_ID, SLAVE_HUB_KEY, SLAVE_HUB_IP);
         int id = addRemote("Curtain", R.drawable.curtain, 11, "530004", "03");
         Intent intent = tile(CurtainRemote.class, id, "Curtain").putExtra("Id", id).putExtra("imageView", R.drawable.curtain)
                 .putExtra("sub_type", "03").putExtra("sub_Dev", "530004");
-        Activity curtain = open(CurtainRemote.class, intent);
+        return open(CurtainRemote.class, intent);
+    }
+
+    @Test
+    public void showsTheCurtainArmsTheWindowAndReadsItsAlarmHistory() throws Exception {
+        CurtainRemote curtain = curtain();
         assertTrue(waitFor(() -> background(curtain, R.id.window_on) == R.drawable.window_on_pressed)); // open
-        ((CurtainRemote) curtain).windowSettings(null);
+        curtain.windowSettings(null);
         Activity window = open(WindowSettings.class, shadowOf(curtain).getNextStartedActivity());
         ((WindowSettings) window).messageQuery(null); // nothing has tripped yet
         ListView none = open(MessageQuery.class, shadowOf(window).getNextStartedActivity()).findViewById(R.id.msglist);
@@ -489,11 +494,7 @@ public class RfJobsTest {
 
     @Test
     public void theCurtainKeepsItsNewNameAndAFailedArmingShowsTheLastStateAgain() throws Exception {
-        hub(SLAVE_HUB_ID, SLAVE_HUB_KEY, SLAVE_HUB_IP);
-        int id = addRemote("Curtain", R.drawable.curtain, 11, "530004", "03");
-        Intent intent = tile(CurtainRemote.class, id, "Curtain").putExtra("Id", id).putExtra("imageView", R.drawable.curtain)
-                .putExtra("sub_type", "03").putExtra("sub_Dev", "530004");
-        CurtainRemote curtain = open(CurtainRemote.class, intent);
+        CurtainRemote curtain = curtain();
         curtain.findViewById(R.id.window_edit).performClick();
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Bedroom");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
