@@ -45,14 +45,16 @@ public class ApConfigureHelper {
      * Description: 停止ap配置
      */
     public synchronized void stopApConfigure() {
-        // cancel only makes a request. A thread may stay alive briefly, and a start call in that
-        // window reuses it.
+        // cancel only makes a request. A thread may stay alive briefly, so it is dropped: a start
+        // call in that window makes new ones instead of reusing it.
         if (senderThread != null && senderThread.isAlive()) {
             senderThread.cancel();
         }
         if (listenerThread != null && listenerThread.isAlive()) {
             listenerThread.cancel();
         }
+        senderThread = null;
+        listenerThread = null;
     }
 
     private static String intToIp(int i) {

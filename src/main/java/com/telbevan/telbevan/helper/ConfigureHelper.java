@@ -55,6 +55,9 @@ public class ConfigureHelper {
         if (configureThread != null && configureThread.isAlive()) {
             configureThread.cancel();
         }
+        // Dropped, so that a start right after this one makes new threads, not ones still ending.
+        smartConfigThread = null;
+        configureThread = null;
     }
 
     /**
