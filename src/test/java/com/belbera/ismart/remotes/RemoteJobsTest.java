@@ -239,8 +239,10 @@ public class RemoteJobsTest {
     }
 
     /** Adds the remote of row in the hub's add list; the hub's screen comes back with its tile. */
+    private ActivityController<RemoteDeviceActivity> hubCtl;
+
     private RemoteDeviceActivity addRemote(int row) throws Exception {
-        ActivityController<RemoteDeviceActivity> hubCtl = hubScreen();
+        hubCtl = hubScreen();
         hubCtl.get().remote_add(null);
         RemoteAddRightDialog kinds = next(hubCtl.get(), RemoteAddRightDialog.class);
         ListView list = kinds.findViewById(R.id.listview1);
@@ -254,7 +256,9 @@ public class RemoteJobsTest {
         GridView tiles = hub.findViewById(R.id.GridView2);
         int last = tiles.getAdapter().getCount() - 1;
         tiles.performItemClick(child(tiles, last), last, last);
-        return Robolectric.buildActivity(cls, started(hub, cls)).setup();
+        Intent open = started(hub, cls);
+        hubCtl.pause().stop(); // the remote's screen covers the hub's, whose temperature poll stops
+        return Robolectric.buildActivity(cls, open).setup();
     }
 
     private static String table(Activity remote) {
