@@ -254,10 +254,12 @@ public class AddDeviceTest {
         AP_configure ap = screen.get();
         type(ap, R.id.name, "lab");
         View button = ap.findViewById(R.id.ap_config);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the first tick; the next one waits
-        screen.pause().resume(); // the notification shade, say
-        button.performClick(); // Stop
+        try (DatagramSocket held = new DatagramSocket(15000)) { // no device answer reaches the phone yet
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // the first tick; the next one waits
+            screen.pause().resume(); // the notification shade, say
+            button.performClick(); // Stop
+        }
         assertEquals(R.drawable.bg_special_disease_circle, shadowOf(button.getBackground()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the ring's whole minute
         assertNull(shadowOf(ap).getNextStartedActivity());
