@@ -174,9 +174,7 @@ public final class RemoteProbeThread extends LoopThread {
 								Logger.v("FindBugs", "-----RemoteOnline-------2--->");
 							}
 						} else {
-							Integer remoteFailCount = remoteFailCounts.get(device.getDeviceId());
-							remoteFailCount = remoteFailCount == null ? 1 : remoteFailCount + 1;
-							remoteFailCounts.put(device.getDeviceId(), remoteFailCount);
+							int remoteFailCount = countFailure(device.getDeviceId());
 							if (remoteFailCount >= 3) {
 								remoteFailCounts.put(device.getDeviceId(), 0);
 								if (device.isRemoteOnline()) {
@@ -196,9 +194,7 @@ public final class RemoteProbeThread extends LoopThread {
 
 			@Override
 			public void receiveFailed(String errorMsg) {
-				Integer remoteFailCount = remoteFailCounts.get(device.getDeviceId());
-				remoteFailCount = remoteFailCount == null ? 1 : remoteFailCount + 1;
-				remoteFailCounts.put(device.getDeviceId(), remoteFailCount);
+				int remoteFailCount = countFailure(device.getDeviceId());
 				if (remoteFailCount >= 3) {
 					remoteFailCounts.put(device.getDeviceId(), 0);
 					if (device.isRemoteOnline()) {
@@ -214,7 +210,14 @@ public final class RemoteProbeThread extends LoopThread {
 		});
 	}
 
-	
+	/** One more failed check of the device: its count of failures in a row. */
+	private int countFailure(String deviceId) {
+		Integer count = remoteFailCounts.get(deviceId);
+		count = count == null ? 1 : count + 1;
+		remoteFailCounts.put(deviceId, count);
+		return count;
+	}
+
 	private static String buildUrl(String ip) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("http://").append(ip).append(":").append(AppConfig.serverPort);
