@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.telbevan.telbevan.bean.DeviceItemBean;
 import com.telbevan.telbevan.bean.EntryBean;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -45,6 +47,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiFunction;
 
 /** The rules the device jobs rest on: framing, one command in flight, resends and timeouts, probe replies, HTTP. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,19 +173,10 @@ public class SdkRulesTest {
     @Test
     public void looksUpAMissingServerAgainAndCountsFailuresPerDevice() throws Exception {
         final AtomicInteger lookups = new AtomicInteger(), hubChecks = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            // the socket has no server entry at the first lookup; the hub is online at its first check only
-            String reply = body.contains("\"app_cmd\":\"101\"")
-                    ? "{\"list\":[\"HD1-1-000001\",\"HD0-2-000002\"],\"serverip\":[\"" + (lookups.getAndIncrement() == 0 ? "" : "127.0.0.1") + "\",\"127.0.0.1\"]}"
-                    : "{\"result\":\"" + (body.contains("HD0-2-000002") && hubChecks.getAndIncrement() > 0 ? "1" : "0") + "\"}";
-            byte[] b = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, b.length);
-            exchange.getResponseBody().write(b);
-            exchange.close();
-        });
-        server.start();
+        // the socket has no server entry at the first lookup; the hub is online at its first check only
+        HttpServer server = serve((exchange, body) -> body.contains("\"app_cmd\":\"101\"")
+                ? "{\"list\":[\"HD1-1-000001\",\"HD0-2-000002\"],\"serverip\":[\"" + (lookups.getAndIncrement() == 0 ? "" : "127.0.0.1") + "\",\"127.0.0.1\"]}"
+                : "{\"result\":\"" + (body.contains("HD0-2-000002") && hubChecks.getAndIncrement() > 0 ? "1" : "0") + "\"}");
         EntryBean entry = new EntryBean(), before = new EntryBean();
         before.setUrl(AppConfig.queryServerUrl);
         before.setRemoteCommunicationPort(AppConfig.serverPort);
@@ -205,18 +199,26 @@ public class SdkRulesTest {
         }
     }
 
-    @Test
-    public void postsRawJsonAndComparesVersionsPartByPart() throws Exception {
+    /** A started loopback HTTP server that answers each request with the JSON that reply makes of it and its body. */
+    private static HttpServer serve(BiFunction<HttpExchange, String, String> reply) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            got.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            got.put("agent", exchange.getRequestHeaders().getFirst("User-Agent"));
-            byte[] reply = "{\"suc\":0,\"ver\":\"2.0.10\",\"hw\":\"2.1.0\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
+            byte[] b = reply.apply(exchange, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, b.length);
+            exchange.getResponseBody().write(b);
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    public void postsRawJsonAndComparesVersionsPartByPart() throws Exception {
+        HttpServer server = serve((exchange, body) -> {
+            got.put("body", body);
+            got.put("agent", exchange.getRequestHeaders().getFirst("User-Agent"));
+            return "{\"suc\":0,\"ver\":\"2.0.10\",\"hw\":\"2.1.0\"}";
+        });
         try {
             UpdateHelper.mInstance.updateDeviceVersion("http://127.0.0.1:" + server.getAddress().getPort(), "HD1-1-000001", new UpdateVersionListener() {
                 public void onNeedUpdate(String ver, String newVer) {

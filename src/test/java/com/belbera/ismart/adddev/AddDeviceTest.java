@@ -151,15 +151,21 @@ public class AddDeviceTest {
         assertEquals(name, d.getName());
     }
 
-    @Test
-    public void oneKeySmartConfigAddsTheSocketThatAnswers() throws Exception {
+    // The socket tile's add screen, then Wlan's one-key configure.
+    private Configure oneKey() {
         tile("socket", "Socket");
-        ssid("lab");
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         tap(add, R.string.shell_network_config);
         Wlan wlan = next(add, Wlan.class);
         tap(wlan, R.string.one_key_config);
         Configure conf = next(wlan, Configure.class);
+        return conf;
+    }
+
+    @Test
+    public void oneKeySmartConfigAddsTheSocketThatAnswers() throws Exception {
+        ssid("lab");
+        Configure conf = oneKey();
         assertEquals("lab", text(conf, R.id.name));
         type(conf, R.id.code, "secret");
         conf.findViewById(R.id.startconfig).performClick();
@@ -184,12 +190,7 @@ public class AddDeviceTest {
 
     @Test
     public void smartConfigThatFailsShowsItAndTheNextTapStartsAgain() throws Exception {
-        tile("socket", "Socket");
-        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
-        tap(add, R.string.shell_network_config);
-        Wlan wlan = next(add, Wlan.class);
-        tap(wlan, R.string.one_key_config);
-        Configure conf = next(wlan, Configure.class);
+        Configure conf = oneKey();
         View button = conf.findViewById(R.id.startconfig);
         try (DatagramSocket held = new DatagramSocket(15000)) { // another program holds the reply port: the helper fails
             button.performClick();
