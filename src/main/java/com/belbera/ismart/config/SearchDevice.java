@@ -34,7 +34,7 @@ public class SearchDevice extends AddDeviceActivity {
 	private ArrayList<DeviceItem> mList;// 搜索到的设备列表
 	private List<String> list_did;
 	private Button search_button;
-	private int i;
+	private int progress;
 	Constant constant;
 	String category;
 
@@ -67,7 +67,7 @@ public class SearchDevice extends AddDeviceActivity {
 	 * A stop removes the next tick, whether it waits as the runnable or as the delayed message.
 	 */
 	public void search_device(View view) {
-		i = 0;
+		progress = 0;
 		list_did.clear();
 		mList.clear();
 		if (isSearching) {
@@ -151,11 +151,11 @@ public class SearchDevice extends AddDeviceActivity {
 		public void run() {
 			// Each tick sends its message 50 ms later, leaving the main thread free between ticks, so
 			// 100 ticks take at least 5 s.
-			i++;
+			progress++;
 			Message msg = updateBarHandler.obtainMessage();
-			msg.arg1 = i;
+			msg.arg1 = progress;
 			// Ticks continue up to 100. Tick 101 stops the search and resets the bar and button.
-			if (i < 101) {
+			if (progress < 101) {
 				updateBarHandler.sendMessageDelayed(msg, 50);
 			} else {
 				SearchLocalDevice.mInstance.stopSearch();
@@ -164,7 +164,7 @@ public class SearchDevice extends AddDeviceActivity {
 				search_button.setBackgroundResource(R.drawable.bg_special_disease_circle);
 			}
 			// At step 100 the search stops. Results open the list screen; no results show a toast.
-			if (i == 100) {
+			if (progress == 100) {
 				SearchLocalDevice.mInstance.stopSearch();
 				if (mList != null && mList.size() != 0) {
 					updateBarHandler.removeCallbacks(updateThread);
@@ -188,7 +188,7 @@ public class SearchDevice extends AddDeviceActivity {
 	public void go_back(View v) {
 		// Pushing the counter past 101 makes any pending tick take the stop branch instead of
 		// posting another.
-		i = 200;
+		progress = 200;
 		SearchLocalDevice.mInstance.stopSearch();
 		finish();
 	}
@@ -198,7 +198,7 @@ public class SearchDevice extends AddDeviceActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME)) {
 			// Only the first press acts; held-key repeats are ignored.
 			if (event.getRepeatCount() == 0) {
-				i = 200;
+				progress = 200;
 				SearchLocalDevice.mInstance.stopSearch();
 				finish();
 			}
