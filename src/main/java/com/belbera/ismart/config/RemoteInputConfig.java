@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -418,9 +419,8 @@ public class RemoteInputConfig extends AddDeviceActivity {
 			View view = inflater.inflate(R.layout.customdropdownllayout, null,
 					false);
 			mylist = (ListView) view.findViewById(R.id.listView1);
-			// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before content is added,
-			// so it is requested here.
-			getDialog().getWindow().requestFeature(1);
+			// The feature must be requested before content is added, so it is requested here.
+			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			return view;
 		}
 
