@@ -5,6 +5,7 @@ import android.net.wifi.WifiManager;
 
 import com.telbevan.telbevan.util.NetworkUtils;
 import com.belbera.ismart.Utils.Lg;
+import com.belbera.ismart.constant.Constant;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -32,13 +33,13 @@ public class ClientSendUdpRunnale implements Runnable {
         try {
 
             //create UDP broadcast
-            ds = new DatagramSocket(15100);
+            ds = new DatagramSocket(Constant.DATA_SOCKET_PORT);
 
             byte[] data = "REQ_EXPORT".getBytes();
             int cnt = 0;
 
             InetAddress ipAddress = NetworkUtils.getBroadcastAddress(mContext);
-            DatagramPacket dp = new DatagramPacket(data, data.length, ipAddress, 15100);
+            DatagramPacket dp = new DatagramPacket(data, data.length, ipAddress, Constant.DATA_SOCKET_PORT);
 
             while (cnt < 10) {
                 cnt++;

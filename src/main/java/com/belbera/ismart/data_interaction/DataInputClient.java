@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.IBinder;
 
 import com.belbera.ismart.Utils.Lg;
+import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.data_interaction.releasesocket.ReleaseListener;
 import com.belbera.ismart.data_interaction.releasesocket.SocketReleaseManager;
 
@@ -78,7 +79,7 @@ public class DataInputClient extends Service implements ReleaseListener {
 
             try {
 
-                ds = new DatagramSocket(15100);
+                ds = new DatagramSocket(Constant.DATA_SOCKET_PORT);
 
                 //create UDP receive
                 byte[] buf = new byte[1024];

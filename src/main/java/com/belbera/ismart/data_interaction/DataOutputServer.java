@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 import com.telbevan.telbevan.util.NetworkUtils;
 import com.belbera.ismart.Utils.Lg;
+import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.data_interaction.bean.MainDataBean;
 import com.belbera.ismart.data_interaction.bean.ProtocolHelper;
 import com.belbera.ismart.data_interaction.parsecontent.OutputContentParseHelper;
@@ -50,7 +51,7 @@ public class DataOutputServer extends Service implements ReleaseListener {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // One socket on 15100 for both threads: binding it in each, the later one failed.
-            ds = new DatagramSocket(15100);
+            ds = new DatagramSocket(Constant.DATA_SOCKET_PORT);
         } catch (SocketException e) {
             Lg.e(TAG, "" + e.getMessage());
         }
@@ -234,7 +235,7 @@ public class DataOutputServer extends Service implements ReleaseListener {
             try {
 
                 if (ds == null || ds.isClosed()) {
-                    ds = new DatagramSocket(15100);
+                    ds = new DatagramSocket(Constant.DATA_SOCKET_PORT);
                 }
 
                 byte[] senddata = ("EXPORT_READY:" + Build.MODEL).getBytes();
@@ -242,7 +243,7 @@ public class DataOutputServer extends Service implements ReleaseListener {
                 InetAddress ipAddress = NetworkUtils.getBroadcastAddress(DataOutputServer.this);
 
                 DatagramPacket sendDP = new DatagramPacket(senddata, senddata.length,
-                        ipAddress, 15100);
+                        ipAddress, Constant.DATA_SOCKET_PORT);
 
                 Lg.i(TAG,"");
 
@@ -282,7 +283,7 @@ public class DataOutputServer extends Service implements ReleaseListener {
             try {
 
                 if (ds == null || ds.isClosed()) {
-                    ds = new DatagramSocket(15100);
+                    ds = new DatagramSocket(Constant.DATA_SOCKET_PORT);
                 }
 
                 //create UDP receive
@@ -348,7 +349,7 @@ public class DataOutputServer extends Service implements ReleaseListener {
             try {
 
                 if (socket == null || socket.isClosed()) {
-                    socket = new Socket(serverIp, 15101);
+                    socket = new Socket(serverIp, Constant.DATA_TCP_PORT);
                 }
 
                 InputStream is = socket.getInputStream();

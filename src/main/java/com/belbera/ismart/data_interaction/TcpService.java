@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.belbera.ismart.Utils.Lg;
+import com.belbera.ismart.constant.Constant;
 import com.belbera.ismart.dao.DatabaseHelper;
 import com.belbera.ismart.data_interaction.bean.MainDataBean;
 import com.belbera.ismart.data_interaction.bean.ProtocolHelper;
@@ -143,7 +144,7 @@ private Socket clientSocket;
         public void run() {
             try {
                 if (serverSocket == null) {
-                    serverSocket = new ServerSocket(15101);
+                    serverSocket = new ServerSocket(Constant.DATA_TCP_PORT);
                     Lg.i(TAG, "create-------serverSocket----ok--");
                 }
 
