@@ -50,7 +50,7 @@ public class DataOutputServer extends Service implements ReleaseListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // One socket on 15100 for both threads: binding it in each, the later one failed.
+            // The send and receive threads share one socket: the port can be bound only once.
             ds = new DatagramSocket(Constant.DATA_SOCKET_PORT);
         } catch (SocketException e) {
             Lg.e(TAG, "" + e.getMessage());
