@@ -205,7 +205,7 @@ private Socket clientSocket;
 
                             str = sb.toString("utf-8");
 
-                            Lg.d(TAG, "Received---" + str.toString());
+                            Lg.d(TAG, "Received---" + str);
 
                             if ("HandShakeOK".equals(str)) {
                                 os.write("RcvSuccess".getBytes());
