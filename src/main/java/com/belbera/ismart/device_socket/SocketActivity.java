@@ -164,7 +164,7 @@ public class SocketActivity extends BaseCommonActivity implements
 				tableName);
 		list.clear();
 		list.addAll(list1);
-		adapter = new DeviceAdapter(this, list, 2);
+		adapter = new DeviceAdapter(this, list, DeviceAdapter.RECT);
 		Constant.PATH = path;
 		isImageChange = true;
 
@@ -935,7 +935,7 @@ public class SocketActivity extends BaseCommonActivity implements
 							int count = 0;
 							lastCommandTime = SystemClock.elapsedRealtime();
 							LinkedHashMap<String, Object> params = RequestParamsHelper
-									.getStudyResult(did, deviceId, 1);
+									.getStudyResult(did, deviceId, RequestParamsHelper.TYPE_IR);
 							String param = new JsonBuilder(params).toString();
 							DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder()
 									.deviceId(did).ip(Constant.DEVICE_IP)

@@ -100,7 +100,7 @@ private int index=-1;//需要删除的定时任务的序号
 		listView.setOnItemLongClickListener(this);
         outage_dialog=new AlertDialog.Builder(this).setTitle(getString(R.string.remind_networkBusy)).setView(processBar).create();
         processExtraData();
-		adapter = new DeviceAdapter(this, list, 4);
+		adapter = new DeviceAdapter(this, list, DeviceAdapter.TIMING);
 		listView.setAdapter(adapter);
 	
 		Constant.PATH = path;
@@ -525,7 +525,7 @@ private int index=-1;//需要删除的定时任务的序号
 			if(suc!=null && "0".equals(suc) ){
 				
 				// 删除成功从列表中删除
-				Message msg = mHandler.obtainMessage(1, Integer.valueOf(index));
+				Message msg = mHandler.obtainMessage(Successed, Integer.valueOf(index));
 				mHandler.sendMessage(msg);
 			}else{
 				mHandler.sendEmptyMessage(Failed);
