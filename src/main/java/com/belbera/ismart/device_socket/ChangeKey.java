@@ -173,14 +173,13 @@ public class ChangeKey extends BaseCommonActivity {
 
 
     /**
-     * The did is passed as subDev and is used both as the device id and inside the request
-     * parameters.
+     * The did is used both as the device id and inside the request parameters.
      */
-    private void changeKey(String subDev, String oldPwd, String newPwd) {
-        LinkedHashMap<String, Object> map = RequestParamsHelper.modifyKey(subDev, oldPwd, newPwd);
+    private void changeKey(String did, String oldPwd, String newPwd) {
+        LinkedHashMap<String, Object> map = RequestParamsHelper.modifyKey(did, oldPwd, newPwd);
 
         String param = new JsonBuilder(map).toString();
-        DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(subDev).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();
+        DeviceItemBean bean = new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(Constant.DEVICE_IP).serverIp(Constant.PATH1).build();
         RequestHelper.getInstance().requestData(bean, param, new ResponseCallBack() {
 
             @Override

@@ -386,10 +386,10 @@ private int index=-1;//需要删除的定时任务的序号
 
 	}
 
-	private void processData(TimingParamBean bean, String addTiming) {
+	private void processData(TimingParamBean bean, String type) {
 		Log.v(TAG, bean.toString());
 		LinkedHashMap<String, Object> params = RequestParamsHelper
-				.sendMission(bean.getDid(), bean.getSubDev(), addTiming,
+				.sendMission(bean.getDid(), bean.getSubDev(), type,
 						bean.getNum(), "0", bean.getOn2(), bean.getTime());
 		Log.i("bean", params.toString());
 		String param = new JsonBuilder(params).toString();
