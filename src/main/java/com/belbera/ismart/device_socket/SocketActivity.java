@@ -236,7 +236,7 @@ public class SocketActivity extends BaseCommonActivity implements
 					if (result.get(0) != "") {
 
 						String s = result.get(0);
-						stringBuilder.append((s + ","));
+						stringBuilder.append(s + ",");
 						if (voicecount < 4) {
 							Toast.makeText(getApplicationContext(),
 									"Repeat same command", Toast.LENGTH_LONG)
