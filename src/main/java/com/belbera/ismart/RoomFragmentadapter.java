@@ -33,7 +33,7 @@ public class RoomFragmentadapter extends BaseAdapter {
 	public static final int TIMING = 4;
 	public static final int REMOTE_DEVICE=5;
 	public static final int PUSH_MESSAGE=6;
-	private AdapterLongClickListener l;
+	private AdapterLongClickListener longClickListener;
 	private AdapterClickListener click;
 	
 public interface AdapterClickListener {
@@ -99,7 +99,7 @@ public int getCount() {
 		super.notifyDataSetChanged();
 		}
 	public void setOnLongClick(AdapterLongClickListener l) {
-		this.l = l;
+		this.longClickListener = l;
 		super.notifyDataSetChanged();
 	}
 	
@@ -121,8 +121,8 @@ public int getCount() {
 			showImage(mDeviceList.get(position).getCategory(), viewholder.deviece_iv, mDeviceList.get(position).isOnline(), position);
 			// Handlers are attached on every bind because a recycled view still holds a closure
 			// over the position it showed before.
-			if (l != null) {
-				setOnItemLongClick(viewholder.deviece_iv, l, position);
+			if (longClickListener != null) {
+				setOnItemLongClick(viewholder.deviece_iv, longClickListener, position);
 				}
 				
 				if (click != null) {	

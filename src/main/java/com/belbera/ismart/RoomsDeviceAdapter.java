@@ -38,7 +38,7 @@ public class RoomsDeviceAdapter extends BaseAdapter {
 	public static final int TIMING = 4;
 	public static final int REMOTE_DEVICE=5;
 	public static final int PUSH_MESSAGE=6;
-	private AdapterLongClickListener l;
+	private AdapterLongClickListener longClickListener;
 	private AdapterClickListener click;
 	// This is used for the edit-background image only, separate from the click and long-click
 	// handlers on the device image.
@@ -118,7 +118,7 @@ public class RoomsDeviceAdapter extends BaseAdapter {
 		super.notifyDataSetChanged();
 		}
 	public void setOnLongClick(AdapterLongClickListener l) {
-		this.l = l;
+		this.longClickListener = l;
 		super.notifyDataSetChanged();
 		}
 	public void setClick(BackgroundClickListener l) {
@@ -164,8 +164,8 @@ public class RoomsDeviceAdapter extends BaseAdapter {
 			}
 			// Handlers are attached on every bind so the captured position matches the row a
 			// recycled view now shows.
-			if (l != null) {
-				setOnItemLongClick(viewholder.deviece_iv, l, position);
+			if (longClickListener != null) {
+				setOnItemLongClick(viewholder.deviece_iv, longClickListener, position);
 			}
 				
 			if (click != null) {	

@@ -58,23 +58,21 @@ public class staticdeviceadapter extends BaseAdapter {
 	private void setOnItemLongClick(ImageView iv,
 			AdapterLongClickListener l, final int position) {
 		// 长按事件
-		final AdapterLongClickListener li = l;
 		iv.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				return li.onLongClick(v, position);
+				return l.onLongClick(v, position);
 			}
 		});
 	}
 
 	private void setOnItemClick(ImageView iv, AdapterClickListener l,
 			final int position) {
-		final AdapterClickListener li = l;
 		// 点击事件
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				li.onClick(v, position);
+				l.onClick(v, position);
 			}
 		});
 	}

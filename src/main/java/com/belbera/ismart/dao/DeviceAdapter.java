@@ -61,7 +61,7 @@ public class DeviceAdapter extends BaseAdapter
     }
 
 
-    private AdapterLongClickListener l;
+    private AdapterLongClickListener longClickListener;
     private AdapterClickListener click;
 
     private void setOnItemLongClick(ImageView iv, final AdapterLongClickListener l, final int position) {
@@ -90,7 +90,7 @@ public class DeviceAdapter extends BaseAdapter
     }
 
     public void setOnLongClick(AdapterLongClickListener l) {
-        this.l = l;
+        this.longClickListener = l;
         this.notifyDataSetChanged();
     }
 
@@ -119,8 +119,8 @@ public class DeviceAdapter extends BaseAdapter
                 viewholder.deviece_tv.setText(mDeviceList.get(position).getName());
                 showImage(viewholder.deviece_iv, mDeviceList.get(position).isOnline(), position);
             }
-            if (l != null) {
-                setOnItemLongClick(viewholder.deviece_iv, l, position);
+            if (longClickListener != null) {
+                setOnItemLongClick(viewholder.deviece_iv, longClickListener, position);
             }
             if (click != null) {
                 setOnItemClick(viewholder.deviece_iv, click, position);
