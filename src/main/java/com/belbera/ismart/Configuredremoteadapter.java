@@ -109,7 +109,6 @@ public class Configuredremoteadapter extends BaseAdapter {
             }
             viewholder.deviece_tv.setText(mDeviceList.get(position).getName());
             String categorytype = mDeviceList.get(position).getCategory();
-            mDeviceList.get(position).isOnline();
             // Position 0 ignores its category and always shows add_device.
             if (position == 0) {
                 viewholder.deviece_iv.setBackgroundResource(R.drawable.add_device);

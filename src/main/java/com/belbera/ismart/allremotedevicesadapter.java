@@ -75,15 +75,15 @@ public class allremotedevicesadapter extends BaseAdapter {
 	private AdapterClickListener click;
 
 	// Rebinding the visible cells makes them pick up the new listener.
-	public void setOnClick(AdapterClickListener OnClick) {
-		click = OnClick;
+	public void setOnClick(AdapterClickListener clickListener) {
+		click = clickListener;
 		notifyDataSetChanged();
 	}
 
 	private AdapterLongClickListener longClickListener;
 
-	public void setOnLongClick(AdapterLongClickListener ComnLongClickListener) {
-		this.longClickListener = ComnLongClickListener;
+	public void setOnLongClick(AdapterLongClickListener longClickListener) {
+		this.longClickListener = longClickListener;
 		notifyDataSetChanged();
 	}
 
@@ -110,7 +110,7 @@ public class allremotedevicesadapter extends BaseAdapter {
 				viewholder = (GridViewHolder) convertView.getTag();
 			}
 			viewholder.deviece_tv.setText(mDeviceList.get(position).getName());
-			String categorytype = (String) mDeviceList.get(position).getCategory();
+			String categorytype = mDeviceList.get(position).getCategory();
 			boolean check = mDeviceList.get(position).isOnline();
 			// When the category is null, neither the icon nor the click listeners are set, so a
 			// recycled cell keeps what it had.
@@ -161,25 +161,25 @@ public class allremotedevicesadapter extends BaseAdapter {
 
 				}
 				else if(categorytype.equalsIgnoreCase("A/V Devices")){
-					if((int)R.drawable.audio_on==mDeviceList.get(position).getImageview()){
+					if(R.drawable.audio_on==mDeviceList.get(position).getImageview()){
 						viewholder.deviece_iv.setBackgroundResource(R.drawable.audio_on);
-					}else if((int)R.drawable.mi_box_on==mDeviceList.get(position).getImageview()){
+					}else if(R.drawable.mi_box_on==mDeviceList.get(position).getImageview()){
 						viewholder.deviece_iv.setBackgroundResource(R.drawable.mi_box_on);
-					}else if((int)R.drawable.television_on==mDeviceList.get(position).getImageview()){
+					}else if(R.drawable.television_on==mDeviceList.get(position).getImageview()){
 						viewholder.deviece_iv.setBackgroundResource(R.drawable.television_on);
-					}else if((int)R.drawable.apple_tv_on==mDeviceList.get(position).getImageview()){
+					}else if(R.drawable.apple_tv_on==mDeviceList.get(position).getImageview()){
 						viewholder.deviece_iv.setBackgroundResource(R.drawable.apple_tv_on);
 					}
 
 				}
 				else if(categorytype.equalsIgnoreCase("Speaker")){
-					if((int)R.drawable.audio_on==mDeviceList.get(position).getImageview()){
+					if(R.drawable.audio_on==mDeviceList.get(position).getImageview()){
 						viewholder.deviece_iv.setBackgroundResource(R.drawable.audio_on);
 					}
 
 				}
 				else if(categorytype.equalsIgnoreCase("Miscellaneous")){
-					if((int)R.drawable.custom_on==mDeviceList.get(position).getImageview()){
+					if(R.drawable.custom_on==mDeviceList.get(position).getImageview()){
 						viewholder.deviece_iv.setBackgroundResource(R.drawable.custom_on);
 					}
 
