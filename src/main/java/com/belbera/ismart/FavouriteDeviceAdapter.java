@@ -32,10 +32,10 @@ public class FavouriteDeviceAdapter extends BaseAdapter {
 	private AdapterLongClickListener longClick;
 	private AdapterClickListener click;
 
-	public FavouriteDeviceAdapter(Context paramContext,
-			List<DeviceItem> paramList, int type) {
-		this.mContext = paramContext;
-		this.mDeviceList = paramList;
+	public FavouriteDeviceAdapter(Context context,
+			List<DeviceItem> list, int type) {
+		this.mContext = context;
+		this.mDeviceList = list;
 		this.mType = type;
 	}
 
@@ -53,13 +53,13 @@ public class FavouriteDeviceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return Integer.valueOf(paramInt);
+	public Object getItem(int position) {
+		return Integer.valueOf(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private void setOnItemLongClick(final ImageView iv,
@@ -94,36 +94,36 @@ public class FavouriteDeviceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		GridViewHolder gvh;
 		ListViewHolder lvh;
 		MessageViewHolder mvh;
 		if (mType == SOCKET_DEVICE || mType == REMOTE_DEVICE || mType == RECT
 				|| mType == REMOTE)// 添加遥控点 或 开关列表
 		{
-			if (paramView == null) {
-				paramView = LayoutInflater.from(mContext).inflate(
-						R.layout.favouritegriditem, paramViewGroup, false);
+			if (convertView == null) {
+				convertView = LayoutInflater.from(mContext).inflate(
+						R.layout.favouritegriditem, parent, false);
 				gvh = new GridViewHolder();
 
-				gvh.deviece_iv = (ImageView) paramView
+				gvh.deviece_iv = (ImageView) convertView
 						.findViewById(R.id.gridview_img);
-				gvh.deviece_tv = (TextView) paramView
+				gvh.deviece_tv = (TextView) convertView
 						.findViewById(R.id.gridview_text);
-				gvh.locationtv = (TextView) paramView
+				gvh.locationtv = (TextView) convertView
 						.findViewById(R.id.fv_locid);
-				gvh.sublocation = (TextView) paramView
+				gvh.sublocation = (TextView) convertView
 						.findViewById(R.id.fv_subloc);
-				gvh.devicename = (TextView) paramView
+				gvh.devicename = (TextView) convertView
 						.findViewById(R.id.serialno);
-				paramView.setTag(gvh);
+				convertView.setTag(gvh);
 			} else {
-				gvh = (GridViewHolder) paramView.getTag();
+				gvh = (GridViewHolder) convertView.getTag();
 			}
-			gvh.deviece_tv.setText(mDeviceList.get(paramInt).getName());
+			gvh.deviece_tv.setText(mDeviceList.get(position).getName());
 
-			boolean online = mDeviceList.get(paramInt).isOnline();
-			if (mDeviceList.get(paramInt).getSerialNumber().equals("000000")) {// SERIALNO_ADDDEVICE
+			boolean online = mDeviceList.get(position).isOnline();
+			if (mDeviceList.get(position).getSerialNumber().equals("000000")) {// SERIALNO_ADDDEVICE
 				// 加号图标消失
 				gvh.deviece_iv.setImageResource(R.drawable.add_device_off);
 				gvh.deviece_iv.setVisibility(View.GONE);
@@ -133,16 +133,16 @@ public class FavouriteDeviceAdapter extends BaseAdapter {
 				gvh.deviece_iv.setImageDrawable(null);
 				gvh.deviece_iv.setVisibility(View.VISIBLE);
 				gvh.deviece_tv.setVisibility(View.VISIBLE);
-				gvh.deviece_tv.setText(mDeviceList.get(paramInt).getName());
-				gvh.locationtv.setText(mDeviceList.get(paramInt).getLocation());
-				gvh.sublocation.setText(mDeviceList.get(paramInt)
+				gvh.deviece_tv.setText(mDeviceList.get(position).getName());
+				gvh.locationtv.setText(mDeviceList.get(position).getLocation());
+				gvh.sublocation.setText(mDeviceList.get(position)
 						.getSublocation());
-				gvh.devicename.setText(mDeviceList.get(paramInt)
+				gvh.devicename.setText(mDeviceList.get(position)
 						.getSerialNumber());
 
-				String c = mDeviceList.get(paramInt).getCategory();
-				if (c != null) {
-					if (c.equalsIgnoreCase("Socket")) {
+				String category = mDeviceList.get(position).getCategory();
+				if (category != null) {
+					if (category.equalsIgnoreCase("Socket")) {
 						gvh.deviece_iv
 								.setBackgroundResource(online ? R.drawable.socket_image_on
 										: R.drawable.socket_image_off);
@@ -155,24 +155,24 @@ public class FavouriteDeviceAdapter extends BaseAdapter {
 			}
 
 			if (longClick != null) {
-				setOnItemLongClick(gvh.deviece_iv, longClick, paramInt);
+				setOnItemLongClick(gvh.deviece_iv, longClick, position);
 			}
 			if (click != null) {
-				setOnItemClick(gvh.deviece_iv, click, paramInt);
+				setOnItemClick(gvh.deviece_iv, click, position);
 			}
 		} else if (mType == TIMING)// 定时器页面
 		{
-			if (paramView == null) {
-				paramView = LayoutInflater.from(mContext).inflate(
-						R.layout.listview_item, paramViewGroup, false);
+			if (convertView == null) {
+				convertView = LayoutInflater.from(mContext).inflate(
+						R.layout.listview_item, parent, false);
 				lvh = new ListViewHolder();
-				lvh.timeTv = (TextView) paramView.findViewById(R.id.selectTime);
-				lvh.weekTv = (TextView) paramView.findViewById(R.id.selectWeek);
-				lvh.tobtn = (ToggleButton) paramView.findViewById(R.id.tog_btn);
-				paramView.setTag(lvh);
+				lvh.timeTv = (TextView) convertView.findViewById(R.id.selectTime);
+				lvh.weekTv = (TextView) convertView.findViewById(R.id.selectWeek);
+				lvh.tobtn = (ToggleButton) convertView.findViewById(R.id.tog_btn);
+				convertView.setTag(lvh);
 
 			} else {
-				lvh = (ListViewHolder) paramView.getTag();
+				lvh = (ListViewHolder) convertView.getTag();
 			}
 			lvh.tobtn.setClickable(false);
 			lvh.tobtn.setFocusable(false);
@@ -180,20 +180,20 @@ public class FavouriteDeviceAdapter extends BaseAdapter {
 			Log.i("", "adpater runs!!");
 
 			String select_week = "";
-			if (mDeviceList.get(paramInt).getOn2().equals("1")
-					|| mDeviceList.get(paramInt).getOn2().equals("01")) {
+			if (mDeviceList.get(position).getOn2().equals("1")
+					|| mDeviceList.get(position).getOn2().equals("01")) {
 				lvh.tobtn.setChecked(true);
-			} else if (mDeviceList.get(paramInt).getOn2().equals("0")
-					|| mDeviceList.get(paramInt).getOn2().equals("00")) {
+			} else if (mDeviceList.get(position).getOn2().equals("0")
+					|| mDeviceList.get(position).getOn2().equals("00")) {
 				lvh.tobtn.setChecked(false);
 			}
-			if (mDeviceList.get(paramInt).getTm() == null) {
+			if (mDeviceList.get(position).getTm() == null) {
 				Log.i(Constant.TAG, "???mDeviceList???????");
 				Log.i("", "single_time!!");
 				select_week = mContext.getString(R.string.single_time);
 			} else {
 
-				String week_number[] = mDeviceList.get(paramInt).getTm()
+				String week_number[] = mDeviceList.get(position).getTm()
 						.split("-");
 				String time = String.format("%1$02d", Integer.valueOf(week_number[0]))
 						+ ":" + String.format("%1$02d", Integer.valueOf(week_number[1]));
@@ -242,33 +242,33 @@ public class FavouriteDeviceAdapter extends BaseAdapter {
 			lvh.weekTv.setText(select_week);
 		} else if (mType == PUSH_MESSAGE)// 推送消息页面
 		{
-			if (paramView == null) {
-				paramView = LayoutInflater.from(mContext).inflate(
-						R.layout.msg_item, paramViewGroup, false);
+			if (convertView == null) {
+				convertView = LayoutInflater.from(mContext).inflate(
+						R.layout.msg_item, parent, false);
 				mvh = new MessageViewHolder();
-				mvh.imagView = (ImageView) paramView
+				mvh.imagView = (ImageView) convertView
 						.findViewById(R.id.window_msg_img);
-				mvh.textView = (TextView) paramView
+				mvh.textView = (TextView) convertView
 						.findViewById(R.id.window_msg_txt);
-				paramView.setTag(mvh);
+				convertView.setTag(mvh);
 			} else {
-				mvh = (MessageViewHolder) paramView.getTag();
+				mvh = (MessageViewHolder) convertView.getTag();
 			}
 
-			if (mDeviceList.get(paramInt).getSerialNumber() == null
-					|| "".equals(mDeviceList.get(paramInt).getSerialNumber()))
-				return paramView;
+			if (mDeviceList.get(position).getSerialNumber() == null
+					|| "".equals(mDeviceList.get(position).getSerialNumber()))
+				return convertView;
 
-			mvh.textView.setText(mDeviceList.get(paramInt).getSerialNumber());
+			mvh.textView.setText(mDeviceList.get(position).getSerialNumber());
 
 			mvh.imagView.setBackgroundResource(R.drawable.msg_item_normal);
 
 		}
-		return paramView;
+		return convertView;
 	}
 
-	private void showImage(ImageView view, boolean online, int paramInt) {
-		Log.i("isonline", "list ????????---->" + paramInt + "online: " + online);
+	private void showImage(ImageView view, boolean online, int position) {
+		Log.i("isonline", "list ????????---->" + position + "online: " + online);
 		if (mType == SOCKET_DEVICE) {
 			// 换灯光图标
 			view.setBackgroundResource(online ? R.drawable.socket_image_on
@@ -281,8 +281,8 @@ public class FavouriteDeviceAdapter extends BaseAdapter {
 			view.setBackgroundResource(online ? R.drawable.socket_on
 					: R.drawable.socket_off);
 		} else if (mType == REMOTE) {
-			view.setBackgroundResource((online) ? mDeviceList.get(paramInt)
-					.getImageview() : mDeviceList.get(paramInt).getImageview());
+			view.setBackgroundResource((online) ? mDeviceList.get(position)
+					.getImageview() : mDeviceList.get(position).getImageview());
 		}
 	}
 
