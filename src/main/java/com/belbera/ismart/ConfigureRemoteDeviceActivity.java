@@ -166,11 +166,11 @@ public class ConfigureRemoteDeviceActivity extends BaseCommonActivity
 		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));                       
 		gridview.setOnItemClickListener(this);
 		registerForContextMenu(gridview);
-		adapter = new Configuredremoteadapter(this,list,3);
+		adapter = new Configuredremoteadapter(this,list,Configuredremoteadapter.REMOTE);
 
 		gridview.setAdapter(adapter);
 		// TelephonyManager.getDeviceId needs the phone-state permission.
-		getDeviceId_2();
+		getPhoneDeviceId();
 		tv_temphum = (TextView)findViewById(R.id.tv_temphum);
 	}
 
@@ -197,8 +197,8 @@ public class ConfigureRemoteDeviceActivity extends BaseCommonActivity
 		if(requestCode == REQ_CODE_SPEECH_INPUT && resultCode == RESULT_OK && data != null)
 		{
 			voicecount = voicecount+1;
-			// This key is the value of RecognizerIntent.EXTRA_RESULTS; the best match comes first.
-			ArrayList<String> result = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+			// The best match comes first.
+			ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			if(result.get(0)!="")
 			{
 				String s = result.get(0);
@@ -614,7 +614,7 @@ public class ConfigureRemoteDeviceActivity extends BaseCommonActivity
 		}
 	}
 	
-	private void getDeviceId_2() {
+	private void getPhoneDeviceId() {
 	    TelephonyManager tm = (TelephonyManager)getSystemService(
 	                        Context.TELEPHONY_SERVICE);
         deviceId = tm.getDeviceId(); 
@@ -722,10 +722,9 @@ public class ConfigureRemoteDeviceActivity extends BaseCommonActivity
 				// the polling loop stops.
 				if (wifimd == 23 && suc == 0) {
 					temp = json.getString("temp");
-					// The literal 100 is MSG_UPDATE_TEMP, so the two must change together. It goes
-					// through mHandler because this callback may run off the main thread, and the
-					// text view must be touched on the main thread.
-					mHandler.sendEmptyMessage(100);
+					// Posted through mHandler: this callback may run off the main thread, and the text
+					// view must be touched on the main thread.
+					mHandler.sendEmptyMessage(MSG_UPDATE_TEMP);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
