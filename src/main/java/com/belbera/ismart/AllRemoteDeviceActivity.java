@@ -98,7 +98,7 @@ public class AllRemoteDeviceActivity extends BaseCommonActivity implements Adapt
         // highlight.
         gridview.setSelector(new ColorDrawable(0));
         gridview.setOnItemClickListener(this);
-        adapter = new allremotedevicesadapter(this, list, 3);
+        adapter = new allremotedevicesadapter(this, list, allremotedevicesadapter.REMOTE);
         gridview.setAdapter(adapter);
         getPhoneDeviceId();
 

@@ -152,7 +152,7 @@ public class ConfuigureRemoteDevices extends BaseCommanFragment implements NLPul
         // With an empty list no adapter is created. Later code must therefore null-check adapter
         // before notifying it.
         if (list.size() > 0) {
-            adapter = new DeviceAdapter(getActivity(), list, 5);
+            adapter = new DeviceAdapter(getActivity(), list, DeviceAdapter.REMOTE_DEVICE);
             adapter.setOnLongClick(longClickListener);
             adapter.setOnClick(click);
             mGridView.setSelector(new ColorDrawable(0));

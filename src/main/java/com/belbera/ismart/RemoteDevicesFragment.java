@@ -161,7 +161,7 @@ public class RemoteDevicesFragment extends BaseCommanFragment implements NLPullR
             // The adapter keeps this same list object, which is why onResume and the dialogs
             // mutate list in place and then call notifyDataSetChanged instead of assigning a new
             // list.
-            adapter = new RemoteDeviceAdapter(getActivity(), list, 5);
+            adapter = new RemoteDeviceAdapter(getActivity(), list, RemoteDeviceAdapter.REMOTE_DEVICE);
             adapter.setOnClick(click);
             adapter.setOnLongClick(longClickListener);
             // A transparent selector hides the grid's default press highlight.
