@@ -45,12 +45,12 @@ public class RoomsFragment extends BaseCommanFragment {
     BitmapDrawable background;
     private boolean isChinese;
     GridView  gridView1;
-    RoomsDeviceAdapter favouriteDeviceAdapter ;
+    RoomsDeviceAdapter roomsAdapter ;
     /**
      * Keeps the image picker from opening twice. 0 means no pick is in progress. It becomes 1 when
      * the picker starts and goes back to 0 when a result arrives.
      */
-    int i = 0;
+    int pickingImage = 0;
     private List<DeviceItem> Flist = null;
     int requestcode = 0;
     /**
@@ -91,13 +91,13 @@ public class RoomsFragment extends BaseCommanFragment {
             Flist.addAll(list1);
         }
         if (Flist.size()>0) {
-            favouriteDeviceAdapter = new RoomsDeviceAdapter(getActivity(), Flist, 1);
-            favouriteDeviceAdapter.setOnClick(click1);
-            favouriteDeviceAdapter.setClick(clickedt);
-            favouriteDeviceAdapter.setOnLongClick(longClickListener);
+            roomsAdapter = new RoomsDeviceAdapter(getActivity(), Flist, 1);
+            roomsAdapter.setOnClick(clickListener);
+            roomsAdapter.setClick(backgroundClickListener);
+            roomsAdapter.setOnLongClick(longClickListener);
             // Colour 0 is fully transparent, so grid items show no selection highlight.
             gridView1.setSelector(new ColorDrawable(0));
-            gridView1.setAdapter(favouriteDeviceAdapter);
+            gridView1.setAdapter(roomsAdapter);
         }else {
             roomtextview.setVisibility(View.VISIBLE);
         }
@@ -116,17 +116,17 @@ public class RoomsFragment extends BaseCommanFragment {
         String[] str = {"Delete Room",getResources().getString(R.string.Cancel)};
         new AlertDialog.Builder(getActivity()).setTitle(R.string.point_out)
                 .setItems(str, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int position2) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        if (position2 == 0) {
+                        if (which == 0) {
                             DialogUtils.createDialog(getActivity(), null, R.string.confirm_delete_device, -1,
                                     new DialogUtils.DialogListener() {
                                         @Override
                                         public void sure() {
                                             // position was captured at the long-press, so Flist
                                             // must still be in the same order when this runs.
-                                            final String location = ((DeviceItem)Flist.get(position)).getCorrespondlocation();
-                                            final String sublocation = ((DeviceItem) Flist.get(position)).getName();
+                                            final String location = Flist.get(position).getCorrespondlocation();
+                                            final String sublocation = Flist.get(position).getName();
                                             // The room is deleted before the follow-up question,
                                             // so it is gone from storage whichever button is
                                             // pressed.
@@ -175,8 +175,8 @@ public class RoomsFragment extends BaseCommanFragment {
     private void refreshroom(int position) {
         try {
             Flist.remove(position);
-            if (favouriteDeviceAdapter != null) {
-                favouriteDeviceAdapter.notifyDataSetChanged();
+            if (roomsAdapter != null) {
+                roomsAdapter.notifyDataSetChanged();
                 if(Flist.size()<1)roomtextview.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {
@@ -184,7 +184,7 @@ public class RoomsFragment extends BaseCommanFragment {
         }
     }
 
-    private RoomsDeviceAdapter.AdapterClickListener click1 = new RoomsDeviceAdapter.AdapterClickListener() {
+    private RoomsDeviceAdapter.AdapterClickListener clickListener = new RoomsDeviceAdapter.AdapterClickListener() {
         @Override
         public void onClick(View v, int position) {
             Log.i("json","position-->"+position);
@@ -199,15 +199,15 @@ public class RoomsFragment extends BaseCommanFragment {
         }
     };
 
-    RoomsDeviceAdapter.BackgroundClickListener clickedt = new RoomsDeviceAdapter.BackgroundClickListener() {
+    RoomsDeviceAdapter.BackgroundClickListener backgroundClickListener = new RoomsDeviceAdapter.BackgroundClickListener() {
         @Override
         public void setClick(View v, final int position) {
 
-            if(i== 0)
+            if(pickingImage== 0)
             {
                 roomselectposition = position;
-                if (i== 0){
-                    i++;
+                if (pickingImage== 0){
+                    pickingImage++;
                     chooeseimage();
                 }
 
@@ -223,7 +223,7 @@ public class RoomsFragment extends BaseCommanFragment {
         super.onActivityResult(requestCode, resultCode, data);
         requestcode = requestCode;
         // Cleared on every result, including a cancelled pick, so the picker can be opened again.
-        i =0;
+        pickingImage =0;
 
         // 1 is the request code passed by chooeseimage.
         if (requestCode == 1) {
@@ -254,7 +254,7 @@ public class RoomsFragment extends BaseCommanFragment {
                                              if (progressDialog != null) {
                                                  progressDialog.dismiss();
                                              }
-                                            i =0;
+                                            pickingImage =0;
                                         }
                                     });
                                 } catch (Exception e) {
