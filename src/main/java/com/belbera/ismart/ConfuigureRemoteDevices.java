@@ -43,7 +43,6 @@ import com.telbevan.telbevan.listener.IProbeCallBack;
 import com.telbevan.telbevan.listener.ResponseCallBack;
 import com.tencent.android.tpush.XGPushConfig;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -487,7 +486,7 @@ public class ConfuigureRemoteDevices extends BaseCommanFragment implements NLPul
                 }
                 i.putExtra("PATH", Constant.PATH);
                 i.putExtra("DID", list.get(position).getSerialNumber());
-                i.putExtra("DeviceItem", (Serializable) list.get(position));
+                i.putExtra("DeviceItem", list.get(position));
                 startActivity(i);
 
 

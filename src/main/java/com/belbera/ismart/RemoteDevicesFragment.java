@@ -44,7 +44,6 @@ import com.telbevan.telbevan.listener.IProbeCallBack;
 import com.telbevan.telbevan.listener.ResponseCallBack;
 import com.tencent.android.tpush.XGPushConfig;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -507,7 +506,7 @@ public class RemoteDevicesFragment extends BaseCommanFragment implements NLPullR
                     }
                     intent.putExtra("PATH", Constant.PATH);
                     intent.putExtra("DID", list.get(position).getSerialNumber());
-                    intent.putExtra("DeviceItem", (Serializable) (list.get(position)));
+                    intent.putExtra("DeviceItem", list.get(position));
                     intent.putExtra("location", list.get(position).getLocation());
                     intent.putExtra("sublocation", list.get(position).getSublocation());
                     startActivity(intent);

@@ -45,7 +45,6 @@ import com.telbevan.telbevan.listener.IProbeCallBack;
 import com.telbevan.telbevan.listener.ResponseCallBack;
 import com.tencent.android.tpush.XGPushConfig;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -58,7 +57,7 @@ public class RoomsDevices extends BaseCommanFragment implements NLPullRefreshVie
     View view;
     Constant constant;
     Bundle bundle;
-    RoomFragmentadapter favouriteRoomFragmentadapter;
+    RoomFragmentadapter roomDevicesAdapter;
     private List<DeviceItem> Flist = null;
     TextView textView;
     private boolean isChinese;
@@ -149,10 +148,10 @@ public class RoomsDevices extends BaseCommanFragment implements NLPullRefreshVie
             }
         }
         if (Flist.size() > 0) {
-            favouriteRoomFragmentadapter = new RoomFragmentadapter(getActivity(), Flist, 1);
-            favouriteRoomFragmentadapter.setOnClick(click1);
+            roomDevicesAdapter = new RoomFragmentadapter(getActivity(), Flist, 1);
+            roomDevicesAdapter.setOnClick(clickListener);
             gridView1.setSelector(new ColorDrawable(0));
-            gridView1.setAdapter(favouriteRoomFragmentadapter);
+            gridView1.setAdapter(roomDevicesAdapter);
         } else {
             // With no devices in the room, pressing OK pops this fragment off the back stack.
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -205,8 +204,8 @@ public class RoomsDevices extends BaseCommanFragment implements NLPullRefreshVie
         List<DeviceItem> bList = SocketDeviceManager.AllRoomsocketDevice(getActivity(), "socket",
                 isChinese, split[0], split[1]);
         Flist.addAll(bList);
-        if (favouriteRoomFragmentadapter != null) {
-            favouriteRoomFragmentadapter.notifyDataSetChanged();
+        if (roomDevicesAdapter != null) {
+            roomDevicesAdapter.notifyDataSetChanged();
         }
         if (Flist.size() > 0) {
             // Each device is probed by serial number, with its code as the key. Results arrive in
@@ -266,8 +265,8 @@ public class RoomsDevices extends BaseCommanFragment implements NLPullRefreshVie
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (favouriteRoomFragmentadapter != null) {
-                            favouriteRoomFragmentadapter.notifyDataSetChanged();
+                        if (roomDevicesAdapter != null) {
+                            roomDevicesAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -422,7 +421,7 @@ public class RoomsDevices extends BaseCommanFragment implements NLPullRefreshVie
 
                                             }
                                             try {
-                                                favouriteRoomFragmentadapter.notifyDataSetChanged();
+                                                roomDevicesAdapter.notifyDataSetChanged();
                                             } catch (Exception e) {
 
                                                 e.printStackTrace();
@@ -464,8 +463,8 @@ public class RoomsDevices extends BaseCommanFragment implements NLPullRefreshVie
                                             // changes. Index i must still point at the same device
                                             // as when the dialog opened.
                                             Flist.remove(i);
-                                            if (favouriteRoomFragmentadapter != null) {
-                                                favouriteRoomFragmentadapter
+                                            if (roomDevicesAdapter != null) {
+                                                roomDevicesAdapter
                                                         .notifyDataSetChanged();
                                             }
                                         }
@@ -502,7 +501,7 @@ public class RoomsDevices extends BaseCommanFragment implements NLPullRefreshVie
      * opens AllRemoteDeviceActivity. Offline devices only get a toast, which uses the
      * password-error text when the probe reported ERROR_PASSWORD.
      */
-    private RoomFragmentadapter.AdapterClickListener click1 = new RoomFragmentadapter.AdapterClickListener() {
+    private RoomFragmentadapter.AdapterClickListener clickListener = new RoomFragmentadapter.AdapterClickListener() {
 
         @Override
         public void onClick(View v, int i) {
@@ -587,7 +586,7 @@ public class RoomsDevices extends BaseCommanFragment implements NLPullRefreshVie
                     }
                     intent.putExtra("PATH", Constant.PATH);
                     intent.putExtra("DID", Flist.get(i).getSerialNumber());
-                    intent.putExtra("DeviceItem", (Serializable) Flist.get(i));
+                    intent.putExtra("DeviceItem", Flist.get(i));
                     startActivity(intent);
                 } else {
                     ToastUtils.showToastShortOnce(getActivity(), Flist.get(i).isPasswordError() ?
