@@ -87,10 +87,9 @@ public class SettingsFragment extends BaseCommanFragment implements CompoundButt
 	View view;
 	private final int REQ_CODE_SPEECH_INPUT = 100;
 	/**
-	 * Matches the request code that chooeseimage passes to startActivityForResult. It is compared
-	 * against requestCode, not resultCode.
+	 * The request code that chooeseimage passes to startActivityForResult.
 	 */
-	private static final int RESULT_OK = 1;
+	private static final int REQ_CODE_PICK_IMAGE = 1;
 
 	RelativeLayout locationRelativeLayout,sublocationRelativeLayout,socketsLayout;
 	LinearLayout linearLayout;
@@ -171,9 +170,8 @@ public class SettingsFragment extends BaseCommanFragment implements CompoundButt
 		if (requestCode == REQ_CODE_SPEECH_INPUT && data != null) {
 			openByVoice(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
 		}
-		// Only results for request code 1 get here, which is the code chooeseimage uses, because
-		// RESULT_OK in this class is 1. resultCode is not checked.
-		if(requestCode==RESULT_OK && data !=null){
+		// The picture chosen after chooeseimage. resultCode is not checked.
+		if(requestCode==REQ_CODE_PICK_IMAGE && data !=null){
 			progressDialog =new ProgressDialog(getActivity());
 			progressDialog.setMessage("Please Wait While changing background");
 			progressDialog.setCancelable(false);
@@ -558,9 +556,8 @@ public class SettingsFragment extends BaseCommanFragment implements CompoundButt
 	private void chooeseimage() {
 
 		try {
-			// Asks the picker for a square 1:1 crop scaled to 256x256 and returned inline. Request
-			// code 1 routes the result to the branch in onActivityResult.
-			Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			// Asks the picker for a square 1:1 crop scaled to 256x256 and returned inline.
+			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 			intent.setType("image/*");
 			intent.putExtra("crop", "true");
 			intent.putExtra("scale", true);
@@ -569,7 +566,7 @@ public class SettingsFragment extends BaseCommanFragment implements CompoundButt
 			intent.putExtra("aspectX", 1);
 			intent.putExtra("aspectY", 1);
 			intent.putExtra("return-data", true);
-			startActivityForResult(intent,1);
+			startActivityForResult(intent,REQ_CODE_PICK_IMAGE);
 
 		}catch (Exception e){
 			e.printStackTrace();
@@ -622,10 +619,9 @@ public class SettingsFragment extends BaseCommanFragment implements CompoundButt
 					public void onClick(DialogInterface dialog, int which) {
 						Intent service = new Intent(getActivity(), TcpService.class);
 						getActivity().startService(service);
-						// 400 is MSG_SOCKTTIVED. Half a second after TcpService is started,
-						// ClientSendUdpRunnale runs on a new thread while the progress dialog is
-						// shown.
-						mHandler.sendEmptyMessageDelayed(400, 500);
+						// Half a second after TcpService is started, ClientSendUdpRunnale runs on
+						// a new thread while the progress dialog is shown.
+						mHandler.sendEmptyMessageDelayed(MSG_SOCKTTIVED, 500);
 						showProgressDialog(getString(R.string.dialog_data_transport));
 					}
 				}).setNegativeButton(R.string.remove, null).show();

@@ -212,7 +212,7 @@ public class UpdateProfile extends BaseCommanFragment
     private  void  chooeseimage(){
 
         try {
-            Intent intent = new Intent("android.intent.action.PICK",
+            Intent intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.INTERNAL_CONTENT_URI);
             intent.setType("image/*");
             intent.putExtra("crop", "true");
