@@ -163,11 +163,11 @@ public class SocketDeviceManager {
         ContentValues values = new ContentValues();
         values.put("serial_number", did);
         values.put("addtofavourite", favvalue);
-        long row = db.update("socket", values, "serial_number = ?", new String[]{did});
+        db.update("socket", values, "serial_number = ?", new String[]{did});
         db.close();
     }
 
-    public static void updateDevice1(Context context, String sn, String name) {
+    public static void updateDeviceName(Context context, String sn, String name) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put("serial_number", sn);
@@ -186,7 +186,7 @@ public class SocketDeviceManager {
         db.close();
     }
 
-    public static void updateSocketDevice1(Context context, String did, String name, String tablename) {
+    public static void updateSocketDeviceName(Context context, String did, String name, String tablename) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put("serial_number", "" + did);
@@ -523,11 +523,11 @@ public class SocketDeviceManager {
     }
 
     //向指定表添加socket
-    public static void AddSocket(Context context, String tablename, String voicecommand, String name, String code) {
+    public static void AddSocket(Context context, String tablename, String serial_number, String name, String code) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put("category", "socket");
-        values.put("serial_number", voicecommand);
+        values.put("serial_number", serial_number);
         values.put("name", name);
         values.put("code", code);
         db.insert(tablename, null, values);
@@ -535,12 +535,12 @@ public class SocketDeviceManager {
     }
 
 
-    // 第二个参数作为表名，第一个参数作为序列号进行匹配
-    public static void AddvoiceCommand(Context context, String tablename, String voicecommand, String name, String code, String tablename1) {
+    // Stores the voice command on the row of serial did in the device table tablename
+    public static void AddvoiceCommand(Context context, String did, String tablename, String voicecommand, String name, String code) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
         ContentValues values = new ContentValues();
-        values.put("voicecommand", name);
-        long row = db.update(voicecommand, values, "serial_number = ?", new String[]{tablename});
+        values.put("voicecommand", voicecommand);
+        db.update(tablename, values, "serial_number = ?", new String[]{did});
         db.close();
     }
 

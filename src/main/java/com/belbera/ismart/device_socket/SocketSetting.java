@@ -228,11 +228,11 @@ public class SocketSetting extends BaseCommonActivity {
 			// From SocketActivity, subDev must be set. "00" marks the main socket, so its device
 			// row is renamed as well as its socket row.
 			if (subDev.equals("00")) {
-				SocketDeviceManager.updateDevice1(this, did, nameTv.getText().toString());
+				SocketDeviceManager.updateDeviceName(this, did, nameTv.getText().toString());
 				// The dashes are removed from the key, so "AB-CD-12" becomes "ABCD12".
-				SocketDeviceManager.updateSocketDevice1(this, did,nameTv.getText().toString(),did.replace("-", ""));
+				SocketDeviceManager.updateSocketDeviceName(this, did,nameTv.getText().toString(),did.replace("-", ""));
 			} else {
-				SocketDeviceManager.updateSocketDevice1(this, subDev,nameTv.getText().toString(),did.replace("-", ""));
+				SocketDeviceManager.updateSocketDeviceName(this, subDev,nameTv.getText().toString(),did.replace("-", ""));
 			}
 			Log.i(Constant.TAG, "did------>"+did);
 			Log.i(Constant.TAG, "subDev------>"+subDev);
