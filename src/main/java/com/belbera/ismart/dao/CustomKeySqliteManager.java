@@ -23,12 +23,12 @@ public class CustomKeySqliteManager {
         db.close();
     }
 
-    public static void addCustomKey(Context context, boolean isRF, int img_id1, int img_id2, String text,
+    public static void addCustomKey(Context context, boolean isRF, int img_learn, int img_nolearn, String text,
                                     String dbTable) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("img_nolearn", img_id2);
-        values.put("img_learn", img_id1);
+        values.put("img_nolearn", img_nolearn);
+        values.put("img_learn", img_learn);
         values.put("name", text);
         values.put("ir_data", "");
         values.put("islearn", 0);

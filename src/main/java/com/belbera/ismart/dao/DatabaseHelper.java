@@ -16,7 +16,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             + "sublocation text,serial_number text, name text, code text," + "addtofavourite text default '0',primary key(serial_number))";
     private static final String CREATE_LOCATION_TABLE = "CREATE TABLE if not exists tbl_location(Id INTEGER PRIMARY KEY AUTOINCREMENT, locationtype text,"
             + "locationname text,correspondlocation text,image text )";
-    private static final String All_DDEVICES_LIST = "CREATE TABLE if not exists all_devices_list(serial_number text,category text,code text,primary key(serial_number))";
+    private static final String CREATE_ALL_DEVICES_LIST_TABLE = "CREATE TABLE if not exists all_devices_list(serial_number text,category text,code text,primary key(serial_number))";
 
     // 单例
     static DatabaseHelper mInstance = null;
@@ -30,7 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         db.execSQL(CREATE_SOCKET_TABLE);
         db.execSQL(CREATE_REMOTE_TABLE);
         db.execSQL(CREATE_LOCATION_TABLE);
-        db.execSQL(All_DDEVICES_LIST);
+        db.execSQL(CREATE_ALL_DEVICES_LIST_TABLE);
     }
 
     @Override

@@ -253,7 +253,7 @@ public class RemoteDeviceManager {
         ContentValues values = new ContentValues();
         values.put("serial_number", serialNumber);
         values.put("addtofavourite", favourite);
-        long id = db.update("remote", values, "serial_number = ?", new String[]{serialNumber});
+        db.update("remote", values, "serial_number = ?", new String[]{serialNumber});
         db.close();
     }
     public static void AddVoiceCommand(Context context,int id, String VoiceCommand, String tablename) {
@@ -261,7 +261,7 @@ public class RemoteDeviceManager {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("voicecommand", VoiceCommand);
-        long tableid = db.update(tablename, values, "position = ?", new String[]{String.valueOf(id)});
+        db.update(tablename, values, "position = ?", new String[]{String.valueOf(id)});
         db.close();
     }
     public static void updateRemoteDevice(Context context,int id, String name, int imageview, String tableName) {
@@ -270,7 +270,7 @@ public class RemoteDeviceManager {
         values.put("name", name);
         values.put("imageview", imageview);
 
-        long updateid = db.update(tableName, values, "id = ?", new String[]{String.valueOf(id)});
+        db.update(tableName, values, "id = ?", new String[]{String.valueOf(id)});
         db.close();
     }
     public static void updateRemoteDevice_New(Context context, DeviceItem bean, String tableName) {
@@ -280,7 +280,7 @@ public class RemoteDeviceManager {
         values.put("imageview", bean.getImageview());
         values.put("sub_Dev", bean.getSubDev());
         values.put("sub_type", bean.getSubType());
-        long updateid = db.update(tableName, values, "id = ?", new String[]{bean.getId() + ""});
+        db.update(tableName, values, "id = ?", new String[]{bean.getId() + ""});
         db.close();
     }
     
@@ -1418,7 +1418,7 @@ public class RemoteDeviceManager {
                 String name = cursor.getString(nameIndex);
                 DeviceItem device_item = new DeviceItem(buttonId, ir_data, sign, name);
                 String islearn = cursor.getString(islearnIndex);
-                device_item.setLearn(islearn.equals("1") ? true : false);
+                device_item.setLearn(islearn.equals("1"));
                 device_item.setId(cursor.getInt(idIndex));
                 String pos=cursor.getString(cursor.getColumnIndex("position"));
                 device_item.setKey_position(pos);
@@ -1452,7 +1452,7 @@ public class RemoteDeviceManager {
                 String name = cursor.getString(nameIndex);
                 DeviceItem device_item = new DeviceItem(buttonId, ir_data, sign, name,Keyname);
                 String islearn = cursor.getString(islearnIndex);
-                device_item.setLearn(islearn.equals("1") ? true : false);
+                device_item.setLearn(islearn.equals("1"));
                 device_item.setId(cursor.getInt(idIndex));
                 device_item.setKeyname(cursor.getString(keyName));
                 device_item.setKey_position(cursor.getString(cursor.getColumnIndex("position")));
