@@ -229,7 +229,7 @@ public class ConfigureRemoteAddRightDialog extends Activity {
 		Lg.v(TAG, "--did--" + did);
 		// The fifth character of did picks the mode: "2" shows RF_list, anything else shows
 		// IR_list. did must be non-null and at least 5 characters long, or this throws.
-		isRF = did.substring(4, 5).equals("2") ? true : false;
+		isRF = did.substring(4, 5).equals("2");
 		if (isRF) {
 			listItemAdapter1 = new SimpleAdapter(this, RF_list,
 					R.layout.row1, new String[] { "remote", "ItemsName",
@@ -247,13 +247,13 @@ public class ConfigureRemoteAddRightDialog extends Activity {
 		list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				int matchclick;
-				TextView ss = (TextView) arg1.findViewById(R.id.itemname);
+				TextView nameView = (TextView) view.findViewById(R.id.itemname);
 				// This local shadows the name field, which is why the array is reached through the
 				// outer-class reference below.
-				String name = ss.getText().toString();
+				String name = nameView.getText().toString();
 				 // Displayed labels that are not entries of name are translated into English ones,
 				 // looked up in name_english, since these labels are English in either language.
 				 // Dimmer, Fan and Curtain all share the Touch switch 3 slot.
