@@ -48,7 +48,7 @@ public class WiFiSmart
     public static ImageView imageView;
     private TabLayout tabLayout;
 
-    ImageView imgedit1;
+    ImageView profileImageView;
     TextView textViewname;
     public static  FragmentManager  fragmentManager;
     @Override
@@ -70,7 +70,7 @@ public class WiFiSmart
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         View header=navigationView.getHeaderView(0);
         ImageView imgedit=(ImageView)header.findViewById(R.id.imageViewedit);
-        imgedit1=(ImageView) header.findViewById(R.id.imageView);
+        profileImageView=(ImageView) header.findViewById(R.id.imageView);
         textViewname=(TextView) header.findViewById(R.id.profilename);
 
         navigationView.setNavigationItemSelectedListener(this);
@@ -117,12 +117,12 @@ public class WiFiSmart
                 .replace(R.id.container, fragment_main, "Home")
                 .commit();
 
-        SharedPreferences preferences1=getSharedPreferences("updateprofile", Context.MODE_PRIVATE);
-         String updateprofileimg=preferences1.getString("updateimg",null);
-        String profilename=preferences1.getString("profilename",null);
+        SharedPreferences preferences=getSharedPreferences("updateprofile", Context.MODE_PRIVATE);
+         String updateprofileimg=preferences.getString("updateimg",null);
+        String profilename=preferences.getString("profilename",null);
         // A missing flag defaults to true, so the stored name and image are shown even if the flag
         // was never written.
-        boolean check=preferences1.getBoolean("updateprofile",true);
+        boolean check=preferences.getBoolean("updateprofile",true);
         if (check) {
             if(updateprofileimg != null && !updateprofileimg.equals("")) {
                 if (updateprofileimg != null) {
@@ -133,7 +133,7 @@ public class WiFiSmart
                         byte[] bytearray = Base64.decode(updateprofileimg, Base64.DEFAULT);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytearray, 0, bytearray.length);
 
-                        imgedit1.setImageBitmap(bitmap);
+                        profileImageView.setImageBitmap(bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -278,15 +278,15 @@ public class WiFiSmart
                          // shows without a restart. Unlike onCreate, this does not check the
                          // "updateprofile" flag.
                          case android.R.id.home:
-                                   SharedPreferences preferences1=getSharedPreferences("updateprofile", Context.MODE_PRIVATE);
-                                  String updateprofileimg=preferences1.getString("updateimg",null);
-                                 String profilename=preferences1.getString("profilename",null);
+                                   SharedPreferences preferences=getSharedPreferences("updateprofile", Context.MODE_PRIVATE);
+                                  String updateprofileimg=preferences.getString("updateimg",null);
+                                 String profilename=preferences.getString("profilename",null);
                                  if(updateprofileimg != null && !updateprofileimg.equals("")) {
                                          if (updateprofileimg != null) {
                                                      try {
                                                                      byte[] bytearray = Base64.decode(updateprofileimg, Base64.DEFAULT);
                                                                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytearray, 0, bytearray.length);
-                                                                     imgedit1.setImageBitmap(bitmap);
+                                                                     profileImageView.setImageBitmap(bitmap);
                                                                  } catch (Exception e) {
                                              e.printStackTrace();
                                      }
@@ -308,7 +308,7 @@ public class WiFiSmart
 		 *
 		 */
         private FragmentManager.OnBackStackChangedListener getListener() {
-                FragmentManager.OnBackStackChangedListener result = new FragmentManager.OnBackStackChangedListener() {
+                return new FragmentManager.OnBackStackChangedListener() {
                         @Override
                         public void onBackStackChanged()
                          {
@@ -332,7 +332,6 @@ public class WiFiSmart
 
                              }
              };
-                return result;
         }
 
 
