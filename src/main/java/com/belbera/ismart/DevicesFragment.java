@@ -212,7 +212,7 @@ public class DevicesFragment extends BaseCommanFragment implements NLPullRefresh
 	 * @param position index of the device in the list
 	 */
 	private void showDeleteDialog(final int position){
-		name = new EditText(getActivity());;
+		name = new EditText(getActivity());
 		new AlertDialog.Builder(getActivity()).setTitle(R.string.point_out).setItems(
 				new String[]{getResources().getString(R.string.chang_name), getResources().getString(R.string.delete_device), getResources().getString(R.string.Cancel)}, new DialogInterface.OnClickListener() {
 					@Override

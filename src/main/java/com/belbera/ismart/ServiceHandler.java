@@ -29,8 +29,7 @@ public class ServiceHandler {
            
    		if( params!=null)
    		{
-   			String paramString = params;
-   			url += "?" + paramString;
+   			url += "?" + params;
    		}
 		HttpGet httpGet = new HttpGet(url);
 

@@ -148,8 +148,7 @@ public class HttpUtils {
 	public static JSONObject Http_send(JSONObject obj) {
 		Log.i(Constant.TAG, "Constant.PATH-------------->>" + Constant.PATH);
 		// obj must not be null, because its toString() is called here.
-		JSONObject j = sendPostMessage(obj.toString(), "utf-8", Constant.PATH);
-		return j;
+		return sendPostMessage(obj.toString(), "utf-8", Constant.PATH);
 	}
 
 	/**
@@ -161,9 +160,8 @@ public class HttpUtils {
 	 */
 	public static JSONObject Http_Remotesend(JSONObject filter) {
 		Log.i(Constant.TAG, "Constant.PATH1-------------->>" + Constant.PATH1);
-		JSONObject j = sendPostMessage(filter.toString(), "utf-8",
+		return sendPostMessage(filter.toString(), "utf-8",
 				Constant.PATH1);
-		return j;
 	}
 
 	/**
@@ -174,8 +172,7 @@ public class HttpUtils {
 	 * @return the data returned by the server
 	 */
 	public static JSONObject sendHttpRequest(String filter) {
-		JSONObject j = sendPostMessage(filter, "utf-8", Constant.PATH1);
-		return j;
+		return sendPostMessage(filter, "utf-8", Constant.PATH1);
 	}
 
 	/**
