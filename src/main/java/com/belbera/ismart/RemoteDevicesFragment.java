@@ -44,7 +44,6 @@ import com.telbevan.telbevan.listener.IProbeCallBack;
 import com.telbevan.telbevan.listener.ResponseCallBack;
 import com.tencent.android.tpush.XGPushConfig;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -161,7 +160,7 @@ public class RemoteDevicesFragment extends BaseCommanFragment implements NLPullR
             // The adapter keeps this same list object, which is why onResume and the dialogs
             // mutate list in place and then call notifyDataSetChanged instead of assigning a new
             // list.
-            adapter = new RemoteDeviceAdapter(getActivity(), list, 5);
+            adapter = new RemoteDeviceAdapter(getActivity(), list, RemoteDeviceAdapter.REMOTE_DEVICE);
             adapter.setOnClick(click);
             adapter.setOnLongClick(longClickListener);
             // A transparent selector hides the grid's default press highlight.
@@ -507,7 +506,7 @@ public class RemoteDevicesFragment extends BaseCommanFragment implements NLPullR
                     }
                     intent.putExtra("PATH", Constant.PATH);
                     intent.putExtra("DID", list.get(position).getSerialNumber());
-                    intent.putExtra("DeviceItem", (Serializable) (list.get(position)));
+                    intent.putExtra("DeviceItem", list.get(position));
                     intent.putExtra("location", list.get(position).getLocation());
                     intent.putExtra("sublocation", list.get(position).getSublocation());
                     startActivity(intent);
