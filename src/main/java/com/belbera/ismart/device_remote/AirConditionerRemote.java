@@ -42,13 +42,13 @@ public class AirConditionerRemote extends BaseSetRemoteKeyActivity {
      * Position of the fixed button being handled, an index into arr1 and isLearned_list. Stays -1
      * until a fixed button is clicked.
      */
-    private int k = -1;
+    private int keyIndex = -1;
     private List<DeviceItem> list=new ArrayList<>();
     private List<Integer> list1=new ArrayList<Integer>();
     private List<Integer> list2=new ArrayList<Integer>();
     /**
-     * The order here defines k. Position 0–5 must match the switch cases in both listeners and in
-     * the two setbackground methods.
+     * The order here defines keyIndex. Position 0–5 must match the switch cases in both listeners
+     * and in the two setbackground methods.
      */
     private int[] arr1 = {R.id.button_on,
             R.id. button_off,
@@ -57,7 +57,7 @@ public class AirConditionerRemote extends BaseSetRemoteKeyActivity {
             R.id.Dehumidification,
             R.id.Ventilation};
     private Button remoteLearning_cancle;
-    private int j;
+    private int searchIndex;
     private ImageButton  add;
     private boolean isClickAdd;
     private GridView gv_more;
@@ -251,7 +251,7 @@ public class AirConditionerRemote extends BaseSetRemoteKeyActivity {
 
     /**
      * Called when an IR code has been captured. The flags set by the last tap choose where it
-     * goes: the add button first, then a grid item, otherwise the fixed button at k.
+     * goes: the add button first, then a grid item, otherwise the fixed button at keyIndex.
      */
     @Override
     public void studySuccess() {
@@ -268,13 +268,13 @@ public class AirConditionerRemote extends BaseSetRemoteKeyActivity {
             RemoteDeviceManager.updateRemoteKey(this,mList_more.get(index), tableName);
             refreshMoreList();
         }else {
-            // k must be 0–5 here, because arr1[k] with the initial -1 would throw. The row is
-            // keyed by the button's view id, with k passed as text.
-            RemoteDeviceManager.addRemoteKey(this,  arr1[k], ir_data, true, k + "", tableName);
+            // keyIndex must be 0–5 here, because arr1[keyIndex] with the initial -1 would throw. The
+            // row is keyed by the button's view id, with keyIndex passed as text.
+            RemoteDeviceManager.addRemoteKey(this,  arr1[keyIndex], ir_data, true, keyIndex + "", tableName);
             if(dialog!=null&&dialog.isShowing()) {
                 dialog.dismiss();
             }
-            setbackgroundLearn(k);
+            setbackgroundLearn(keyIndex);
         }
     }
     @Override
@@ -358,37 +358,38 @@ public class AirConditionerRemote extends BaseSetRemoteKeyActivity {
     private View.OnClickListener ButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Clearing both flags makes studySuccess store the code under the fixed button at k.
+            // Clearing both flags makes studySuccess store the code under the fixed button at
+            // keyIndex.
             isClickMore = false;
             isClickAdd = false;
             switch (v.getId()) {
                 case R.id.button_on:
-                    k = 0;
+                    keyIndex = 0;
                     IsSaveIr_data(v);
                     break;
 
                 case R.id.button_off:
-                    k = 1;
+                    keyIndex = 1;
                     IsSaveIr_data(v);
                     break;
 
                 case R.id.cooling:
-                    k = 2;
+                    keyIndex = 2;
                     IsSaveIr_data(v);
                     break;
 
                 case R.id.heating:
-                    k = 3;
+                    keyIndex = 3;
                     IsSaveIr_data(v);
                     break;
 
                 case R.id.Dehumidification:
-                    k = 4;
+                    keyIndex = 4;
                     IsSaveIr_data(v);
                     break;
 
                 case R.id.Ventilation:
-                    k = 5;
+                    keyIndex = 5;
                     IsSaveIr_data(v);
                     break;
 
@@ -432,9 +433,9 @@ public class AirConditionerRemote extends BaseSetRemoteKeyActivity {
                 System.out.println("\u00ef\u00bf\u00bd\u00d1\u00b1\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00c4\u00b0\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdID\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd"+list.get(i).getButtonId());
             }
             if (list2.contains(v.getId())) {
-                for (j = 0; j < list.size(); j++) {
-                    if (v.getId() == list.get(j).getButtonId()) {
-                        sendIrData(DID, list.get(j).getIr_data());
+                for (searchIndex = 0; searchIndex < list.size(); searchIndex++) {
+                    if (v.getId() == list.get(searchIndex).getButtonId()) {
+                        sendIrData(DID, list.get(searchIndex).getIr_data());
                         return;
                     }
                 }
@@ -465,29 +466,29 @@ public class AirConditionerRemote extends BaseSetRemoteKeyActivity {
              isClickMore = false;
             switch (v.getId()) {
                 case R.id.button_on:
-                    k = 0;
+                    keyIndex = 0;
                     break;
                 case R.id.button_off:
-                    k = 1;
+                    keyIndex = 1;
                     break;
                 case R.id.cooling:
-                    k = 2;
+                    keyIndex = 2;
                     break;
                 case R.id.heating:
-                    k = 3;
+                    keyIndex = 3;
                     break;
                 case R.id.Dehumidification:
-                    k = 4;
+                    keyIndex = 4;
                     break;
                 case R.id.Ventilation:
-                    k = 5;
+                    keyIndex = 5;
                     break;
                 default:
                     break;
             }
             // 判断是否已经学习过
-            if (isLearned_list.get(k)) {
-                showRemoveKeyDialog(v, k, new BaseSetRemoteKeyActivity.RemoveListener() {
+            if (isLearned_list.get(keyIndex)) {
+                showRemoveKeyDialog(v, keyIndex, new BaseSetRemoteKeyActivity.RemoveListener() {
                     @Override
                     public void sure(View v, int position) {
                         // Deletes by view id, so every row stored for this button goes.

@@ -66,7 +66,7 @@ public class AudioRemote extends BaseSetRemoteKeyActivity {
 
 	private List<Boolean> isLearned_list;
 	private int result1;
-	private int j;
+	private int searchIndex;
 	private String tableName;
 	private LinearLayout root;
 
@@ -77,21 +77,21 @@ public class AudioRemote extends BaseSetRemoteKeyActivity {
 
 	private static final String SIGN_WINDOW = "window";
 	/**
-	 * The order must match the k values set in both click listeners and the cases in
-	 * setbackgroundLearn/setbackgroundNoLearn. arr1[k], positions[k] and isLearned_list[k] all
-	 * describe the same button.
+	 * The order must match the keyIndex values set in both click listeners and the cases in
+	 * setbackgroundLearn/setbackgroundNoLearn. arr1[keyIndex], positions[keyIndex] and
+	 * isLearned_list[keyIndex] all describe the same button.
 	 */
 	private int[] arr1 = { R.id.audio_switch, R.id.mute, R.id.menu, R.id.sound_channel, R.id.go_back, R.id.stop,
 			R.id.previous, R.id.next, R.id.loop, R.id.set, R.id.suspend, R.id.rewind, R.id.void_add, R.id.fast_forward,
 			R.id.void_sub, };
 
 	/**
-	 * Maps each key index k to the position string stored with a learned key. Indices 0–9 map to
-	 * themselves, but suspend (k=10) is stored as "15", rewind (k=11) as "14", and void_add (k=12)
-	 * as "11".
+	 * Maps each keyIndex to the position string stored with a learned key. Indices 0–9 map to
+	 * themselves, but suspend (keyIndex=10) is stored as "15", rewind (keyIndex=11) as "14", and
+	 * void_add (keyIndex=12) as "11".
 	 */
 	private int[] positions = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 15, 14, 11, 12, 13, };
-	private int k = -1;
+	private int keyIndex = -1;
 
 	private View.OnClickListener Cancle_buttonClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -111,43 +111,43 @@ public class AudioRemote extends BaseSetRemoteKeyActivity {
 			isClickMore = false;
 			switch (v.getId()) {
 			case R.id.audio_switch:
-				k = 0;
+				keyIndex = 0;
 				IsSaveIr_data(v);
 				break;
 			case R.id.mute:
-				k = 1;
+				keyIndex = 1;
 				IsSaveIr_data(v);
 				break;
 			case R.id.menu:
-				k = 2;
+				keyIndex = 2;
 				IsSaveIr_data(v);
 				break;
 			case R.id.sound_channel:
-				k = 3;
+				keyIndex = 3;
 				IsSaveIr_data(v);
 				break;
 			case R.id.go_back:
-				k = 4;
+				keyIndex = 4;
 				IsSaveIr_data(v);
 				break;
 			case R.id.stop:
-				k = 5;
+				keyIndex = 5;
 				IsSaveIr_data(v);
 				break;
 			case R.id.previous:
-				k = 6;
+				keyIndex = 6;
 				IsSaveIr_data(v);
 				break;
 			case R.id.next:
-				k = 7;
+				keyIndex = 7;
 				IsSaveIr_data(v);
 				break;
 			case R.id.loop:
-				k = 8;
+				keyIndex = 8;
 				IsSaveIr_data(v);
 				break;
 			case R.id.set:
-				k = 9;
+				keyIndex = 9;
 				IsSaveIr_data(v);
 				break;
 			// The "more" button has no entry in arr1 and no long-click listener. It only opens the
@@ -159,23 +159,23 @@ public class AudioRemote extends BaseSetRemoteKeyActivity {
 				break;
 			}
 			case R.id.suspend:
-				k = 10;
+				keyIndex = 10;
 				IsSaveIr_data(v);
 				break;
 			case R.id.rewind:
-				k = 11;
+				keyIndex = 11;
 				IsSaveIr_data(v);
 				break;
 			case R.id.void_add:
-				k = 12;
+				keyIndex = 12;
 				IsSaveIr_data(v);
 				break;
 			case R.id.fast_forward:
-				k = 13;
+				keyIndex = 13;
 				IsSaveIr_data(v);
 				break;
 			case R.id.void_sub:
-				k = 14;
+				keyIndex = 14;
 				IsSaveIr_data(v);
 				break;
 			default:
@@ -188,57 +188,57 @@ public class AudioRemote extends BaseSetRemoteKeyActivity {
 			isClickMore = false;
 			switch (v.getId()) {
 			case R.id.audio_switch:
-				k = 0;
+				keyIndex = 0;
 				break;
 			case R.id.mute:
-				k = 1;
+				keyIndex = 1;
 				break;
 			case R.id.menu:
-				k = 2;
+				keyIndex = 2;
 				break;
 			case R.id.sound_channel:
-				k = 3;
+				keyIndex = 3;
 				break;
 			case R.id.go_back:
-				k = 4;
+				keyIndex = 4;
 				break;
 			case R.id.stop:
-				k = 5;
+				keyIndex = 5;
 				break;
 			case R.id.previous:
-				k = 6;
+				keyIndex = 6;
 				break;
 			case R.id.next:
-				k = 7;
+				keyIndex = 7;
 				break;
 			case R.id.loop:
-				k = 8;
+				keyIndex = 8;
 				break;
 			case R.id.set:
-				k = 9;
+				keyIndex = 9;
 				break;
 			case R.id.suspend:
-				k = 10;
+				keyIndex = 10;
 				break;
 			case R.id.rewind:
-				k = 11;
+				keyIndex = 11;
 				break;
 			case R.id.void_add:
-				k = 12;
+				keyIndex = 12;
 				break;
 			case R.id.fast_forward:
-				k = 13;
+				keyIndex = 13;
 				break;
 			case R.id.void_sub:
-				k = 14;
+				keyIndex = 14;
 				break;
 			default:
 				break;
 			}
-			// k must already hold this button's index. Every view this listener is attached to
+			// keyIndex must already hold this button's index. Every view this listener is attached to
 			// matches a case above.
-			if (isLearned_list.get(k)) {
-				showRemoveKeyDialog(v, k, new RemoveListener() {
+			if (isLearned_list.get(keyIndex)) {
+				showRemoveKeyDialog(v, keyIndex, new RemoveListener() {
 
 					@Override
 					public void sure(View v, int position) {
@@ -624,10 +624,10 @@ public class AudioRemote extends BaseSetRemoteKeyActivity {
 			if (list2.contains(v.getId())) {// 得到按钮id,与数据库中的id对比
 				// Sends the stored code of the first database row whose button id matches the
 				// pressed view.
-				for (j = 0; j < list.size(); j++) {
+				for (searchIndex = 0; searchIndex < list.size(); searchIndex++) {
 					// 判断已学习过，按下与之对应的按钮
-					if (v.getId() == list.get(j).getButtonId()) {
-						sendIrData(DID, list.get(j).getIr_data());
+					if (v.getId() == list.get(searchIndex).getButtonId()) {
+						sendIrData(DID, list.get(searchIndex).getIr_data());
 						break;
 					}
 				}
@@ -757,7 +757,7 @@ public class AudioRemote extends BaseSetRemoteKeyActivity {
 	public void studySuccess() {
 		dialog.dismiss();
 		// isClickMore decides where a study result goes. When true, it fills popup slot index;
-		// when false, it fills main button k. Main-button clicks and long clicks reset it to
+		// when false, it fills main button keyIndex. Main-button clicks and long clicks reset it to
 		// false, and only opening the "more" window sets it to true.
 		if (isClickMore) {
 			list_window.get(index).setLearn(true);
@@ -766,9 +766,9 @@ public class AudioRemote extends BaseSetRemoteKeyActivity {
 			showSetKeynameDialog(ir_data);
 		} else {
 			// Stores the key under the button's view id and its positions[] string. For example,
-			// rewind (k=11) is saved with arr1[11] and "14".
-			RemoteDeviceManager.addRemoteKey(this, arr1[k], ir_data, true, positions[k] + "", tableName);
-			setbackgroundLearn(k);
+			// rewind (keyIndex=11) is saved with arr1[11] and "14".
+			RemoteDeviceManager.addRemoteKey(this, arr1[keyIndex], ir_data, true, positions[keyIndex] + "", tableName);
+			setbackgroundLearn(keyIndex);
 		}
 	}
 
