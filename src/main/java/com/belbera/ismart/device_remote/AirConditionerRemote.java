@@ -103,7 +103,7 @@ public class AirConditionerRemote extends BaseSetRemoteKeyActivity {
         // Leaving the screen cancels any pending study, the same way the dialog's cancel button
         // does.
         cancelStudy(DID,deviceId);
-        mHandler.sendEmptyMessage(300);
+        mHandler.sendEmptyMessage(STUDY_CANCEL);
         super.onStop();
 
         unregisterReceiver(mHomeKeyEventReceiver);
@@ -414,7 +414,7 @@ public class AirConditionerRemote extends BaseSetRemoteKeyActivity {
     private View.OnClickListener Cancle_buttonClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             cancelStudy(DID,deviceId);
-            mHandler.sendEmptyMessage(300);
+            mHandler.sendEmptyMessage(STUDY_CANCEL);
         }
     };
 

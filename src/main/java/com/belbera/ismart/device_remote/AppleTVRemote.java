@@ -86,8 +86,8 @@ public class AppleTVRemote extends BaseSetRemoteKeyActivity {
 		public void onClick(View v) {// 用户中途放弃学习:应该发送退出学习模式的指令
 			// 取消学习
 			cancelStudy(DID, deviceId);
-			// Same cancel-then-300 pair that onStop sends.
-			mHandler.sendEmptyMessage(300);
+			// Same cancel-then-STUDY_CANCEL pair that onStop sends.
+			mHandler.sendEmptyMessage(STUDY_CANCEL);
 
 		}
 	};
@@ -467,7 +467,7 @@ public class AppleTVRemote extends BaseSetRemoteKeyActivity {
 		// Leaving the screen exits learning mode the same way the cancel button does, before
 		// super.onStop.
 		cancelStudy(DID, deviceId);
-		mHandler.sendEmptyMessage(300);
+		mHandler.sendEmptyMessage(STUDY_CANCEL);
 		super.onStop();
 		unregisterReceiver(mHomeKeyEventReceiver);
 	}

@@ -95,10 +95,10 @@ public class AudioRemote extends BaseSetRemoteKeyActivity {
 
 	private View.OnClickListener Cancle_buttonClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			// Cancels the pending study and then posts message 300 to the shared handler, the same
+			// Cancels the pending study and then posts STUDY_CANCEL to the shared handler, the same
 			// sequence onStop uses.
 			cancelStudy(DID, deviceId);
-			mHandler.sendEmptyMessage(300);
+			mHandler.sendEmptyMessage(STUDY_CANCEL);
 		}
 	};
 	private int index = -1;
@@ -787,7 +787,7 @@ public class AudioRemote extends BaseSetRemoteKeyActivity {
 		// Any learning in progress is cancelled and the handler is notified before the activity
 		// stops.
 		cancelStudy(DID, deviceId);
-		mHandler.sendEmptyMessage(300);
+		mHandler.sendEmptyMessage(STUDY_CANCEL);
 		super.onStop();
 		// 反注册home监听
 		unregisterReceiver(mHomeKeyEventReceiver);

@@ -72,14 +72,14 @@ public class CustomerRemote extends BaseSetRemoteKeyActivity {
 
 	@Override
 	protected void onStop() {
-		// Leaving the screen ends any learning mode and sends the same 300 message as the dialog's
-		// cancel button.
+		// Leaving the screen ends any learning mode and sends the same STUDY_CANCEL message as the
+		// dialog's cancel button.
 		if (isRFStudy) {
 			cancelRFStudy(DID, deviceId);
 		} else {
 			cancelStudy(DID, deviceId);
 		}
-		mHandler.sendEmptyMessage(300);
+		mHandler.sendEmptyMessage(STUDY_CANCEL);
 		super.onStop();
 	}
 
@@ -169,7 +169,7 @@ public class CustomerRemote extends BaseSetRemoteKeyActivity {
 						} else {
 							cancelStudy(DID, deviceId);
 						}
-						mHandler.sendEmptyMessage(300);
+						mHandler.sendEmptyMessage(STUDY_CANCEL);
 			}
 		});
 	}

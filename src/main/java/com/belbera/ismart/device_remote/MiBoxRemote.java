@@ -58,7 +58,7 @@ public class MiBoxRemote extends BaseSetRemoteKeyActivity{
 		@Override
 		public void onClick(View v) {
 			cancelStudy(DID, deviceId);
-			mHandler.sendEmptyMessage(300);
+			mHandler.sendEmptyMessage(STUDY_CANCEL);
 		}
 	};
 	
@@ -267,7 +267,7 @@ public class MiBoxRemote extends BaseSetRemoteKeyActivity{
 	protected void onStop() {
 		// 退出此界面时需要结束学习
 		cancelStudy(DID, deviceId);
-		mHandler.sendEmptyMessage(300);
+		mHandler.sendEmptyMessage(STUDY_CANCEL);
 		super.onStop();
 		unregisterReceiver(mHomeKeyEventReceiver);
 	}

@@ -205,7 +205,7 @@ public class RFOneRemoteActivity extends BaseSetRemoteKeyActivity implements OnC
 	protected void onStop() {
 		// Leaving the screen cancels any learning in progress, the same as the cancel button.
 		cancelRFStudy(DID, deviceId);
-		mHandler.sendEmptyMessage(300);
+		mHandler.sendEmptyMessage(STUDY_CANCEL);
 		super.onStop();
 	}
 
@@ -296,7 +296,7 @@ public class RFOneRemoteActivity extends BaseSetRemoteKeyActivity implements OnC
 			break;
 		case R.id.RemoteLearning_cancel:
 			cancelRFStudy(DID, deviceId);
-			mHandler.sendEmptyMessage(300);
+			mHandler.sendEmptyMessage(STUDY_CANCEL);
 			break;
 		default:
 			break;

@@ -272,9 +272,9 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
 
 	@Override protected void onStop() {
 		// Stops any learning in progress when the screen leaves the foreground, and sends the same
-		// 300 message as the cancel button.
+		// STUDY_CANCEL message as the cancel button.
 		cancelRFStudy(DID, deviceId);
-		mHandler.sendEmptyMessage(300);
+		mHandler.sendEmptyMessage(STUDY_CANCEL);
 		super.onStop();
 	}
 
@@ -528,9 +528,9 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
 
 			break;
 		case R.id.RemoteLearning_cancel:
-			// Cancels RF study and sends message 300, the same as onStop.
+			// Cancels RF study and sends STUDY_CANCEL, the same as onStop.
 			cancelRFStudy(DID,deviceId);
-			mHandler.sendEmptyMessage(300);
+			mHandler.sendEmptyMessage(STUDY_CANCEL);
 			break;
 		default:break;
 		}

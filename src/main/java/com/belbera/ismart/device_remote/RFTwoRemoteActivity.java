@@ -228,7 +228,7 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 	@Override
 	protected void onStop() {
 		cancelRFStudy(DID, deviceId);
-		mHandler.sendEmptyMessage(300);
+		mHandler.sendEmptyMessage(STUDY_CANCEL);
 		super.onStop();
 	}
 
@@ -388,7 +388,7 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 
 			case R.id.RemoteLearning_cancel:
 				cancelRFStudy(DID, deviceId);
-				mHandler.sendEmptyMessage(300);
+				mHandler.sendEmptyMessage(STUDY_CANCEL);
 				break;
 
 			default:

@@ -98,7 +98,7 @@ public class TelevisionRemote extends BaseSetRemoteKeyActivity {
         @Override
         public void onClick(View v) {
             cancelStudy(DID,deviceId);
-    		mHandler.sendEmptyMessage(300);
+    		mHandler.sendEmptyMessage(STUDY_CANCEL);
         }
     };
     //设备控制键监听
@@ -377,7 +377,7 @@ public class TelevisionRemote extends BaseSetRemoteKeyActivity {
     	// Any study in progress is stopped before the screen goes away, using the same steps as
     	// the cancel button.
     	cancelStudy(DID,deviceId);
-    	mHandler.sendEmptyMessage(300);
+    	mHandler.sendEmptyMessage(STUDY_CANCEL);
     	super.onStop();
     	// This pairs with the registerReceiver call in onStart, so every start registers the
     	// receiver once and every stop unregisters it.
