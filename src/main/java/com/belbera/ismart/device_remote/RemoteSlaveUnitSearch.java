@@ -41,7 +41,7 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 	 * Tick counter. It drives the progress value 1..100, and any value of 101 or more ends the
 	 * ring loop on its next tick.
 	 */
-	private int i;
+	private int tickCount;
 	private RoundProgressBar mypro;
 	private Button search_button;
 	private static final String TAG = RemoteSlaveUnitSearch.class.getSimpleName();
@@ -94,7 +94,7 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 		{
 			isSearch=true;
 			// Restart the count from zero so each new search fills the ring from empty.
-			i=0;
+			tickCount=0;
 			mypro.setVisibility(View.VISIBLE);
 			search_button.setBackgroundResource(R.drawable.bg_special_circle);
 			startPair();
@@ -161,7 +161,7 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 	{
 		// Pushing the counter past 100 makes the next tick stop pairing instead of scheduling
 		// another.
-		i=200;
+		tickCount=200;
 		finish();
 	}
 
@@ -169,7 +169,7 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME)
 				&& event.getRepeatCount() == 0) {
-			i=200;
+			tickCount=200;
 			finish();
 		}
 		return false;
@@ -197,11 +197,11 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 		@Override
 		public void run() {
 			System.out.println("----------Begin Thread");
-			i=i+1;
+			tickCount=tickCount+1;
 			Message msg=updateBarHandler.obtainMessage();
-			msg.arg1=i;
-			System.out.println("----------\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ca\u00b1\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdi\u00ce\u00aa"+i);
-			if(i<101)
+			msg.arg1=tickCount;
+			System.out.println("----------\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ca\u00b1\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdi\u00ce\u00aa"+tickCount);
+			if(tickCount<101)
 			{
 				updateBarHandler.sendMessageDelayed(msg, 600);
 			}
@@ -212,7 +212,7 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 				mypro.setProgress(0);
 				search_button.setBackgroundResource(R.drawable.bg_special_disease_circle);
 			}
-			if(i==100)
+			if(tickCount==100)
 			{
 				stopPair();
 			}
@@ -331,7 +331,7 @@ public class RemoteSlaveUnitSearch extends BaseCommonActivity {
 		{
 			// Ends the ring loop at its next tick, without a cancel.
 			isSearch=false;
-			this.i=200;
+			tickCount=200;
 			Intent intent=new Intent(this,RemoteDeviceActivity.class);
 			if(sub_type.equals("03"))
 			{
