@@ -269,7 +269,6 @@ public class RemoteSlaveUnit extends BaseActivity {
 			LinkedHashMap<String, Object> params = RequestParamsHelper.localCheckIsOnline(did, subdev,currTime);
 			String param = new JsonBuilder(params).toString();
 			//request data from local remote
-			new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(ip).serverIp(Constant.PATH1).build();
 			RequestHelper.getInstance().requestLocalData(ip, param, new ResponseCallBack() {
 	
 				@Override
@@ -303,7 +302,6 @@ public class RemoteSlaveUnit extends BaseActivity {
 				@Override
 				public void onSuccess(int flag, JSONObject returnJson) {
 					dismissPrograssDialog();
-					final String TAG = RemoteSlaveUnit.TAG;
 					Log.v(TAG, "------" + returnJson.toString());
 					try {
 						if (returnJson.getString("result").equals("0")) {
@@ -687,16 +685,16 @@ public class RemoteSlaveUnit extends BaseActivity {
 	};
 	
 	private class delayRunnable implements Runnable {
-		private DoSomething d;
-		public delayRunnable(DoSomething d){
-			this.d = d;
+		private DoSomething action;
+		public delayRunnable(DoSomething action){
+			this.action = action;
 		}
 		
 		@Override
 		public void run() {
 			while(!isDestory){
 				if(Tag== 1){
-					d.doSomthing();
+					action.doSomthing();
 					return;
 				}
 				
