@@ -125,7 +125,7 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 		registerForContextMenu(gridview);
 		adapter = new RemoteDeviceAdapter(this, list,3);
 		gridview.setAdapter(adapter);
-		getDeviceId_2();
+		getPhoneDeviceId();
 		tv_temphum = (TextView)findViewById(R.id.tv_temphum);
 		
 	}
@@ -170,7 +170,6 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 		Location = intent.getStringExtra("location");
 		sublocation = intent.getStringExtra("sublocation");
 		RemoteImage = intent.getIntExtra("RemoteImage", 0);
-		intent.getStringExtra("PATH");
 		ip = intent.getStringExtra("IP");
 		// The IP extra read above is replaced here, so ip always follows Constant.DEVICE_IP, not
 		// the caller.
@@ -418,8 +417,6 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 				+ String.format("%1$02d", time.minute) + "-" + String.format("%1$02d", time.second) + "-" + time.weekDay;
 	     LinkedHashMap<String, Object> params = RequestParamsHelper.localCheckIsOnline(did,subdev,currTime);
 	     String param = new JsonBuilder(params).toString();
-	     new DeviceItemBean.DeivceItemBuilder().deviceId(did)
-	    		 .ip(ip).build();
 	       RequestHelper.getInstance().requestLocalData(ip, param,new ResponseCallBack() {
 				@Override
 				public void onSuccess(int flag,JSONObject jsonObject) {
@@ -454,7 +451,7 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 				@Override
 				public void onSuccess(int flag,JSONObject jsonObject) {
 					dismissPrograssDialog();
-					Log.v("RemoteDeviceActivity", "------"+jsonObject.toString());
+					Log.v(TAG, "------"+jsonObject.toString());
 					try {
 						if (jsonObject.getString("result").equals("0")){
 							Message msg = mHandler.obtainMessage(700, position, 0);
@@ -491,7 +488,7 @@ public class RemoteDeviceActivity extends BaseCommonActivity implements AdapterV
 		}
 	}
 	
-	private void  getDeviceId_2(){  
+	private void  getPhoneDeviceId(){  
 	    TelephonyManager tm = (TelephonyManager) this  
 	            .getSystemService(Context.TELEPHONY_SERVICE);  
 	    // TelephonyManager.getDeviceId needs the READ_PHONE_STATE permission. The value is passed
