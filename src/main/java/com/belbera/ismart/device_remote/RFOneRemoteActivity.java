@@ -291,7 +291,7 @@ public class RFOneRemoteActivity extends BaseSetRemoteKeyActivity implements OnC
 					sendRFData(DID, mlist.get(0).getIr_data());
 				}
 			} else {
-				showChangeLangDialog(0);
+				showKeyNameDialog(0);
 			}
 			break;
 		case R.id.RemoteLearning_cancel:
@@ -303,7 +303,7 @@ public class RFOneRemoteActivity extends BaseSetRemoteKeyActivity implements OnC
 		}
 		
 	}
-	public void showChangeLangDialog(final int index1) {
+	public void showKeyNameDialog(final int index1) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.custom_dialogue, null);

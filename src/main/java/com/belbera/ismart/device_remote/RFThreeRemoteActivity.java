@@ -506,14 +506,14 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
 			// An unlearned key first asks for a name, and the dialog's Done button then starts
 			// learning.
 			if (!itemIsLearn(0)) {
-				showChangeLangDialog(0);
+				showKeyNameDialog(0);
 			}
 			else
 			clickEvent(0);
 			break;
 		case R.id.iBtn_rf_two:
 			if (!itemIsLearn(1)) {
-				showChangeLangDialog(1);
+				showKeyNameDialog(1);
 			}
 			else
 				clickEvent(1);
@@ -521,7 +521,7 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
 		case R.id.iBtn_rf_three:
 
 			if (!itemIsLearn(2)) {
-				showChangeLangDialog(2);
+				showKeyNameDialog(2);
 			}
 			else
 				clickEvent(2);
@@ -536,7 +536,7 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
 		}
 	}
 
-	public void showChangeLangDialog(final int index) {
+	public void showKeyNameDialog(final int index) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(RFThreeRemoteActivity.this);
 		LayoutInflater inflater = getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.custom_dialogue, null);

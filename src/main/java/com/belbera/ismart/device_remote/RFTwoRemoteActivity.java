@@ -370,7 +370,7 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 
 				if (!itemIsLearn(0)) {
 
-					showChangeLangDialog(0);
+					showKeyNameDialog(0);
 				} else {
 					clickEvent(0);
 				}
@@ -379,7 +379,7 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 
 				if (!itemIsLearn(1)) {
 
-					showChangeLangDialog(1);
+					showKeyNameDialog(1);
 				} else {
 					clickEvent(1);
 				}
@@ -397,7 +397,7 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 	}
 
 
-	public void showChangeLangDialog( int position) {
+	public void showKeyNameDialog( int position) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = this.getLayoutInflater();
 		final View dialogView = inflater.inflate(R.layout.custom_dialogue, null);
