@@ -138,7 +138,7 @@ public class RFOneRemoteActivity extends BaseSetRemoteKeyActivity implements OnC
 
 							// The same command is collected four times before it is stored
 							if(voicecount<4) {
-								Toast.makeText(getApplicationContext(),"Repeat same command",1).show();
+								Toast.makeText(getApplicationContext(),"Repeat same command",Toast.LENGTH_LONG).show();
 								googlevoiceon();
 							}else{
 								voicecount=0;
@@ -146,7 +146,7 @@ public class RFOneRemoteActivity extends BaseSetRemoteKeyActivity implements OnC
 								// "0".
 								addvoice(stringBuilder.toString(),0);
 							}
-							Toast.makeText(getApplicationContext(),""+result.get(0),1).show();
+							Toast.makeText(getApplicationContext(),""+result.get(0),Toast.LENGTH_LONG).show();
 						}
 
 					} catch (Exception e) {

@@ -218,8 +218,7 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
 	}
 
 	private void addvoice(String s, int position) {
-		// This parse gives back position unchanged.
-		RemoteDeviceManager.AddVoiceCommand(getApplicationContext(), Integer.parseInt(String.valueOf(position)), s, tableName);
+		RemoteDeviceManager.AddVoiceCommand(getApplicationContext(), position, s, tableName);
 	}
 
 	@Override

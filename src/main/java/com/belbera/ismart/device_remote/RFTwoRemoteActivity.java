@@ -195,8 +195,8 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 		DID = it.getStringExtra("DID");
 		ip = it.getStringExtra("IP");
 		deviceId = it.getStringExtra("deviceId");
-		String type = it.getStringExtra("Id");
-		tableName = DID.replace("-", "") + type;
+		String id = it.getStringExtra("Id");
+		tableName = DID.replace("-", "") + id;
 
 		keyposition=it.getStringExtra("keyposition");
 		fromvoice=it.getBooleanExtra("fromvoice", false);
