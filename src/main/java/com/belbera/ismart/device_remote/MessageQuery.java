@@ -40,7 +40,7 @@ public class MessageQuery extends Activity implements AdapterView.OnItemLongClic
 	private String ip;
 	private DeviceAdapter adapter = null;
 	private List<DeviceItem> list = null;
-	private static final String TAG = CurtainRemote.class.getSimpleName();
+	private static final String TAG = MessageQuery.class.getSimpleName();
 	private ProgressBar processBar;
 	private Dialog outage_dialog;
 
@@ -120,7 +120,7 @@ public class MessageQuery extends Activity implements AdapterView.OnItemLongClic
 		subDev = i.getStringExtra("subDev");
 		ip = i.getStringExtra("IP");
 		token = XGPushConfig.getToken(this);
-		Log.i("MessageQuery", "token: " + token);
+		Log.i(TAG, "token: " + token);
 
 		list = new ArrayList<DeviceItem>();
 		adapter = new DeviceAdapter(this, list, 6);
@@ -134,10 +134,10 @@ public class MessageQuery extends Activity implements AdapterView.OnItemLongClic
 		request.put("imei", did);
 		request.put("SubDev", subDev);
 		request.put("tok", token);
-		Log.i("MessageQuery", request.toString());
+		Log.i(TAG, request.toString());
 
 		// 发送请求，获取数据
-		Log.i("MessageQuery", "send http request!");
+		Log.i(TAG, "send http request!");
 		String param = new JsonBuilder(request).toString();
 
 		RequestHelper.getInstance().requestRemoteData(Constant.PATH1, param,
@@ -157,18 +157,18 @@ public class MessageQuery extends Activity implements AdapterView.OnItemLongClic
 
 	public boolean showMsgHistoryList(JSONObject jsonResult) {
 		if (jsonResult == null) {
-			Log.i("MessageQuery", "jsonResult: null");
+			Log.i(TAG, "jsonResult: null");
 			mHandler.sendEmptyMessage(100);
 			return false;
 		}
 
 		try {
-			Log.i("MessageQuery", "jsonResult: " + jsonResult.toString());
+			Log.i(TAG, "jsonResult: " + jsonResult.toString());
 			String status = jsonResult.getString("time_history");
 			// Drops the first and last characters, for example "[a,b]" becomes "a,b" and yields
 			// items "a" and "b". "[]" or an empty value yields no item.
 			String msgTemp = status.length() < 2 ? "" : status.substring(1, status.length() - 1);
-			Log.i("MessageQuery", "msgTemp: " + msgTemp + "status:" + status);
+			Log.i(TAG, "msgTemp: " + msgTemp + "status:" + status);
 
 			String[] msgHistory = msgTemp.isEmpty() ? new String[0] : msgTemp.split(",");
 			// The list is cleared only after the key has been read, so a missing "time_history"
@@ -178,7 +178,7 @@ public class MessageQuery extends Activity implements AdapterView.OnItemLongClic
 				list.add(new DeviceItem(msgHistory[i]));
 			}
 			for (int i = 0; i < list.size(); i++) {
-				Log.i("MessageQuery", list.get(i).getSerialNumber());
+				Log.i(TAG, list.get(i).getSerialNumber());
 			}
 
 			mHandler.sendEmptyMessage(200);
