@@ -319,7 +319,7 @@ public class CustomerRemote extends BaseSetRemoteKeyActivity {
 				// RF.
 				int isRf = data.getIntExtra("isRF", 0);
 				CustomKeySqliteManager
-						.addCustomKey(this, isRf == 1 ? true : false,
+						.addCustomKey(this, isRf == 1,
 								img_learn, img_nolearn, name, tableName);
 			}
 		} else if (requestCode == reqCode_edit && resultCode == RESULT_OK) {// edit

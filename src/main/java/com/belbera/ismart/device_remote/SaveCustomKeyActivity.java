@@ -98,7 +98,7 @@ public class SaveCustomKeyActivity extends BaseActivity implements
 			data.putExtra("template_learned", drawable_learned);
 			data.putExtra("name", edt_name.getText().toString());
 			data.putExtra("isRF", isRf);
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			finish();
 			break;
 		default:
