@@ -17,7 +17,7 @@ import com.belbera.ismart.constant.Constant;
  */
 public class StudyCustomDialog  extends Dialog {
 	private TextView tv_process, tv_cancel, tv_change_name;
-	private onDeleteCustom change;
+	private onDeleteCustom delete;
 	private onProcessStudy process;
 	private String title;
 
@@ -45,9 +45,9 @@ public class StudyCustomDialog  extends Dialog {
 		initView(context);
 	}
 
-	public StudyCustomDialog(Context context, onDeleteCustom change, onProcessStudy process) {
+	public StudyCustomDialog(Context context, onDeleteCustom delete, onProcessStudy process) {
 		super(context, R.style.gt_dialog);
-		this.change = change;
+		this.delete = delete;
 		this.process = process;
 		initView(context);
 	}
@@ -92,7 +92,7 @@ public class StudyCustomDialog  extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                change.deleteCustom();
+                delete.deleteCustom();
             }
         });
 
