@@ -35,8 +35,7 @@ public class SwitchSound {
 
     // 获得音效
     public static MediaPlayer getSound(Context context, int id) {
-        MediaPlayer mediaplayer = MediaPlayer.create(context, id);
-        return mediaplayer;
+        return MediaPlayer.create(context, id);
     }
 
     // 播放音乐
