@@ -67,7 +67,6 @@ public class AirConditionerRemote extends BaseSetRemoteKeyActivity {
     private StudyCustomDialog mCustomDialog;
     private int index = -1;
     private boolean isClickMore;
-    private String tableName;
 
     // Releases the socket when the user presses the home key
     private BroadcastReceiver mHomeKeyEventReceiver = new BroadcastReceiver() {

@@ -67,7 +67,6 @@ public class AudioRemote extends BaseSetRemoteKeyActivity {
 	private List<Boolean> isLearned_list;
 	private int result1;
 	private int searchIndex;
-	private String tableName;
 	private LinearLayout root;
 
 	// 已学习的按键数据

@@ -89,7 +89,6 @@ public class TelevisionRemote extends BaseSetRemoteKeyActivity {
      * on it is reordered: 11→16, 12→15, 13→12, 14→13, 15→14.
      */
     private int positions[] = {0,1,2,3,4,5,6,7,8,9,10,16,15,12,13,14};
-    private String tableName;
     private int searchIndex;//数据库按键名对应位置
     private int index = -1;
 
