@@ -49,9 +49,9 @@ public class SwitchSound {
     }
 
     // 设置音量键控制的音频流
-    public static void setVolume(Activity context, int volume) {
+    public static void setVolume(Activity context, int streamType) {
         // The argument is an AudioManager stream type, not a volume level.
-        context.setVolumeControlStream(volume);
+        context.setVolumeControlStream(streamType);
     }
 
     public static void commitMessageEditor(Context context, boolean isPush) {

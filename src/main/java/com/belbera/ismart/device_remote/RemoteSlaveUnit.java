@@ -2,6 +2,7 @@ package com.belbera.ismart.device_remote;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
@@ -154,7 +155,7 @@ public class RemoteSlaveUnit extends BaseActivity {
 			bell = SwitchSound.getSound(this, R.raw.drip);
 		}
 		// set volume
-		SwitchSound.setVolume(this, 3);
+		SwitchSound.setVolume(this, AudioManager.STREAM_MUSIC);
 		mSoundOn = SwitchSound.getSoundOn(this, false);
 		// 判断当前的语言环境
 		isChinese = "".equals(Locale.getDefault().getLanguage());
