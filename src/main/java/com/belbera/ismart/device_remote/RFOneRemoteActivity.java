@@ -138,7 +138,7 @@ public class RFOneRemoteActivity extends BaseSetRemoteKeyActivity implements OnC
 
 							// The same command is collected four times before it is stored
 							if(voicecount<4) {
-								Toast.makeText(getApplicationContext(),"Repeat same command",1).show();
+								Toast.makeText(getApplicationContext(),"Repeat same command",Toast.LENGTH_LONG).show();
 								googlevoiceon();
 							}else{
 								voicecount=0;
@@ -146,7 +146,7 @@ public class RFOneRemoteActivity extends BaseSetRemoteKeyActivity implements OnC
 								// "0".
 								addvoice(stringBuilder.toString(),0);
 							}
-							Toast.makeText(getApplicationContext(),""+result.get(0),1).show();
+							Toast.makeText(getApplicationContext(),""+result.get(0),Toast.LENGTH_LONG).show();
 						}
 
 					} catch (Exception e) {
@@ -205,7 +205,7 @@ public class RFOneRemoteActivity extends BaseSetRemoteKeyActivity implements OnC
 	protected void onStop() {
 		// Leaving the screen cancels any learning in progress, the same as the cancel button.
 		cancelRFStudy(DID, deviceId);
-		mHandler.sendEmptyMessage(300);
+		mHandler.sendEmptyMessage(STUDY_CANCEL);
 		super.onStop();
 	}
 
@@ -291,19 +291,19 @@ public class RFOneRemoteActivity extends BaseSetRemoteKeyActivity implements OnC
 					sendRFData(DID, mlist.get(0).getIr_data());
 				}
 			} else {
-				showChangeLangDialog(0);
+				showKeyNameDialog(0);
 			}
 			break;
 		case R.id.RemoteLearning_cancel:
 			cancelRFStudy(DID, deviceId);
-			mHandler.sendEmptyMessage(300);
+			mHandler.sendEmptyMessage(STUDY_CANCEL);
 			break;
 		default:
 			break;
 		}
 		
 	}
-	public void showChangeLangDialog(final int index1) {
+	public void showKeyNameDialog(final int index1) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.custom_dialogue, null);

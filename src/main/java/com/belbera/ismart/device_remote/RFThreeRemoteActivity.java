@@ -218,8 +218,7 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
 	}
 
 	private void addvoice(String s, int position) {
-		// This parse gives back position unchanged.
-		RemoteDeviceManager.AddVoiceCommand(getApplicationContext(), Integer.parseInt(String.valueOf(position)), s, tableName);
+		RemoteDeviceManager.AddVoiceCommand(getApplicationContext(), position, s, tableName);
 	}
 
 	@Override
@@ -272,9 +271,9 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
 
 	@Override protected void onStop() {
 		// Stops any learning in progress when the screen leaves the foreground, and sends the same
-		// 300 message as the cancel button.
+		// STUDY_CANCEL message as the cancel button.
 		cancelRFStudy(DID, deviceId);
-		mHandler.sendEmptyMessage(300);
+		mHandler.sendEmptyMessage(STUDY_CANCEL);
 		super.onStop();
 	}
 
@@ -506,14 +505,14 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
 			// An unlearned key first asks for a name, and the dialog's Done button then starts
 			// learning.
 			if (!itemIsLearn(0)) {
-				showChangeLangDialog(0);
+				showKeyNameDialog(0);
 			}
 			else
 			clickEvent(0);
 			break;
 		case R.id.iBtn_rf_two:
 			if (!itemIsLearn(1)) {
-				showChangeLangDialog(1);
+				showKeyNameDialog(1);
 			}
 			else
 				clickEvent(1);
@@ -521,22 +520,22 @@ public class RFThreeRemoteActivity extends BaseSetRemoteKeyActivity implements V
 		case R.id.iBtn_rf_three:
 
 			if (!itemIsLearn(2)) {
-				showChangeLangDialog(2);
+				showKeyNameDialog(2);
 			}
 			else
 				clickEvent(2);
 
 			break;
 		case R.id.RemoteLearning_cancel:
-			// Cancels RF study and sends message 300, the same as onStop.
+			// Cancels RF study and sends STUDY_CANCEL, the same as onStop.
 			cancelRFStudy(DID,deviceId);
-			mHandler.sendEmptyMessage(300);
+			mHandler.sendEmptyMessage(STUDY_CANCEL);
 			break;
 		default:break;
 		}
 	}
 
-	public void showChangeLangDialog(final int index) {
+	public void showKeyNameDialog(final int index) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(RFThreeRemoteActivity.this);
 		LayoutInflater inflater = getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.custom_dialogue, null);

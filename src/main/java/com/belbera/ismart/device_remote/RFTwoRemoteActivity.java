@@ -195,8 +195,8 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 		DID = it.getStringExtra("DID");
 		ip = it.getStringExtra("IP");
 		deviceId = it.getStringExtra("deviceId");
-		String type = it.getStringExtra("Id");
-		tableName = DID.replace("-", "") + type;
+		String id = it.getStringExtra("Id");
+		tableName = DID.replace("-", "") + id;
 
 		keyposition=it.getStringExtra("keyposition");
 		fromvoice=it.getBooleanExtra("fromvoice", false);
@@ -228,7 +228,7 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 	@Override
 	protected void onStop() {
 		cancelRFStudy(DID, deviceId);
-		mHandler.sendEmptyMessage(300);
+		mHandler.sendEmptyMessage(STUDY_CANCEL);
 		super.onStop();
 	}
 
@@ -370,7 +370,7 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 
 				if (!itemIsLearn(0)) {
 
-					showChangeLangDialog(0);
+					showKeyNameDialog(0);
 				} else {
 					clickEvent(0);
 				}
@@ -379,7 +379,7 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 
 				if (!itemIsLearn(1)) {
 
-					showChangeLangDialog(1);
+					showKeyNameDialog(1);
 				} else {
 					clickEvent(1);
 				}
@@ -388,7 +388,7 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 
 			case R.id.RemoteLearning_cancel:
 				cancelRFStudy(DID, deviceId);
-				mHandler.sendEmptyMessage(300);
+				mHandler.sendEmptyMessage(STUDY_CANCEL);
 				break;
 
 			default:
@@ -397,7 +397,7 @@ public class RFTwoRemoteActivity extends BaseSetRemoteKeyActivity implements
 	}
 
 
-	public void showChangeLangDialog( int position) {
+	public void showKeyNameDialog( int position) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = this.getLayoutInflater();
 		final View dialogView = inflater.inflate(R.layout.custom_dialogue, null);

@@ -2,6 +2,7 @@ package com.belbera.ismart.device_remote;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
@@ -154,7 +155,7 @@ public class RemoteSlaveUnit extends BaseActivity {
 			bell = SwitchSound.getSound(this, R.raw.drip);
 		}
 		// set volume
-		SwitchSound.setVolume(this, 3);
+		SwitchSound.setVolume(this, AudioManager.STREAM_MUSIC);
 		mSoundOn = SwitchSound.getSoundOn(this, false);
 		// 判断当前的语言环境
 		isChinese = "".equals(Locale.getDefault().getLanguage());
@@ -269,7 +270,6 @@ public class RemoteSlaveUnit extends BaseActivity {
 			LinkedHashMap<String, Object> params = RequestParamsHelper.localCheckIsOnline(did, subdev,currTime);
 			String param = new JsonBuilder(params).toString();
 			//request data from local remote
-			new DeviceItemBean.DeivceItemBuilder().deviceId(did).ip(ip).serverIp(Constant.PATH1).build();
 			RequestHelper.getInstance().requestLocalData(ip, param, new ResponseCallBack() {
 	
 				@Override
@@ -303,7 +303,6 @@ public class RemoteSlaveUnit extends BaseActivity {
 				@Override
 				public void onSuccess(int flag, JSONObject returnJson) {
 					dismissPrograssDialog();
-					final String TAG = RemoteSlaveUnit.TAG;
 					Log.v(TAG, "------" + returnJson.toString());
 					try {
 						if (returnJson.getString("result").equals("0")) {
@@ -687,16 +686,16 @@ public class RemoteSlaveUnit extends BaseActivity {
 	};
 	
 	private class delayRunnable implements Runnable {
-		private DoSomething d;
-		public delayRunnable(DoSomething d){
-			this.d = d;
+		private DoSomething action;
+		public delayRunnable(DoSomething action){
+			this.action = action;
 		}
 		
 		@Override
 		public void run() {
 			while(!isDestory){
 				if(Tag== 1){
-					d.doSomthing();
+					action.doSomthing();
 					return;
 				}
 				

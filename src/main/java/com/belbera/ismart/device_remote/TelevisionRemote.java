@@ -89,7 +89,6 @@ public class TelevisionRemote extends BaseSetRemoteKeyActivity {
      * on it is reordered: 11→16, 12→15, 13→12, 14→13, 15→14.
      */
     private int positions[] = {0,1,2,3,4,5,6,7,8,9,10,16,15,12,13,14};
-    private String tableName;
     private int searchIndex;//数据库按键名对应位置
     private int index = -1;
 
@@ -98,7 +97,7 @@ public class TelevisionRemote extends BaseSetRemoteKeyActivity {
         @Override
         public void onClick(View v) {
             cancelStudy(DID,deviceId);
-    		mHandler.sendEmptyMessage(300);
+    		mHandler.sendEmptyMessage(STUDY_CANCEL);
         }
     };
     //设备控制键监听
@@ -377,7 +376,7 @@ public class TelevisionRemote extends BaseSetRemoteKeyActivity {
     	// Any study in progress is stopped before the screen goes away, using the same steps as
     	// the cancel button.
     	cancelStudy(DID,deviceId);
-    	mHandler.sendEmptyMessage(300);
+    	mHandler.sendEmptyMessage(STUDY_CANCEL);
     	super.onStop();
     	// This pairs with the registerReceiver call in onStart, so every start registers the
     	// receiver once and every stop unregisters it.
