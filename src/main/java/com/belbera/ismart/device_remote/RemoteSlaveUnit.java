@@ -486,7 +486,7 @@ public class RemoteSlaveUnit extends BaseActivity {
 		}
 	};
 
-	private void testLooper(String on, String dtm, String pow, String ntm) {
+	private void applyStatus(String on, String dtm, String pow, String ntm) {
 
 		this.on = on; // 开关
 		if (on != "") {
@@ -573,7 +573,7 @@ public class RemoteSlaveUnit extends BaseActivity {
 						on1 = jsonObject.getString("on1");
 						on2 = jsonObject.getString("on2");
 					}
-					testLooper(on, dtm, pow, ntm);
+					applyStatus(on, dtm, pow, ntm);
 					Tag = 1;
 				}else { // 开关控制
 					

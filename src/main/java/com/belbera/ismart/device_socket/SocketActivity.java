@@ -484,7 +484,7 @@ public class SocketActivity extends BaseCommonActivity implements
 		}
 	};
 
-	private void testLooper(String on, String dtm, String pow, String ntm,String version) {
+	private void applyStatus(String on, String dtm, String pow, String ntm,String version) {
 		ver = version;
 		this.on = on;
 		if (on != "") {
@@ -902,7 +902,7 @@ public class SocketActivity extends BaseCommonActivity implements
 						time_to_onOff = item.getString("time_to_onOff");
 					}
 					Tag = 1;
-					testLooper(on, dtm, pow, ntm,version);
+					applyStatus(on, dtm, pow, ntm,version);
 				} else{
 					Tag = 2;
 				}
