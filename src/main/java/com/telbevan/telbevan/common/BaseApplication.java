@@ -3,10 +3,10 @@ package com.telbevan.telbevan.common;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.a.a.a.p;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.x;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
 import com.telbevan.telbevan.net.http.BaseJsonRequest;
 import com.telbevan.telbevan.socket.SocketHelper;
 
@@ -17,7 +17,7 @@ import com.telbevan.telbevan.socket.SocketHelper;
 public class BaseApplication extends Application {
     private static final String logTag;
     private static BaseApplication instance;
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     static {
         logTag = BaseApplication.class.getSimpleName();
@@ -42,9 +42,9 @@ public class BaseApplication extends Application {
     /**
      * Builds the queue on first use and reuses it afterwards.
      */
-    private o getRequestQueue() {
+    private RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = p.a(this, null, -1);
+            requestQueue = Volley.newRequestQueue(this, null, -1);
         }
         return requestQueue;
     }
@@ -57,17 +57,17 @@ public class BaseApplication extends Application {
      */
     public final <T> void addToRequestQueue(final BaseJsonRequest<T> request, final
     String tag) {
-        request.a(new t(6000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(6000, 0, 1.0F));
         // A null or empty tag falls back to the class name, so every untagged request shares that
         // one tag.
-        request.a(TextUtils.isEmpty(tag) ? logTag : tag);
-        x.b("Adding request to queue: %s", request.a_7());
+        request.setTag(TextUtils.isEmpty(tag) ? logTag : tag);
+        VolleyLog.d("Adding request to queue: %s", request.getUrl());
         // The same lazy creation as getRequestQueue, so the first request added also builds the
         // queue.
         if (requestQueue == null) {
-            requestQueue = p.a(this, null, -1);
+            requestQueue = Volley.newRequestQueue(this, null, -1);
         }
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -83,7 +83,7 @@ public class BaseApplication extends Application {
     public final void cancelAll(final Object tag) {
         // Before the first request there is no queue, so there is nothing to cancel.
         if (requestQueue != null) {
-            requestQueue.a(tag);
+            requestQueue.cancelAll(tag);
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.telbevan.telbevan.net.http;
 
-import com.a.a.r;
-import com.a.a.w;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.telbevan.telbevan.util.Logger;
 
-final class ErrorListener implements r.a {
+final class ErrorListener implements Response.ErrorListener {
     private final HttpCallback callback;
 
     ErrorListener(final HttpCallback callback) {
@@ -12,7 +12,7 @@ final class ErrorListener implements r.a {
     }
 
     @Override
-    public final void a(final w error) {
+    public final void onErrorResponse(final VolleyError error) {
         if (callback != null) {
             if (error != null)
                 Logger.debug("Http", "error=" + error.getLocalizedMessage());

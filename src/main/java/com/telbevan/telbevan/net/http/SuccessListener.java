@@ -1,6 +1,6 @@
 package com.telbevan.telbevan.net.http;
 
-import com.a.a.r;
+import com.android.volley.Response;
 import com.telbevan.telbevan.util.Logger;
 
 import org.json.JSONObject;
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Passes a success from the queue on to HttpCallback.
  */
-final class SuccessListener implements r.b {
+final class SuccessListener implements Response.Listener<JSONObject> {
     private final HttpCallback callback;
 
     SuccessListener(final HttpCallback callback) {
@@ -16,9 +16,8 @@ final class SuccessListener implements r.b {
     }
 
     @Override
-    public final void a(Object response) {
-        // The cast throws ClassCastException if the response is not a JSONObject.
-        handleResponse((JSONObject) response);
+    public final void onResponse(JSONObject response) {
+        handleResponse(response);
     }
 
     /**

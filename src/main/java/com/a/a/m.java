@@ -1,9 +1,0 @@
-package com.a.a;
-
-/** Parse error. */
-public class m extends w {
-
-    public m(Throwable cause) {
-        super(cause);
-    }
-}
