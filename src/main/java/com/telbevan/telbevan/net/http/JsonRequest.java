@@ -34,9 +34,9 @@ public final class JsonRequest extends BaseJsonRequest<JSONObject> {
 
     public JsonRequest(String url, String requestBody, Response.Listener<JSONObject> listener,
                        Response.ErrorListener errorListener) {
-        // The public constructor always passes method 1. Only the private constructor accepts
-        // another method.
-        super(1, url, errorListener);
+        // The public constructor always posts. Only the private constructor accepts another
+        // method.
+        super(Method.POST, url, errorListener);
         this.listener = listener;
         this.requestBody = requestBody;
     }
