@@ -22,13 +22,13 @@ public final class AppConfig {
 
     private static String socketLogTag = "FindBugs";
     public static String multicastAddress = "224.0.0.251";
-    public static String defaultResolution = "HD";
+    public static String filterTag = "HD";
     /**
      * These fields are public and non-final, so any class can reassign them at runtime.
      */
     public static long reconnectIntervalSec = 5;
-    public static int discoveryPort = 15000;
-    public static int queryPort = 6002;
+    public static int smartConfigPort = 15000;
+    public static int localCommunicationPort = 6002;
     public static int serverPort = 6001;
     public static int deviceListenPort = 15002;
     public static String queryServerUrl = "http://query.devicecloud.example:6001";

@@ -58,9 +58,9 @@ public class RequestHelper {
             }
         }
         Logger.logError("FindBugs", "--------restartConnnect----req--->");
-        // AppConfig.queryPort is read at each connect, so later TelbeVan.init values apply to new
-        // connections.
-        socketManager.connect(ip, AppConfig.queryPort);
+        // AppConfig.localCommunicationPort is read at each connect, so later TelbeVan.init values
+        // apply to new connections.
+        socketManager.connect(ip, AppConfig.localCommunicationPort);
     }
 
     /**
@@ -78,7 +78,7 @@ public class RequestHelper {
             Logger.logInfo("FindBugs", "--------restartConnnect----req--->");
             // Reconnects to the last host recorded in ConnectionState. Does nothing while still
             // connected.
-            socketManager.connect(ConnectionState.getInstance().getHost(), AppConfig.queryPort);
+            socketManager.connect(ConnectionState.getInstance().getHost(), AppConfig.localCommunicationPort);
         }
     }
 

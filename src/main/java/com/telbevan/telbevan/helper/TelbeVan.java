@@ -14,13 +14,13 @@ public class TelbeVan {
     public static void init(EntryBean entryBean){
         if (entryBean != null){
             if (!TextUtils.isEmpty(entryBean.getFilterTag())){
-                AppConfig.defaultResolution = entryBean.getFilterTag();
+                AppConfig.filterTag = entryBean.getFilterTag();
             }
             if (entryBean.getSmartConfigPort() != 0){
-                AppConfig.discoveryPort = entryBean.getSmartConfigPort();
+                AppConfig.smartConfigPort = entryBean.getSmartConfigPort();
             }
             if (entryBean.getLocalCommunicationPort() != 0){
-                AppConfig.queryPort = entryBean.getLocalCommunicationPort();
+                AppConfig.localCommunicationPort = entryBean.getLocalCommunicationPort();
             }
             if (entryBean.getRemoteCommunicationPort() != 0){
                 AppConfig.serverPort = entryBean.getRemoteCommunicationPort();

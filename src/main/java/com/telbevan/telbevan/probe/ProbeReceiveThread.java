@@ -51,7 +51,7 @@ public class ProbeReceiveThread extends LoopThread {
 						lastUpdateTime = System.currentTimeMillis();
 						String ipAddress = recPacket.getAddress().toString().substring(1);
 
-						if (listener != null && msg.contains(AppConfig.defaultResolution) && msg.contains("#")) {
+						if (listener != null && msg.contains(AppConfig.filterTag) && msg.contains("#")) {
 							String[] split = msg.split("#", -1);
 							DeviceItemBean build = new DeviceItemBean.DeivceItemBuilder().ip(ipAddress).deviceId(split[0]).key(split[1]).build();
 							Logger.v(TAG, "---probe--111111--"+build.toString());

@@ -41,7 +41,7 @@ public class ConfigReceiver extends LoopThread {
         this.timeoutMs = timeoutMs;
         try {
             // Bound before the request goes out, so a quick answer is not missed.
-            socket = new DatagramSocket(AppConfig.discoveryPort);
+            socket = new DatagramSocket(AppConfig.smartConfigPort);
         } catch (IOException e) {
             error = e;
         }

@@ -34,7 +34,7 @@ public class ConfigSender extends LoopThread {
     public void runLoop() throws InterruptedException {
         byte[] data = message.getBytes(StandardCharsets.UTF_8);
         try (DatagramSocket socket = new DatagramSocket()) {
-            DatagramPacket packet = new DatagramPacket(data, data.length, InetAddress.getByName(address), AppConfig.discoveryPort);
+            DatagramPacket packet = new DatagramPacket(data, data.length, InetAddress.getByName(address), AppConfig.smartConfigPort);
             for (int i = 0; i < times; i++) {
                 socket.send(packet);
                 sleep(AppConfig.retryDelayMs);
