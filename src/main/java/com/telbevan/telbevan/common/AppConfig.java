@@ -11,7 +11,7 @@ public final class AppConfig {
     public static long smartConfigAckTimeoutMs = 1000 * 6;            // 智能配置反馈超时
     public static String smartConfigAckCommand = "RMTSMARTCONFIGACK"; // 智能配置反馈
 
-    private static long probeIntervalMs = 800;                         // 发送探测包的时间间隔
+    public static long probeIntervalMs = 800;                          // 发送探测包的时间间隔
     private static String probePrefix = "Probe#";                      // 探测包前缀
     public static long retryDelayMs = 3 * 1000;                       // 配置请求时间间隔
     public static String configPrefix = "RMTConfig";                  // 配置请求前缀

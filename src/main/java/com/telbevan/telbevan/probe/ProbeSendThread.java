@@ -89,7 +89,7 @@ public class ProbeSendThread extends LoopThread {
 			} catch (IOException e) {
 				handleSendFailure();
 			}
-			sleep(800);
+			sleep(AppConfig.probeIntervalMs);
 		}
 	}
 
