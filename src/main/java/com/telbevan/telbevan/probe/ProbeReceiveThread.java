@@ -53,9 +53,9 @@ public class ProbeReceiveThread extends LoopThread {
 
 						if (listener != null && msg.contains(AppConfig.filterTag) && msg.contains("#")) {
 							String[] split = msg.split("#", -1);
-							DeviceItemBean build = new DeviceItemBean.DeivceItemBuilder().ip(ipAddress).deviceId(split[0]).key(split[1]).build();
-							Logger.v(TAG, "---probe--111111--"+build.toString());
-							listener.onSuccess(build);
+							DeviceItemBean device = new DeviceItemBean.DeivceItemBuilder().ip(ipAddress).deviceId(split[0]).key(split[1]).build();
+							Logger.v(TAG, "---probe--111111--"+device.toString());
+							listener.onSuccess(device);
 						}
 					}
 				}

@@ -84,7 +84,7 @@ public final class RemoteProbeThread extends LoopThread {
 				@Override
 				public void receiveSuccess(JSONObject jsonObj) {
 					failCount = 0;
-					HashMap<String, String> tmp = new HashMap<String, String>();
+					HashMap<String, String> serverIpById = new HashMap<String, String>();
 					try {
 						JSONArray ipArray = jsonObj.getJSONArray("serverip");
 						JSONArray deivcesArray = jsonObj.getJSONArray("list");
@@ -92,14 +92,14 @@ public final class RemoteProbeThread extends LoopThread {
 							Logger.d(TAG, "-------serverip------>" + ipArray.toString());
 						}
 						for (int i = 0; i < ipArray.length(); i++) {
-							tmp.put(deivcesArray.getString(i), ipArray.getString(i));
+							serverIpById.put(deivcesArray.getString(i), ipArray.getString(i));
 						}
 
 						for (int i = 0; i < devices.size(); i++) {
-							if (TextUtils.isEmpty(tmp.get(devices.get(i).getDeviceId()))) {
+							if (TextUtils.isEmpty(serverIpById.get(devices.get(i).getDeviceId()))) {
 								devices.get(i).setServerIp("");
 							} else {
-								devices.get(i).setServerIp(buildUrl(tmp.get(devices.get(i).getDeviceId())));
+								devices.get(i).setServerIp(buildUrl(serverIpById.get(devices.get(i).getDeviceId())));
 							}
 							queryRemoteStatus(devices.get(i));
 						}

@@ -31,13 +31,13 @@ public final class MessageDecoder extends ByteToMessageDecoder {
         in.resetReaderIndex();
         if (in.readableBytes() >= 6) {
             // 6字节十六进制长度头
-            ByteBuf heardBuffer = in.readSlice(6);
-            byte[] heardByte = new byte[heardBuffer.readableBytes()];
-            heardBuffer.readBytes(heardByte);
+            ByteBuf headBuffer = in.readSlice(6);
+            byte[] headBytes = new byte[headBuffer.readableBytes()];
+            headBuffer.readBytes(headBytes);
             // Example: header ##001A becomes 001A, which is 26, so 28 body bytes are read. A
             // header that cannot be parsed gives 0, so 2 bytes are read.
-            int e = parseHexLength(new String(heardByte).replace("##", ""));
-            int length = e + 2;
+            int bodyLength = parseHexLength(new String(headBytes).replace("##", ""));
+            int length = bodyLength + 2;
             // Not enough bytes yet. The header is re-read when more data arrives.
             if (in.readableBytes() < length) {
                 in.resetReaderIndex();
@@ -61,8 +61,8 @@ public final class MessageDecoder extends ByteToMessageDecoder {
     private int readFrameLength(ByteBuf in) {
         byte[] b = new byte[in.readableBytes()];
         in.readBytes(b);
-        int e = parseHexLength(new String(b).replace("##", ""));
-        return e + 2;
+        int bodyLength = parseHexLength(new String(b).replace("##", ""));
+        return bodyLength + 2;
     }
 
     private static BaseMsg parseMessage(String response) {

@@ -61,7 +61,7 @@ public class SocketManager implements ConnectionListener {
      */
     private boolean responded = false;
 
-    private CountDownTimer connectionTimer;
+    private CountDownTimer replyTimer;
 
     private long sendTimes = 0L;
 
@@ -71,7 +71,7 @@ public class SocketManager implements ConnectionListener {
      * True while a command awaits its reply. sendNext sends nothing until handleResult or onFinish
      * clears it.
      */
-    private volatile boolean connecting = false;
+    private volatile boolean awaitingReply = false;
 
     private int failCount = 0;
 
@@ -79,7 +79,7 @@ public class SocketManager implements ConnectionListener {
         // Waits 4000 ms for a reply, ticking every 850 ms. The first tick fires at start with
         // about 4000 left, and the 3150 check skips it; later ticks near 3150, 2300, 1450 and 600
         // resend.
-        connectionTimer = new CountDownTimer(2000 * 2, 850) {
+        replyTimer = new CountDownTimer(2000 * 2, 850) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -123,7 +123,7 @@ public class SocketManager implements ConnectionListener {
 
                 // Must be cleared before sendNext, which returns early while a command is in
                 // flight.
-                connecting = false;
+                awaitingReply = false;
                 sendNext();
                 failCount++;
                 if (failCount > 3) {
@@ -193,9 +193,9 @@ public class SocketManager implements ConnectionListener {
         responded = true;
 
         // Cancel so onFinish does not also report failure and advance the queue.
-        connectionTimer.cancel();
+        replyTimer.cancel();
 
-        connecting = false;
+        awaitingReply = false;
 
         failCount = 0;
 
@@ -361,7 +361,7 @@ public class SocketManager implements ConnectionListener {
         // is queued.
         pending = peekPending(pendingMessages);
 
-        if (connecting) {
+        if (awaitingReply) {
             return;
         }
 
@@ -378,14 +378,14 @@ public class SocketManager implements ConnectionListener {
 
         this.currentMsg = pending;
 
-        connecting = true;
+        awaitingReply = true;
 
         lastSendTime = SystemClock.elapsedRealtime();
         handler.removeCallbacks(heartbeatTask);
         handler.postDelayed(heartbeatTask, timeoutMillis);
 
         // start a timer
-        connectionTimer.start();
+        replyTimer.start();
 
         Log.d(TAG, "---sendLocal---" + pending.getMessage());
 

@@ -75,7 +75,7 @@ public final class NetworkUtils {
 	 * @return
 	 */
 	@SuppressWarnings("deprecation")
-	private static String getDeviceId2(Context context) {
+	private static String getDeviceId(Context context) {
 		TelephonyManager TelephonyMgr = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		return TelephonyMgr.getDeviceId();
@@ -158,19 +158,19 @@ public final class NetworkUtils {
 
 	// Converts a little-endian int address to dotted notation.
 	public static String intToIp(int i) {
-		return (i & clientModel) + "." + ((i >> 8) & clientModel) + "."
-				+ ((i >> 16) & clientModel) + "." + (i >> 24 & clientModel);
+		return (i & byteMask) + "." + ((i >> 8) & byteMask) + "."
+				+ ((i >> 16) & byteMask) + "." + (i >> 24 & byteMask);
 	}
 	/**
 	 * Byte mask for the address conversions. Static initialisers run before any method is called,
 	 * so declaring it after intToIp is harmless.
 	 */
-	private static int clientModel = 255;
+	private static int byteMask = 255;
 	private static String getGatewayIpString(Context context) {
 		int mGatewayIp = getGatewayIp(context);
 
-		String mResult = (mGatewayIp & clientModel) + "." + ((mGatewayIp >> 8) & clientModel) + "."
-				+ ((mGatewayIp >> 16) & clientModel) + "." + (mGatewayIp >> 24 & clientModel);
+		String mResult = (mGatewayIp & byteMask) + "." + ((mGatewayIp >> 8) & byteMask) + "."
+				+ ((mGatewayIp >> 16) & byteMask) + "." + (mGatewayIp >> 24 & byteMask);
 		return mResult;
 
 	}
