@@ -9,8 +9,8 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 
 /**
- * Forwards channel events to the listener and mirrors them into ConnectionState. Each callback
- * wraps the channel in a new Connection.
+ * Forwards channel events to the listener and mirrors them into ConnectionState. A new connection
+ * hands the listener the channel wrapped in a Connection.
  */
 public final class MessageHandler extends ChannelInboundHandlerAdapter {
 
@@ -48,7 +48,6 @@ public final class MessageHandler extends ChannelInboundHandlerAdapter {
 
     @Override
     public final void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
-        Connection conn = new Connection(ctx.channel());
         Log.v("TAG", "---------channelRead--------->" + msg.toString());
         // Every message, including heartbeats, sets the state back to connected.
         listener.handleResult(msg);

@@ -21,8 +21,7 @@ public final class SequenceUtils {
         String suffix = append.append(",\"seq\":\"").append(
                 nextSequenceHex()).append("\"}").toString();
         head.append(suffix);
-        msg = head.toString();
-        return msg;
+        return head.toString();
     }
 
     private static String buildSequenceSuffix() {

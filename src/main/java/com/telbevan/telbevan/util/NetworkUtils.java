@@ -64,7 +64,7 @@ public final class NetworkUtils {
 					return null;
 				}
 
-				appProcess = (ActivityManager.RunningAppProcessInfo)proInfo.next();
+				appProcess = proInfo.next();
 			} while(appProcess.pid != pid);
 
 			return appProcess.processName;
