@@ -62,12 +62,8 @@ public class BaseApplication extends Application {
         // one tag.
         request.setTag(TextUtils.isEmpty(tag) ? logTag : tag);
         VolleyLog.d("Adding request to queue: %s", request.getUrl());
-        // The same lazy creation as getRequestQueue, so the first request added also builds the
-        // queue.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this, null, -1);
-        }
-        requestQueue.add(request);
+        // The first request added also builds the queue.
+        getRequestQueue().add(request);
     }
 
     /**

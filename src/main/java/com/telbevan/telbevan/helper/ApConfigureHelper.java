@@ -25,7 +25,7 @@ public class ApConfigureHelper {
         // A sender that is still running is kept. The name and password from this call are then
         // ignored until it finishes or is cancelled.
         if (senderThread == null || !senderThread.isAlive()) {
-            String mGatewayIp = intToIp(NetworkUtils.getGatewayIp(paramContext));
+            String mGatewayIp = NetworkUtils.intToIp(NetworkUtils.getGatewayIp(paramContext));
             senderThread = new ConfigSender(paramWifiName,paramWifiPassword, mGatewayIp);
         }
 
@@ -55,14 +55,6 @@ public class ApConfigureHelper {
         }
         senderThread = null;
         listenerThread = null;
-    }
-
-    private static String intToIp(int i) {
-
-        return (i & 0xFF) + "." +
-                ((i >> 8) & 0xFF) + "." +
-                ((i >> 16) & 0xFF) + "." +
-                (i >> 24 & 0xFF);
     }
 
     private ApConfigureHelper() {

@@ -167,11 +167,7 @@ public final class NetworkUtils {
 	 */
 	private static int byteMask = 255;
 	private static String getGatewayIpString(Context context) {
-		int mGatewayIp = getGatewayIp(context);
-
-		String mResult = (mGatewayIp & byteMask) + "." + ((mGatewayIp >> 8) & byteMask) + "."
-				+ ((mGatewayIp >> 16) & byteMask) + "." + (mGatewayIp >> 24 & byteMask);
-		return mResult;
+		return intToIp(getGatewayIp(context));
 
 	}
 
