@@ -188,7 +188,8 @@ private Socket clientSocket;
 
                             ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
-                            String str;
+                            // What has come so far, decoded after each read; empty if nothing came.
+                            String str = "";
 
                             while ((recvMsgSize = is.read(receiveBuf)) != -1) {
 
@@ -202,8 +203,6 @@ private Socket clientSocket;
                                     break;
                                 }
                             }
-
-                            str = sb.toString("utf-8");
 
                             Lg.d(TAG, "Received---" + str);
 
